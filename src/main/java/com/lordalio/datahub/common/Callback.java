@@ -1,0 +1,8 @@
+package com.lordalio.datahub.common;
+
+import com.android.volley.VolleyError;
+
+public interface Callback<T> {
+    void call(T resposne);
+    void callError(VolleyError error);
+}

@@ -1,0 +1,8 @@
+package com.lordalio.datahub.datamodel;
+
+/**
+ * Holds a single status name.
+ */
+public class FilterGetMonitorStatusResultData {
+    public String StatusName;
+}

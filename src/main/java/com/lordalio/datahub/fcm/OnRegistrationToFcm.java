@@ -1,0 +1,10 @@
+package com.lordalio.datahub.fcm;
+
+/**
+ * Reports whether FCM registration succeeded or failed.
+ */
+public interface OnRegistrationToFcm {
+    void onSuccess();
+
+    void onFailed();
+}

@@ -1,0 +1,36 @@
+package com.lordalio.datahub.ui.ViewManagers.dashboard;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.lordalio.datahub.R;
+import com.lordalio.datahub.ui.BaseActivity;
+import com.lordalio.datahub.ui.ViewManagers.ViewManagerBase;
+import com.lordalio.datahub.ui.ViewManagers.ViewManagerList;
+
+public class DashboardLineChartDetailToolbarVM extends ViewManagerBase {
+    //region constructor
+    public DashboardLineChartDetailToolbarVM(ViewManagerList viewManagerList, BaseActivity activity) {
+        loadContent(viewManagerList, activity, R.id.flToolbar_container, R.layout.toolbar_layout);
+        initialize();
+    }
+
+    private void initialize() {
+        // The launching intent must carry extras with a string resource id under "~TITLE~". getInt
+        // returns 0 when the key is absent, and 0 is not a valid resource id.
+        Integer titleResId = _activity.getIntent().getExtras().getInt("~TITLE~");
+
+        Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
+        // Must run before getSupportActionBar so that call returns this toolbar.
+        _activity.setSupportActionBar(toolbar);
+        if (titleResId != null) toolbar.setTitle(_activity.getString(titleResId));
+        _activity.setSupportActionBar(toolbar);
+        _activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable backIcon = ResourcesCompat.getDrawable(_activity.getResources(), R.drawable.left_arrow_white, null);
+        _activity.getSupportActionBar().setHomeAsUpIndicator(backIcon);
+    }
+
+    //endregion constructor
+}

@@ -1,0 +1,105 @@
+package com.lordalio.datahub.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lordalio.datahub.R;
+import com.lordalio.datahub.datamodel.NotificationResultData;
+import com.lordalio.datahub.ui.common.DateTimeFormatHelper;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter for one chat thread. Messages not from a web user use the left layout (view
+ * type 1), and all others use the right layout (view type 2).
+ */
+public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHolder> {
+
+    private int _layoutResourceLeftId;
+    private int _layoutResourceRightId;
+    private Context _context;
+    private ArrayList<NotificationResultData> _listData;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tvDateTime;
+        TextView tvMessage;
+        TextView tvUserName;
+
+        public ViewHolder(View itemView, int viewType) {
+            // Stores the itemView in a public final member variable that can be used
+            // to access the context from any ViewHolder instance.
+            super(itemView);
+
+            // View type 3 skips the lookups, so all three text views stay null. getItemViewType
+            // only returns 1 or 2.
+            if (viewType == 3) {
+                return;
+            }
+
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            tvMessage = itemView.findViewById(R.id.tvMessage);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+        }
+    }
+
+    public ChatListAdapter(Context context, int layoutResourceLeftId, int layoutResourceRightId,
+                           ArrayList<NotificationResultData> listData) {
+
+        _layoutResourceLeftId = layoutResourceLeftId;
+        _layoutResourceRightId = layoutResourceRightId;
+        _context = context;
+        _listData = listData;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+
+        // Inflate the custom layout
+        View contactView;
+        // Only type 1 gets the left layout; every other type, including 2, gets the right one.
+        if (viewType == 1) {
+            contactView = LayoutInflater.from(_context).inflate(_layoutResourceLeftId, parent, false);
+        } else {
+            contactView = LayoutInflater.from(_context).inflate(_layoutResourceRightId, parent, false);
+        }
+
+        // Return a new holder instance
+        ViewHolder viewHolder = new ViewHolder(contactView, viewType);
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // Get the data model based on position
+        NotificationResultData item = _listData.get(position);
+
+        // CreateDateUTC is shown in local time as month/day/year with a 12-hour clock and AM/PM.
+        holder.tvDateTime.setText(DateTimeFormatHelper.convertLocalTime(item.CreateDateUTC, "MM/dd/yyyy h:mm a"));
+        holder.tvMessage.setText(item.Message);
+        holder.tvUserName.setText(item.CreateBy);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        NotificationResultData item = _listData.get(position);
+
+        // FromWebUser false returns 1 (left layout); true returns 2 (right layout).
+        if (!item.FromWebUser) {
+            return 1;
+        } else {
+            return 2;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+       return _listData.size();
+    }
+}

@@ -577,7 +577,7 @@ public class RequestManager {
                         final Response.ErrorListener errorListener, final boolean checkLoginExpire) {
 
         getData(context, requestUrl,
-                listener, errorListener, true, checkLoginExpire);
+                listener, errorListener, checkLoginExpire, true);
     }
 
 
@@ -644,7 +644,7 @@ public class RequestManager {
                          final ResponseListener<T> listener,
                          final Response.ErrorListener errorListener, final boolean checkLoginExpire) {
         getData(context, requestUrl,
-                listener, errorListener, true, checkLoginExpire);
+                listener, errorListener, checkLoginExpire, true);
     }
 
     //Get data synchronously and parse it into the given class

@@ -350,7 +350,8 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
     private void loadChatMarkReadDataAsync(int position, int id, boolean delivered, boolean resolved,
                                            final boolean startChatActivity, final boolean showLoading)
     {
-        final NotificationResultData ntData  = _adapter.getItem(position);
+        // Position -1 (mark all as read) has no row.
+        final NotificationResultData ntData  = position == -1 ? null : _adapter.getItem(position);
 
         DataHelper.GetNotificationMarkAsReadData(_activity, id, delivered, resolved,
                 new Callback<String>()
@@ -386,7 +387,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
                             StartActivity.startActivity(StartActivity.ActivityType.chatActivity, R.string.menu_chat_title, null,
                                     ntData, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
-                        else
+                        else if (ntData != null)
                         {
                             ntData.DeliveredResolved = 1;
                             ntData.Delivered = true;

@@ -59,7 +59,7 @@ public class DashboardIncidentsVM extends ViewManagerBase implements OnRefreshIn
         _llNoResultIncidents = _currentView.findViewById(R.id.llNoResultIncidents);
         _llHasIncidents = _currentView.findViewById(R.id.llHasIncidents);
 
-        List<IncidentsResultData> listData = new ArrayList<>();
+        ArrayList<IncidentsResultData> listData = new ArrayList<>();
         _adapter = new IncidentsListAdapter(_activity, R.layout.incidents_list_item, listData);
         _lvIncidents.setAdapter(_adapter);
 

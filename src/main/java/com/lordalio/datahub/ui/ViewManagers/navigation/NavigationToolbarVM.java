@@ -122,7 +122,7 @@ public class NavigationToolbarVM extends ViewManagerBase implements OnNavigation
     @Override
     public void onTabSelected(int position) {
         _tabSelectedPosition = position;
-        // Positions other than -1 and 0 to 2 are still stored, but the title stays as it is.
+        // Positions other than -1 and 0 to 3 are still stored, but the title stays as it is.
         if (position != -1) {
             switch (position) {
                 case 0:
@@ -132,6 +132,9 @@ public class NavigationToolbarVM extends ViewManagerBase implements OnNavigation
                     _tvTitle.setText(_activity.getString(R.string.menu_awb_title));
                     break;
                 case 2:
+                    _tvTitle.setText(_activity.getString(R.string.menu_incidents_title));
+                    break;
+                case 3:
                     _tvTitle.setText(_activity.getString(R.string.menu_chat_title));
                     break;
             }

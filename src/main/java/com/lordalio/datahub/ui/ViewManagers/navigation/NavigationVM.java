@@ -676,7 +676,9 @@ public class NavigationVM extends ViewManagerBase implements
                 // ringtone when that activity is registered.
                 if(AppContext.getLoadedInstance().getCurrentActiveChat().equals(data.ReferenceType + "_" + data.ReferenceID)) {
                     if(AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity) != null) {
-                        ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity)).onAddChatListListener(data, isFcmNotification);
+                        // The user's own message comes back with FromWebUser true and is added as it
+                        // is; one from the other side makes ChatVM reload the thread, keeping the draft.
+                        ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity)).onAddChatListListener(data, !data.FromWebUser);
                     } else if (!data.FromWebUser) {
                         ringtone();
                         getNotificationOrChatMenuCountDataAsync(true, true, false);

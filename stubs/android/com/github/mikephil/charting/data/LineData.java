@@ -1,0 +1,25 @@
+// Stand-in for MPAndroidChart's LineData (no registry here serves MPAndroidChart): the lines of a chart.
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData {
+    private final List<LineDataSet> _dataSets;
+
+    public LineData(LineDataSet... dataSets) {
+        _dataSets = Arrays.asList(dataSets);
+    }
+
+    public List<LineDataSet> getDataSets() {
+        return _dataSets;
+    }
+
+    public int getDataSetCount() {
+        return _dataSets.size();
+    }
+
+    public LineDataSet getDataSetByIndex(int index) {
+        return _dataSets.get(index);
+    }
+}

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.server.DataHubServer;
 import com.lordalio.datahub.ui.SplashActivity;
 import com.lordalio.datahub.ui.StartActivity;
@@ -42,6 +44,20 @@ public final class AppRun {
     public static StartActivity splash() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         return next();
+    }
+
+    /** Signs in from the start as a user would and returns the navigation screen that opens. */
+    public static StartActivity signIn(String login, String password) {
+        StartActivity signIn = splash();
+        ((EditText) signIn.findViewById(R.id.etLogin)).setText(login);
+        ((EditText) signIn.findViewById(R.id.etNewPassword)).setText(password);
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        return next();
+    }
+
+    /** Stops the chat socket that the navigation screen opened, so that the next test starts clean. */
+    public static void stopSocket() {
+        AppContext.getTcpClientInstance().stopClientAsync();
     }
 
     /** Builds the activity that the app started last (waiting for it), as Android would. */

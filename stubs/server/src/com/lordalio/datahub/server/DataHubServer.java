@@ -1,7 +1,7 @@
 /*
  * The replacement for the DataHub REST server and its chat socket (a stand-in: the real server can't be had). It serves
- * the app's URL paths (res/values/server.xml) under /api/, /datahub/ and /file/ on http://127.0.0.1:18080 and the
- * chat socket on 127.0.0.1:18081, from the JSON files of stubs/server/data (system property datahub.data names another
+ * the app's URL paths (res/values/server.xml) under /api/, /datahub/ and /file/ on http://127.0.0.1 and the chat
+ * socket, on the ports that the app's settings (src/main/res/values/server.xml) name, from the JSON files of stubs/server/data (system property datahub.data names another
  * folder). It checks logins against its users, issues and checks tokens (they expire after datahub.tokenMinutes, 60 by
  * default) and does the work of each request on its data, which it keeps in memory until reset().
  *
@@ -44,8 +44,8 @@ import static com.lordalio.datahub.server.DataStore.in;
 import static com.lordalio.datahub.server.DataStore.s;
 
 public class DataHubServer {
-    public static final int HTTP_PORT = 18080;
-    public static final int CHAT_PORT = 18081;
+    public static final int HTTP_PORT = setting("name=\"service_url\"[^>]*>http://127\\.0\\.0\\.1:(\\d+)/");
+    public static final int CHAT_PORT = setting("name=\"chat_socket_port\">(\\d+)<");
     static final Object LOCK = new Object();
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     // requests that need no "Authorization: Bearer <token>"
@@ -57,6 +57,18 @@ public class DataHubServer {
     // access token → {user ID, expiry in ms}; refresh token → user ID
     private static final Map<String, long[]> _tokens = new HashMap<>();
     private static final Map<String, Integer> _refreshTokens = new HashMap<>();
+
+    // The ports of the app's settings, read from the working directory (the project's folder).
+    private static int setting(String pattern) {
+        try {
+            String xml = new String(Files.readAllBytes(new File("src/main/res/values/server.xml").toPath()), StandardCharsets.UTF_8);
+            Matcher matcher = Pattern.compile(pattern).matcher(xml);
+            if (!matcher.find()) throw new IllegalStateException("no " + pattern + " in server.xml");
+            return Integer.parseInt(matcher.group(1));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static void main(String[] args) throws Exception {
         start();

@@ -1,0 +1,129 @@
+package com.lordalio.datahub.ui.ViewManagers.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+import com.lordalio.datahub.AppRun;
+import com.lordalio.datahub.R;
+import com.lordalio.datahub.ui.StartActivity;
+import com.lordalio.datahub.ui.common.MyLineChart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardLineChartVMTest {
+
+    @After
+    public void tearDown() {
+        AppRun.stopSocket();
+    }
+
+    /** Signs in, shows the AWB list and opens the temperature screen from the row popup of the AWB with that number. */
+    private static StartActivity openTemperature(String airWayBillNo) throws Exception {
+        AppRun.server();
+        StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
+        ((TabLayout) navigation.findViewById(R.id.tab_dashboard)).getTabAt(1).select();
+        ListView list = navigation.findViewById(R.id.lvAwb);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tvAwbNumber)).getText().toString().endsWith(airWayBillNo)) {
+                row.findViewById(R.id.ibMenu).performClick();
+                break;
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvItem5).performClick();
+        StartActivity temperature = AppRun.next();
+        TextView max = temperature.findViewById(R.id.tvMax);
+        AppRun.idleUntil(() -> max.getText().length() > 0);
+        return temperature;
+    }
+
+    private static String text(StartActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void temperatureScreenShowsMinAverageMax() throws Exception {
+        StartActivity temperature = openTemperature("40000033");
+        assertEquals("LT-2001", text(temperature, R.id.tvLogger));
+        assertEquals("35°F", text(temperature, R.id.tvMin));
+        assertEquals("37°F", text(temperature, R.id.tvAvg));
+        assertEquals("38°F", text(temperature, R.id.tvMax));
+    }
+
+    @Test
+    public void unitSwitchConvertsReadings() throws Exception {
+        StartActivity temperature = openTemperature("40000033");
+        temperature.findViewById(R.id.btnCelsius).performClick();
+        assertEquals("2°C", text(temperature, R.id.tvMin));
+        assertEquals("3°C", text(temperature, R.id.tvAvg));
+        assertEquals("4°C", text(temperature, R.id.tvMax));
+        LinearLayout blocks = temperature.findViewById(R.id.llReceivingTempContainer);
+        assertEquals("2°C", ((TextView) blocks.getChildAt(0).findViewById(R.id.tvTemperature)).getText().toString());
+        temperature.findViewById(R.id.btnFahrenheit).performClick();
+        assertEquals("38°F", text(temperature, R.id.tvMax));
+    }
+
+    @Test
+    public void trackerPickerShowsEachTracker() throws Exception {
+        StartActivity temperature = openTemperature("12345675");
+        Spinner trackers = temperature.findViewById(R.id.ivMenu);
+        assertEquals(View.VISIBLE, trackers.getVisibility());
+        assertEquals("LT-1001", text(temperature, R.id.tvLogger));
+        assertEquals(10, ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildCount());
+        trackers.setSelection(1);
+        AppRun.idleUntil(() -> text(temperature, R.id.tvLogger).equals("LT-1002"));
+        assertEquals(7, ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildCount());
+        assertEquals("8400 NW 25th St, Doral, FL 33122", ((TextView) ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer))
+                .getChildAt(0).findViewById(R.id.tvLocation)).getText().toString());
+    }
+
+    /** The map of the detail screen, once it has drawn the readings. */
+    private static GoogleMap map(StartActivity detail) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        AppRun.idleUntil(() -> map[0] != null && (map[0].getMarkers().size() + map[0].getPolylines().size()) > 0);
+        return map[0];
+    }
+
+    @Test
+    public void detailMapShowsReadingsUpToChosenPoint() throws Exception {
+        StartActivity temperature = openTemperature("40000033");
+        // taps less than 1.5 s after the device started are ignored
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        MyLineChart chart = temperature.findViewById(R.id.lineChart);
+        chart.highlightValue(3, 0);
+        chart.getMarker().findViewById(R.id.viewDetailsButton).performClick();
+        StartActivity detail = AppRun.next();
+        assertEquals("38°F", text(detail, R.id.tvTemp));
+        assertEquals("35°F", text(detail, R.id.tvMin));
+        assertEquals("38°F", text(detail, R.id.tvMax));
+        List<LatLng> route = map(detail).getPolylines().get(0).getPoints();
+        assertEquals(3, route.size());
+        assertEquals(16.5, route.get(2).latitude, 1e-4);
+
+        ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildAt(0).performClick();
+        GoogleMap first = map(AppRun.next());
+        assertEquals(0, first.getPolylines().size());
+        assertEquals(4.7016, first.getMarkers().get(0).getPosition().latitude, 1e-4);
+    }
+}

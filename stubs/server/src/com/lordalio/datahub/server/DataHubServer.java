@@ -278,8 +278,11 @@ public class DataHubServer {
                 return;
             default:
                 JsonObject attachment = route.startsWith("attachment/") ? _store.byId("attachments", parseId(route.substring(11))) : null;
-                if (attachment != null && _store.ownsParent(cust, attachment)) {
+                if (attachment != null && _store.ownsParent(cust, attachment) && _store.file(s(attachment, "FileName")).isFile()) {
                     file(ex, _store.file(s(attachment, "FileName")));
+                } else if (attachment != null && _store.ownsParent(cust, attachment)) {
+                    // listed, its file not uploaded yet: an empty reply, which the app tells as not found
+                    send(ex, 200, "application/octet-stream", new byte[0]);
                 } else {
                     // also change password and register, which the app does not use
                     error(ex, 404, "Not found");

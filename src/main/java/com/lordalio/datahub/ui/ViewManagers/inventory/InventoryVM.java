@@ -227,10 +227,10 @@ public class InventoryVM extends ViewManagerBase {
         ListRequestData requestData = new ListRequestData();
         requestData.ServiceAction = "BOL";
 
-        // In full-list mode, pages are requested by offset with 100 rows each. In AWB mode, only
-        // PageIndex 0 is set here.
+        // Pages are requested by offset, in full-list mode with 100 rows each. In AWB mode
+        // PageIndex 0 with no page size asks for all the rows from the offset on.
+        requestData.Offset = offset;
         if (_awbResultData == null) {
-            requestData.Offset = offset;
             requestData.PageSize = 100;
         } else {
             requestData.PageIndex = 0;

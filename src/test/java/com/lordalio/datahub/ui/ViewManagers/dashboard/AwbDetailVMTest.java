@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.datamodel.AwbResultData;
 import com.lordalio.datahub.datamodel.NotificationResultData;
 import com.lordalio.datahub.ui.StartActivity;
@@ -89,7 +90,7 @@ public class AwbDetailVMTest {
 
         detail.findViewById(R.id.tvChatClick).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals("chatActivity", chat.getStringExtra("~ACTIVITY_TYPE~"));
+        assertEquals("chatActivity", chat.getStringExtra(Constants.KEY_ACTIVITY_TYPE));
         NotificationResultData thread = StartActivity.getReturnDataFromIntent(NotificationResultData.class, chat);
         assertEquals("001-12345675", thread.Reference);
         assertEquals(Integer.valueOf(1101), thread.ID);

@@ -1,22 +1,26 @@
 package com.lordalio.datahub.ui.ViewManagers.inventory;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.datamodel.BolResultData;
 import com.lordalio.datahub.ui.StartActivity;
+import com.lordalio.datahub.ui.ViewManagers.dashboard.AwbDetailVMTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InventoryVMTest {
 
     @Before
     public void setUp() {
+        // the device's shared storage, which the BOL detail clears of downloads
         ShadowEnvironment.addExternalDir("media");
     }
 
@@ -40,86 +51,118 @@ public class InventoryVMTest {
         AppRun.stopSocket();
     }
 
-    /** Signs in and opens the drawer's inventory; returns the navigation screen once its BOLs are listed. */
-    static StartActivity inventory() throws Exception {
+    /** Signs in and picks the drawer's inventory, as a user would; returns the navigation screen. */
+    private static StartActivity inventory() throws Exception {
         AppRun.server();
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
-        DrawerLayout drawer = (DrawerLayout) ((NavigationView) navigation.findViewById(R.id.navigation_view)).getParent();
+        NavigationView menu = navigation.findViewById(R.id.navigation_view);
+        DrawerLayout drawer = (DrawerLayout) menu.getParent();
         drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) navigation.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_inventory, 0);
+        menu.getMenu().performIdentifierAction(R.id.nav_inventory, 0);
         drawer.closeDrawer(GravityCompat.START, false);
-        AppRun.idleUntil(() -> navigation.findViewById(R.id.lvBol) != null);
-        ListView list = navigation.findViewById(R.id.lvBol);
-        AppRun.idleUntil(() -> list.getItemAtPosition(0) != null);
         return navigation;
     }
 
-    static String[] bolNumbers(ListView list) {
-        String[] out = new String[list.getAdapter().getCount() - list.getFooterViewsCount()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = ((BolResultData) list.getItemAtPosition(i)).BillOfLadingNo;
+    /** Waits for the list's first page and returns the BOL numbers that it shows. */
+    private static String[] bolNumbers(ListView list) {
+        AppRun.idleUntil(() -> list.getCount() > 0 && list.getItemAtPosition(0) != null);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getCount() && list.getItemAtPosition(i) != null; i++) {
+            numbers.add(((BolResultData) list.getItemAtPosition(i)).BillOfLadingNo);
         }
-        return out;
+        return numbers.toArray(new String[0]);
+    }
+
+    /** Taps the row of the BOL number and returns the products screen that opens. */
+    private static StartActivity openBol(StartActivity navigation, String bolNumber) {
+        ListView list = navigation.findViewById(R.id.lvBol);
+        int row = Arrays.asList(bolNumbers(list)).indexOf(bolNumber);
+        list.performItemClick(null, row, row);
+        return started(navigation);
+    }
+
+    private static void tapFirstProduct(StartActivity products) {
+        ListView list = products.findViewById(R.id.lvBolProduct);
+        AppRun.idleUntil(() -> list.getCount() > 0);
+        list.performItemClick(null, 0, 0);
     }
 
     /** Builds the screen that the caller started for a result. */
-    static StartActivity started(StartActivity caller) {
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+    private static StartActivity started(StartActivity caller) {
+        return Robolectric.buildActivity(StartActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
     }
 
     @Test
     public void inventoryToProductInventoryDetail() throws Exception {
-        StartActivity navigation = inventory();
-        ListView list = navigation.findViewById(R.id.lvBol);
-        System.out.println("BOLS " + String.join(",", bolNumbers(list)));
-        int row = java.util.Arrays.asList(bolNumbers(list)).indexOf("BOL-2024-001");
-        list.performItemClick(null, row, row);
-        StartActivity products = started(navigation);
-        ListView productList = products.findViewById(R.id.lvBolProduct);
-        AppRun.idleUntil(() -> productList.getItemAtPosition(0) != null);
-        productList.performItemClick(null, 0, 0);
+        StartActivity products = openBol(inventory(), "BOL-2024-001");
+        tapFirstProduct(products);
         StartActivity detail = started(products);
-        TextView quantity = detail.findViewById(R.id.tvQuantity);
-        AppRun.idleUntil(() -> quantity.getText().length() > 0);
-        System.out.println("DETAIL " + ((TextView) detail.findViewById(R.id.tvProducer)).getText() + " " + ((TextView) detail.findViewById(R.id.tvProduct)).getText() + " " + ((TextView) detail.findViewById(R.id.tvBolNumber)).getText()
-                + " " + ((TextView) detail.findViewById(R.id.tvWarehouse)).getText() + " " + ((TextView) detail.findViewById(R.id.tvLabel)).getText() + " " + ((TextView) detail.findViewById(R.id.tvSize)).getText()
-                + " q=" + quantity.getText() + " a=" + ((TextView) detail.findViewById(R.id.tvAvailableQuantity)).getText() + " awb=" + ((TextView) detail.findViewById(R.id.tvAssignedQuantity)).getText());
+        AppRun.idleUntil(() -> !text(detail.findViewById(R.id.tvQuantity)).isEmpty());
+        assertEquals("Rosas del Ecuador Roses BOL-2024-001 Miami Cold Storage Premium 60cm", String.join(" ", text(detail.findViewById(R.id.tvProducer)), text(detail.findViewById(R.id.tvProduct)),
+                text(detail.findViewById(R.id.tvBolNumber)), text(detail.findViewById(R.id.tvWarehouse)), text(detail.findViewById(R.id.tvLabel)), text(detail.findViewById(R.id.tvSize))));
+        // received 20, none scrapped, 10 + 5 sent on air waybills
+        assertEquals("20 5 15", String.join(" ", text(detail.findViewById(R.id.tvQuantity)), text(detail.findViewById(R.id.tvAvailableQuantity)), text(detail.findViewById(R.id.tvAssignedQuantity))));
     }
 
     @Test
-    public void bolDetailShowsReceipts() throws Exception {
+    public void filterNarrowsTheList() throws Exception {
         StartActivity navigation = inventory();
         ListView list = navigation.findViewById(R.id.lvBol);
-        int row = java.util.Arrays.asList(bolNumbers(list)).indexOf("BOL-2024-001");
-        android.view.View item = list.getAdapter().getView(row, null, list);
-        item.findViewById(R.id.ibMenu).performClick();
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tvItem3).performClick();
+        // at first only BOLs with stock left
+        assertArrayEquals(new String[]{"BOL-2024-002", "BOL-2024-001"}, bolNumbers(list));
+
+        navigation.findViewById(R.id.rlFilterContainer).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.btnDotsProducerName).performClick();
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvList) != null);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvList)).performItemClick(null, 0, 0);
+        ((SwitchCompat) filter.findViewById(R.id.scQuantity)).setChecked(false);
+        filter.findViewById(R.id.btnSearch).performClick();
+        assertArrayEquals(new String[]{"BOL-2024-003", "BOL-2024-001"}, bolNumbers(list));
+        assertEquals("1", text(navigation.findViewById(R.id.tvFilterCount)));
+    }
+
+    @Test
+    public void productWithoutInventoryOpensNothing() throws Exception {
+        StartActivity navigation = inventory();
+        navigation.findViewById(R.id.tvClear).performClick();
+        StartActivity products = openBol(navigation, "BOL-2024-003");
+        tapFirstProduct(products);
+        assertEquals(products.getString(R.string.there_is_no_inventory_msg), ShadowToast.getTextOfLatestToast());
+        // the last screen started is still the one before the products
+        assertEquals(StartActivity.ActivityType.navigationActivity.name(), shadowOf(products).peekNextStartedActivityForResult().intent.getStringExtra(Constants.KEY_ACTIVITY_TYPE));
+    }
+
+    @Test
+    public void bolDetailShowsReceiptsAndTheirProducts() throws Exception {
+        StartActivity navigation = inventory();
+        ListView list = navigation.findViewById(R.id.lvBol);
+        int row = Arrays.asList(bolNumbers(list)).indexOf("BOL-2024-001");
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ibMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvItem3).performClick();
         StartActivity detail = started(navigation);
-        android.widget.GridView grid = detail.findViewById(R.id.gvBolAttachment);
-        AppRun.idleUntil(() -> grid.getAdapter() != null);
-        System.out.println("BOLDETAIL " + ((TextView) detail.findViewById(R.id.tvStatus)).getText() + " " + ((TextView) detail.findViewById(R.id.tvProducer)).getText()
-                + " p=" + ((LinearLayout) detail.findViewById(R.id.llBolProductsContainer)).getChildCount()
-                + " r=" + ((LinearLayout) detail.findViewById(R.id.llBolReceiptsContainer)).getChildCount()
-                + " i=" + ((LinearLayout) detail.findViewById(R.id.llBolInventoriesContainer)).getChildCount()
-                + " a=" + grid.getAdapter().getCount());
-        ((LinearLayout) detail.findViewById(R.id.llBolReceiptsContainer)).getChildAt(1).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        LinearLayout rows = dialog.findViewById(R.id.llBolAwbProductsContainer);
-        AppRun.idleUntil(() -> rows.getChildCount() > 0);
-        System.out.println("RECEIPT " + rows.getChildCount() + " " + ((TextView) rows.getChildAt(0).findViewById(R.id.tvProduct)).getText() + " " + ((TextView) rows.getChildAt(0).findViewById(R.id.tvQty)).getText());
-        dialog.findViewById(R.id.btnDone).performClick();
-        ((LinearLayout) detail.findViewById(R.id.llBolProductsContainer)).getChildAt(0).performClick();
-        Dialog awbDialog = ShadowDialog.getLatestDialog();
-        LinearLayout awbRows = awbDialog.findViewById(R.id.llBolAwbProductsContainer);
-        AppRun.idleUntil(() -> awbRows.getChildCount() > 0);
-        System.out.println("AWBPRODUCTS " + awbRows.getChildCount() + " " + ((TextView) awbRows.getChildAt(0).findViewById(R.id.tvAirWayBillNo)).getText()+ " " + ((TextView) awbRows.getChildAt(0).findViewById(R.id.tvAirlineName)).getText());
-        awbDialog.findViewById(R.id.btnDone).performClick();
-        grid.performItemClick(null, 0, 0);
-        java.io.File f = new java.io.File(detail.getExternalMediaDirs()[0], "607_bol.pdf");
-        AppRun.idleUntil(f::exists);
-        detail.findViewById(R.id.tvChatClick).performClick();
-        System.out.println("CHAT " + shadowOf(detail).getNextStartedActivityForResult().intent.getExtras());
+        AppRun.idleUntil(() -> detail.findViewById(R.id.gvBolAttachment).isShown() && ((android.widget.GridView) detail.findViewById(R.id.gvBolAttachment)).getAdapter() != null);
+        assertEquals("Received Rosas del Ecuador", text(detail.findViewById(R.id.tvStatus)) + " " + text(detail.findViewById(R.id.tvProducer)));
+        LinearLayout receipts = detail.findViewById(R.id.llBolReceiptsContainer);
+        assertEquals(2, receipts.getChildCount());
+
+        receipts.getChildAt(1).performClick();
+        LinearLayout receiptProducts = ShadowDialog.getLatestDialog().findViewById(R.id.llBolAwbProductsContainer);
+        AppRun.idleUntil(() -> receiptProducts.getChildCount() > 0);
+        assertEquals(1, receiptProducts.getChildCount());
+        assertEquals("Carnations 18", text(receiptProducts.findViewById(R.id.tvProduct)) + " " + text(receiptProducts.findViewById(R.id.tvQty)));
+    }
+
+    @Test
+    public void awbBolsAreOnlyThoseAttachedToItWithoutFilter() throws Exception {
+        StartActivity awb = AwbDetailVMTest.openAwb(AwbDetailVMTest.awbList("john@datahub.test", "secret1"), "20000011");
+        awb.findViewById(R.id.tvViewBolClick).performClick();
+        StartActivity bols = started(awb);
+        assertArrayEquals(new String[]{"BOL-2024-002"}, bolNumbers(bols.findViewById(R.id.lvBol)));
+        assertEquals(View.GONE, bols.findViewById(R.id.rlFilterContainer).getVisibility());
     }
 }

@@ -46,6 +46,13 @@ public class StartActivityTest {
     }
 
     @Test
+    public void majorVersionGoesOn() throws Exception {
+        AppRun.server();
+        DataHubServer.setAppVersion("2.0", "Major");
+        assertEquals(StartActivity.ActivityType.signInActivity, AppRun.splash()._activityType);
+    }
+
+    @Test
     public void screenDataGoesInAndComesBack() {
         Activity caller = Robolectric.buildActivity(SplashActivity.class).get();
         AppContext.getLoadedInstance().setCurrentActivity(caller);

@@ -48,8 +48,8 @@ public class DataHubServer {
     public static final int CHAT_PORT = setting("name=\"chat_socket_port\">(\\d+)<");
     static final Object LOCK = new Object();
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    // requests that need no "Authorization: Bearer <token>"
-    private static final List<String> OPEN = List.of("account/login", "account/refresh", "account/forgotpassword", "settings", "account/changepassword", "account/register");
+    // requests that need no "Authorization: Bearer <token>"; a logout also ends a session whose token has expired
+    private static final List<String> OPEN = List.of("account/login", "account/refresh", "account/forgotpassword", "settings", "account/changepassword", "account/register", "account/logout");
 
     private static HttpServer _http;
     private static ChatSocket _chat;
@@ -145,6 +145,13 @@ public class DataHubServer {
         }
     }
 
+    /** The FCM key that a user's app registered last, or null. */
+    public static String fcmKey(int userId) {
+        synchronized (LOCK) {
+            return _store._fcmKeys.get(userId);
+        }
+    }
+
     static DataStore store() {
         return _store;
     }
@@ -206,7 +213,8 @@ public class DataHubServer {
                 reply(ex, tokenData(ex, u));
                 return;
             case "account/refresh":
-                JsonObject of = _store.byId("users", _refreshTokens.remove(String.valueOf(s(json.getAsJsonObject(), "RefreshToken"))));
+                // a refresh token stays valid: the app's request queues (one per base URL) each refresh with it at once
+                JsonObject of = _store.byId("users", _refreshTokens.get(String.valueOf(s(json.getAsJsonObject(), "RefreshToken"))));
                 if (of == null || in(json.getAsJsonObject(), "CustomerID") != null && i(json.getAsJsonObject(), "CustomerID") != i(of, "CustomerID")) {
                     error(ex, 401, "The session has ended, please sign in again.");
                     return;

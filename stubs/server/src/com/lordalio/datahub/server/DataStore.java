@@ -619,12 +619,17 @@ class DataStore {
 
     /**
      * Condition OnlyChat=1: one row per chat thread, with its last message; OnlyNotification=1: the notifications;
-     * NotificationType "Chat": the messages of the thread MainNotificationID, else of the thread about ReferenceType and
-     * ReferenceID. OnlyNonDelivered keeps the unread ones. Newest first.
+     * NotificationType "Chat": the messages of the thread MainNotificationID (or of the thread of the message that it
+     * names, as a pushed message's ID), else of the thread about ReferenceType and ReferenceID. OnlyNonDelivered keeps
+     * the unread ones. Newest first.
      */
     private List<JsonObject> notifications(JsonObject c, int cust, Integer id) {
         List<JsonObject> out = new ArrayList<>();
         boolean unreadOnly = b(c, "OnlyNonDelivered"), chat = "Chat".equals(s(c, "NotificationType"));
+        JsonObject named = byId("notifications", in(c, "MainNotificationID"));
+        if (chat && named != null && isChat(named)) {
+            c.addProperty("MainNotificationID", thread(named));
+        }
         if (i(c, "OnlyChat") == 1) {
             Map<Integer, List<JsonObject>> threads = new LinkedHashMap<>();
             rows("notifications").stream().filter(n -> i(n, "CustomerID") == cust && isChat(n)).forEach(n -> threads.computeIfAbsent(thread(n), k -> new ArrayList<>()).add(n));

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.lordalio.datahub.common.Constants;
+import com.lordalio.datahub.managers.LocaleUtils;
 import com.lordalio.datahub.managers.PermissionManager.PermissionManager;
 
 /**
@@ -37,6 +38,13 @@ public class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent();
         putData(intent, data);
         setResult(RESULT_OK, intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The language chosen in the profile applies to each screen as it is made or recreated.
+        LocaleUtils.updateConfig(this, getResources().getConfiguration());
+        super.onCreate(savedInstanceState);
     }
 
     public PermissionManager getPermissionManager() {

@@ -7,8 +7,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Turns the server's dates ("yyyy-MM-dd'T'HH:mm:ss", any fraction or zone after the seconds is
- * ignored) into the text shown on screen.
+ * Turns the server's dates ("yyyy-MM-dd'T'HH:mm:ss", or "yyyy-MM-dd HH:mm:ss" as the flight times
+ * come; any fraction or zone after the seconds is ignored) into the text shown on screen.
  */
 public class DateTimeFormatHelper {
     private static final String SERVER_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
@@ -41,7 +41,7 @@ public class DateTimeFormatHelper {
         SimpleDateFormat parser = new SimpleDateFormat(SERVER_PATTERN, Locale.US);
         parser.setTimeZone(timeZone);
         try {
-            return parser.parse(serverDate);
+            return parser.parse(serverDate.replace(' ', 'T'));
         } catch (ParseException e) {
             return null;
         }

@@ -1,0 +1,115 @@
+package com.lordalio.datahub.ui.ViewManagers.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.lordalio.datahub.AppRun;
+import com.lordalio.datahub.R;
+import com.lordalio.datahub.common.Constants;
+import com.lordalio.datahub.ui.StartActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationVMTest {
+
+    @After
+    public void tearDown() {
+        AppRun.stopSocket();
+    }
+
+    @Test
+    public void drawerSwitchesContentAndBackReturnsToTheDashboard() throws Exception {
+        AppRun.server();
+        StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
+        DrawerLayout drawer = navigation.findViewById(R.id.drawer_layout);
+        Menu menu = ((NavigationView) navigation.findViewById(R.id.navigation_view)).getMenu();
+        AppRun.idleUntil(() -> Constants.ChatCount == 1 && Constants.NotificationCount == 3);
+        openDrawer(navigation);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("John Miller", text(menu.findItem(R.id.nav_profile).getActionView(), R.id.tvUserName));
+        assertEquals("1", text(menu.findItem(R.id.nav_chat).getActionView(), R.id.tvNotificationCount));
+        assertEquals("3", text(menu.findItem(R.id.nav_notifications).getActionView(), R.id.tvNotificationCount));
+
+        menu.performIdentifierAction(R.id.nav_notifications, 0);
+        settle(navigation);
+        // the notifications load behind a progress dialog
+        AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.fragment_container_notifications).getVisibility());
+        assertEquals(View.GONE, navigation.findViewById(R.id.fragment_container).getVisibility());
+
+        openDrawer(navigation);
+        menu.performIdentifierAction(R.id.nav_profile, 0);
+        settle(navigation);
+        assertEquals("profileActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras().get("~ACTIVITY_TYPE~").toString());
+
+        // back: the drawer closes, then the dashboard comes back, then its first tab
+        openDrawer(navigation);
+        navigation.onBackPressed();
+        settle(navigation);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.fragment_container_notifications).getVisibility());
+        navigation.onBackPressed();
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.fragment_container).getVisibility());
+        TabLayout tabs = navigation.findViewById(R.id.tab_dashboard);
+        tabs.getTabAt(2).select();
+        AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        navigation.onBackPressed();
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertFalse(navigation.isFinishing());
+        navigation.onBackPressed();
+        assertTrue(navigation.isFinishing());
+    }
+
+    @Test
+    public void consigneesDrawerHasNoInventory() throws Exception {
+        AppRun.server();
+        StartActivity navigation = AppRun.signIn("consignee@datahub.test", "secret2");
+        Menu menu = ((NavigationView) navigation.findViewById(R.id.navigation_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_inventory).isVisible());
+        assertTrue(menu.findItem(R.id.nav_chat).isVisible());
+    }
+
+    private static void openDrawer(StartActivity navigation) {
+        navigation.findViewById(R.id.menuId).performClick();
+        settle(navigation);
+    }
+
+    /** Runs the drawer's slide to its end: it moves as the window lays out and draws, frame by frame. */
+    private static void settle(StartActivity navigation) {
+        View window = navigation.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, window.getWidth(), window.getHeight());
+            window.draw(new Canvas(bitmap));
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

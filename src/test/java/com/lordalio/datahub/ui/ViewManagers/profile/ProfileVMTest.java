@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.managers.LoginManager;
 import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.ui.StartActivity;
@@ -125,6 +126,8 @@ public class ProfileVMTest {
         ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.lvList);
         countries.performItemClick(null, 2, 0);
         saveAndWait(profile);
+        // a picture left from an earlier screen (ProfileVM keeps it statically) is uploaded too, and its toast may come first
+        AppRun.idleUntil(() -> "Johnny Miller".equals(LoginManager.getUserName()));
 
         StartActivity again = profile(navigation);
         assertEquals("Johnny", text(again, R.id.etFirstName));

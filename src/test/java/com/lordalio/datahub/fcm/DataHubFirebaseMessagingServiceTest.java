@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,16 +23,13 @@ import com.lordalio.datahub.ui.SplashActivity;
 import com.lordalio.datahub.ui.StartActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,13 +39,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DataHubFirebaseMessagingServiceTest {
     private final List<ActivityController<?>> _screens = new ArrayList<>();
-
-    /** The device has a notification sound, which the app rings for a push in the foreground. */
-    @Before
-    public void setUp() {
-        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound), new ShadowMediaPlayer.MediaInfo());
-    }
 
     @After
     public void tearDown() {
@@ -128,9 +115,7 @@ public class DataHubFirebaseMessagingServiceTest {
 
     /** Builds the screen that the app started last, as AppRun.next() does, and keeps it. */
     private StartActivity open() {
-        Intent[] intent = new Intent[1];
-        AppRun.idleUntil(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class, intent[0]).setup();
+        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class, AppRun.nextIntent()).setup();
         _screens.add(screen);
         return screen.get();
     }

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.lib.DataCach;
@@ -41,7 +37,7 @@ public class LoginManagerTest {
         signIn.findViewById(R.id.btnSignIn).performClick();
         StartActivity navigation = AppRun.next();
 
-        select(navigation, R.id.nav_sign_out);
+        AppRun.openDrawerItem(navigation, R.id.nav_sign_out);
         StartActivity next = AppRun.next();
         assertEquals(StartActivity.ActivityType.signInActivity, next._activityType);
         assertTrue(navigation.isFinishing());
@@ -56,9 +52,9 @@ public class LoginManagerTest {
         String token = LoginManager.getUserToken();
         DataHubServer.expireTokens();
 
-        select(navigation, R.id.nav_notifications);
+        AppRun.openDrawerItem(navigation, R.id.nav_notifications);
         ListView notifications = navigation.findViewById(R.id.lvNotification);
-        AppRun.idleUntil(() -> notifications.getCount() > notifications.getFooterViewsCount());
+        AppRun.idleUntil(() -> AppRun.rows(notifications) > 0);
         assertTrue(LoginManager.getIsLoggedIn());
         assertNotEquals(token, LoginManager.getUserToken());
     }
@@ -71,16 +67,8 @@ public class LoginManagerTest {
         DataCach.setData("UserResreshToken", "spent");
         DataHubServer.expireTokens();
 
-        select(navigation, R.id.nav_notifications);
+        AppRun.openDrawerItem(navigation, R.id.nav_notifications);
         assertEquals(StartActivity.ActivityType.signInActivity, AppRun.next()._activityType);
         assertFalse(LoginManager.getIsLoggedIn());
-    }
-
-    /** Picks an item of the navigation drawer, as a user does. */
-    private static void select(StartActivity navigation, int itemId) {
-        DrawerLayout drawer = navigation.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) navigation.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -16,29 +14,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.common.Constants;
-import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.AwbResultData;
 import com.lordalio.datahub.datamodel.NotificationResultData;
 import com.lordalio.datahub.server.DataHubServer;
 import com.lordalio.datahub.ui.StartActivity;
-import com.lordalio.datahub.ui.common.TcpClient;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -47,39 +37,9 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ChatVMTest {
 
-    /** The device's notification sound, which Robolectric's media player lacks; the app rings with it. */
-    public static void notificationSound() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo());
-    }
-
-    /** Stops the socket and waits for its task to end: AsyncTasks run one at a time, so the next test's would wait behind it. */
-    public static void stopSocket() {
-        TcpClient client = AppContext.getTcpClientInstance();
-        AppRun.stopSocket();
-        AppRun.idleUntil(() -> client.getStatus() != AsyncTask.Status.RUNNING);
-    }
-
-    /** Opens a drawer section as a user does: open the drawer, pick the item; the section switches as it closes. */
-    public static void openSection(StartActivity navigation, int itemId) {
-        DrawerLayout drawer = navigation.findViewById(R.id.drawer_layout);
-        NavigationView view = navigation.findViewById(R.id.navigation_view);
-        drawer.openDrawer(view, false);
-        AppRun.idleUntil(() -> drawer.isDrawerOpen(view));
-        view.getMenu().performIdentifierAction(itemId, 0);
-        // Robolectric draws no frames, so the closing slide is ended at once.
-        drawer.closeDrawer(view, false);
-        AppRun.idleUntil(() -> !drawer.isDrawerOpen(view));
-    }
-
-    @Before
-    public void setUp() {
-        notificationSound();
-    }
-
     @After
     public void tearDown() {
-        stopSocket();
+        AppRun.stopSocket();
     }
 
     /** The user of another device writes a line into the chat socket; returns once the server has sent it on. */
@@ -92,7 +52,7 @@ public class ChatVMTest {
 
     /** The navigation toolbar's badge: unread chats plus unread notifications. */
     public static String badge(StartActivity navigation) {
-        return ((TextView) navigation.findViewById(R.id.flToolbar_container).findViewById(R.id.tvNotificationCount)).getText().toString();
+        return AppRun.text(navigation.findViewById(R.id.flToolbar_container), R.id.tvNotificationCount);
     }
 
     /** Clicks the link that a row's or a dialog's text view holds. */
@@ -102,17 +62,11 @@ public class ChatVMTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
     }
 
-    /** The rows that a list shows, without its loading footer. */
-    public static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
     /** The AWB whose detail screen the app started last (only its intent: the screen is another job's). */
     public static AwbResultData awbDetailOpened() {
-        Intent[] intent = new Intent[1];
-        AppRun.idleUntil(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals("awbDetailActivity", intent[0].getStringExtra(Constants.KEY_ACTIVITY_TYPE));
-        return StartActivity.getReturnDataFromIntent(AwbResultData.class, intent[0]);
+        Intent intent = AppRun.nextIntent();
+        assertEquals("awbDetailActivity", intent.getStringExtra(Constants.KEY_ACTIVITY_TYPE));
+        return StartActivity.getReturnDataFromIntent(AwbResultData.class, intent);
     }
 
     static ListView rooms(StartActivity navigation, int containerId) {
@@ -121,9 +75,9 @@ public class ChatVMTest {
 
     /** Opens the chat rooms from the drawer, then the newest room (thread 1101 of AWB 101, unread). */
     static StartActivity openNewestChat(StartActivity navigation) {
-        openSection(navigation, R.id.nav_chat);
+        AppRun.openDrawerItem(navigation, R.id.nav_chat);
         ListView rooms = rooms(navigation, R.id.fragment_container_chat);
-        AppRun.idleUntil(() -> rows(rooms) == 3);
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 3);
         assertEquals(Integer.valueOf(1101), ((NotificationResultData) rooms.getItemAtPosition(0)).ID);
         shadowOf(rooms).performItemClick(0);
         StartActivity chat = AppRun.next();
@@ -136,7 +90,7 @@ public class ChatVMTest {
     private static String message(StartActivity chat, int position) {
         RecyclerView list = chat.findViewById(R.id.lvChat);
         list.layout(0, 0, 1080, 1920);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvMessage)).getText().toString();
+        return AppRun.text(list.findViewHolderForAdapterPosition(position).itemView, R.id.tvMessage);
     }
 
     @Test
@@ -171,7 +125,7 @@ public class ChatVMTest {
         assertEquals("Half written", text.getText().toString());
         // the room is unread again until the user leaves the chat
         ListView rooms = rooms(navigation, R.id.fragment_container_chat);
-        AppRun.idleUntil(() -> badge(navigation).equals("4") && rows(rooms) == 3 && ((NotificationResultData) rooms.getItemAtPosition(0)).DeliveredResolved == 0);
+        AppRun.idleUntil(() -> badge(navigation).equals("4") && AppRun.rows(rooms) == 3 && ((NotificationResultData) rooms.getItemAtPosition(0)).DeliveredResolved == 0);
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
         shadowOf(navigation).receiveResult(chat.getIntent(), Activity.RESULT_OK, shadowOf(chat).getResultIntent());
@@ -182,13 +136,13 @@ public class ChatVMTest {
     public void messageForClosedChatCountsAndRefreshesRooms() throws Exception {
         AppRun.server();
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
-        openSection(navigation, R.id.nav_chat);
+        AppRun.openDrawerItem(navigation, R.id.nav_chat);
         ListView rooms = rooms(navigation, R.id.fragment_container_chat);
-        AppRun.idleUntil(() -> rows(rooms) == 3);
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 3);
         navigation.findViewById(R.id.fragment_container_chat).findViewById(R.id.tvShowUnread).performClick();
-        AppRun.idleUntil(() -> rows(rooms) == 1 && badge(navigation).equals("4"));
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 1 && badge(navigation).equals("4"));
         otherSide("{\"MainNotificationID\":1121,\"FromWebUser\":false,\"Message\":\"Please rate the delivery.\"}");
-        AppRun.idleUntil(() -> rows(rooms) == 2 && badge(navigation).equals("5"));
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 2 && badge(navigation).equals("5"));
         assertEquals("Please rate the delivery.", ((NotificationResultData) rooms.getItemAtPosition(0)).LastMessage);
     }
 
@@ -196,15 +150,15 @@ public class ChatVMTest {
     public void markAllAsReadLeavesNoUnreadRoom() throws Exception {
         AppRun.server();
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
-        openSection(navigation, R.id.nav_chat);
+        AppRun.openDrawerItem(navigation, R.id.nav_chat);
         View section = navigation.findViewById(R.id.fragment_container_chat);
         ListView rooms = rooms(navigation, R.id.fragment_container_chat);
-        AppRun.idleUntil(() -> rows(rooms) == 3 && badge(navigation).equals("4"));
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 3 && badge(navigation).equals("4"));
         section.findViewById(R.id.tvShowUnread).performClick();
-        AppRun.idleUntil(() -> rows(rooms) == 1);
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 1);
         section.findViewById(R.id.tvMarkAllAsRead).performClick();
         AppRun.idleUntil(() -> section.findViewById(R.id.llNoResultChat).getVisibility() == View.VISIBLE && badge(navigation).equals("3"));
-        assertEquals(0, rows(rooms));
+        assertEquals(0, AppRun.rows(rooms));
     }
 
     @Test
@@ -213,7 +167,7 @@ public class ChatVMTest {
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
         ((TabLayout) navigation.findViewById(R.id.tab_dashboard)).getTabAt(3).select();
         ListView rooms = rooms(navigation, R.id.chat_container);
-        AppRun.idleUntil(() -> rows(rooms) == 3);
+        AppRun.idleUntil(() -> AppRun.rows(rooms) == 3);
         clickLink(rooms.getAdapter().getView(0, null, rooms), R.id.tvNumber);
         assertEquals(Integer.valueOf(101), awbDetailOpened().ID);
     }

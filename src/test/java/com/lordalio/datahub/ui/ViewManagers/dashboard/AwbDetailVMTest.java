@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lordalio.datahub.AppRun;
@@ -20,13 +19,10 @@ import com.lordalio.datahub.datamodel.NotificationResultData;
 import com.lordalio.datahub.ui.StartActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,12 +30,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AwbDetailVMTest {
-
-    @Before
-    public void setUp() {
-        // the device's shared storage, where the app keeps downloaded attachments
-        ShadowEnvironment.addExternalDir("media");
-    }
 
     @After
     public void tearDown() {
@@ -64,7 +54,7 @@ public class AwbDetailVMTest {
             row++;
         }
         list.performItemClick(null, row, row);
-        StartActivity detail = Robolectric.buildActivity(StartActivity.class, shadowOf(navigation).getNextStartedActivityForResult().intent).setup().get();
+        StartActivity detail = AppRun.startedForResult(navigation);
         GridView grid = detail.findViewById(R.id.gvAwbAttachment);
         AppRun.idleUntil(() -> grid.getAdapter() != null || visibility(detail, R.id.flAwbAttachmentsContainer) == View.VISIBLE);
         return detail;
@@ -82,8 +72,8 @@ public class AwbDetailVMTest {
     @Test
     public void awbFromListShowsProductsAndAttachments() throws Exception {
         StartActivity detail = openAwb(awbList("john@datahub.test", "secret1"), "12345675");
-        assertEquals("Fresh Flowers NY", ((TextView) detail.findViewById(R.id.tvConsigneeName)).getText().toString());
-        assertEquals("PO-1001", ((TextView) detail.findViewById(R.id.tvRefNumber)).getText().toString());
+        assertEquals("Fresh Flowers NY", AppRun.text(detail, R.id.tvConsigneeName));
+        assertEquals("PO-1001", AppRun.text(detail, R.id.tvRefNumber));
         assertEquals(1, count(detail, R.id.llAwbContainer));
         assertEquals(2, count(detail, R.id.llAwbProductsContainer));
         assertEquals(2, count(detail, R.id.gvAwbAttachment));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.tabs.TabLayout;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.ui.StartActivity;
@@ -38,14 +37,10 @@ public class DashboardLineChartVMTest {
 
     /** Signs in, shows the AWB list and opens the temperature screen from the row popup of the AWB with that number. */
     private static StartActivity openTemperature(String airWayBillNo) throws Exception {
-        AppRun.server();
-        StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
-        ((TabLayout) navigation.findViewById(R.id.tab_dashboard)).getTabAt(1).select();
-        ListView list = navigation.findViewById(R.id.lvAwb);
-        AppRun.idleUntil(() -> list.getAdapter().getCount() > 1);
+        ListView list = AwbDetailVMTest.awbList("john@datahub.test", "secret1").findViewById(R.id.lvAwb);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tvAwbNumber)).getText().toString().endsWith(airWayBillNo)) {
+            if (AppRun.text(row, R.id.tvAwbNumber).endsWith(airWayBillNo)) {
                 row.findViewById(R.id.ibMenu).performClick();
                 break;
             }
@@ -57,30 +52,26 @@ public class DashboardLineChartVMTest {
         return temperature;
     }
 
-    private static String text(StartActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void temperatureScreenShowsMinAverageMax() throws Exception {
         StartActivity temperature = openTemperature("40000033");
-        assertEquals("LT-2001", text(temperature, R.id.tvLogger));
-        assertEquals("35°F", text(temperature, R.id.tvMin));
-        assertEquals("37°F", text(temperature, R.id.tvAvg));
-        assertEquals("38°F", text(temperature, R.id.tvMax));
+        assertEquals("LT-2001", AppRun.text(temperature, R.id.tvLogger));
+        assertEquals("35°F", AppRun.text(temperature, R.id.tvMin));
+        assertEquals("37°F", AppRun.text(temperature, R.id.tvAvg));
+        assertEquals("38°F", AppRun.text(temperature, R.id.tvMax));
     }
 
     @Test
     public void unitSwitchConvertsReadings() throws Exception {
         StartActivity temperature = openTemperature("40000033");
         temperature.findViewById(R.id.btnCelsius).performClick();
-        assertEquals("2°C", text(temperature, R.id.tvMin));
-        assertEquals("3°C", text(temperature, R.id.tvAvg));
-        assertEquals("4°C", text(temperature, R.id.tvMax));
+        assertEquals("2°C", AppRun.text(temperature, R.id.tvMin));
+        assertEquals("3°C", AppRun.text(temperature, R.id.tvAvg));
+        assertEquals("4°C", AppRun.text(temperature, R.id.tvMax));
         LinearLayout blocks = temperature.findViewById(R.id.llReceivingTempContainer);
-        assertEquals("2°C", ((TextView) blocks.getChildAt(0).findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals("2°C", AppRun.text(blocks.getChildAt(0), R.id.tvTemperature));
         temperature.findViewById(R.id.btnFahrenheit).performClick();
-        assertEquals("38°F", text(temperature, R.id.tvMax));
+        assertEquals("38°F", AppRun.text(temperature, R.id.tvMax));
     }
 
     @Test
@@ -88,13 +79,12 @@ public class DashboardLineChartVMTest {
         StartActivity temperature = openTemperature("12345675");
         Spinner trackers = temperature.findViewById(R.id.ivMenu);
         assertEquals(View.VISIBLE, trackers.getVisibility());
-        assertEquals("LT-1001", text(temperature, R.id.tvLogger));
+        assertEquals("LT-1001", AppRun.text(temperature, R.id.tvLogger));
         assertEquals(10, ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildCount());
         trackers.setSelection(1);
-        AppRun.idleUntil(() -> text(temperature, R.id.tvLogger).equals("LT-1002"));
+        AppRun.idleUntil(() -> AppRun.text(temperature, R.id.tvLogger).equals("LT-1002"));
         assertEquals(7, ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildCount());
-        assertEquals("8400 NW 25th St, Doral, FL 33122", ((TextView) ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer))
-                .getChildAt(0).findViewById(R.id.tvLocation)).getText().toString());
+        assertEquals("8400 NW 25th St, Doral, FL 33122", AppRun.text(((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildAt(0), R.id.tvLocation));
     }
 
     /** The map of the detail screen, once it has drawn the readings. */
@@ -114,9 +104,9 @@ public class DashboardLineChartVMTest {
         chart.highlightValue(3, 0);
         chart.getMarker().findViewById(R.id.viewDetailsButton).performClick();
         StartActivity detail = AppRun.next();
-        assertEquals("38°F", text(detail, R.id.tvTemp));
-        assertEquals("35°F", text(detail, R.id.tvMin));
-        assertEquals("38°F", text(detail, R.id.tvMax));
+        assertEquals("38°F", AppRun.text(detail, R.id.tvTemp));
+        assertEquals("35°F", AppRun.text(detail, R.id.tvMin));
+        assertEquals("38°F", AppRun.text(detail, R.id.tvMax));
         List<LatLng> route = map(detail).getPolylines().get(0).getPoints();
         assertEquals(3, route.size());
         assertEquals(16.5, route.get(2).latitude, 1e-4);

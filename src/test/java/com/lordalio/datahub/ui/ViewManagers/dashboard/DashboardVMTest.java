@@ -3,7 +3,6 @@ package com.lordalio.datahub.ui.ViewManagers.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +49,11 @@ public class DashboardVMTest {
         ListView list = awbList(signIn());
         assertEquals(List.of("016-60000055", "001-12345675", "045-20000011", "134-30000022", "001-40000033", "074-50000044", "134-70000066"), numbers(list));
         View row = row(list, "001-12345675");
-        assertEquals("Fresh Flowers NY", text(row, R.id.tvConsigneeName));
-        assertTrue(text(row, R.id.tvDepartureTime).matches("\\d\\d/\\d\\d/\\d{4} \\d+:\\d\\d [AP]M"));
+        assertEquals("Fresh Flowers NY", AppRun.text(row, R.id.tvConsigneeName));
+        assertTrue(AppRun.text(row, R.id.tvDepartureTime).matches("\\d\\d/\\d\\d/\\d{4} \\d+:\\d\\d [AP]M"));
 
         list.performItemClick(row, list.getPositionForView(row), 0);
-        assertEquals("awbDetailActivity", nextStarted().getExtras().get("~ACTIVITY_TYPE~").toString());
+        assertEquals("awbDetailActivity", AppRun.nextIntent().getExtras().get("~ACTIVITY_TYPE~").toString());
     }
 
     @Test
@@ -67,7 +66,7 @@ public class DashboardVMTest {
         filter.findViewById(R.id.btnSearch).performClick();
         AppRun.idleUntil(() -> numbers(list).size() == 3);
         assertEquals(List.of("001-12345675", "001-40000033", "134-70000066"), numbers(list));
-        assertEquals("1", text(navigation, R.id.tvFilterCount));
+        assertEquals("1", AppRun.text(navigation, R.id.tvFilterCount));
 
         navigation.findViewById(R.id.tvClear).performClick();
         AppRun.idleUntil(() -> numbers(list).size() == 7);
@@ -96,7 +95,7 @@ public class DashboardVMTest {
         ListView list = awbList(signIn());
         row(list, "074-50000044").findViewById(R.id.btnRateIt).performClick();
         rate(4, 5, 3, 4);
-        AppRun.idleUntil(() -> text(row(list, "074-50000044"), R.id.tvAverageRate).equals("4.0"));
+        AppRun.idleUntil(() -> AppRun.text(row(list, "074-50000044"), R.id.tvAverageRate).equals("4.0"));
         assertEquals(View.GONE, row(list, "074-50000044").findViewById(R.id.btnRateIt).getVisibility());
 
         // a rated AWB shows its stored rating, read only
@@ -127,14 +126,14 @@ public class DashboardVMTest {
         ListView list = awbList(navigation);
         row(list, "134-70000066").findViewById(R.id.ibIncidents).performClick();
         AppRun.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.llLoader).getVisibility() == View.GONE);
-        assertEquals("3 boxes missing at JFK", text(ShadowDialog.getLatestDialog().findViewById(R.id.llIncidentsListItem), R.id.tvIncidentsAllType));
+        assertEquals("3 boxes missing at JFK", AppRun.text(ShadowDialog.getLatestDialog().findViewById(R.id.llIncidentsListItem), R.id.tvIncidentsAllType));
 
         ((TabLayout) navigation.findViewById(R.id.tab_dashboard)).getTabAt(2).select();
-        assertEquals("Incidents", text(navigation, R.id.tvTitle));
+        assertEquals("Incidents", AppRun.text(navigation, R.id.tvTitle));
         ListView incidents = navigation.findViewById(R.id.lvIncidents);
         AppRun.idleUntil(() -> incidents.getAdapter().getCount() == 3);
         layOut(incidents);
-        assertEquals("001-12345675", text(incidents.getChildAt(0), R.id.tvAwbNumber));
+        assertEquals("001-12345675", AppRun.text(incidents.getChildAt(0), R.id.tvAwbNumber));
     }
 
     @Test
@@ -163,7 +162,7 @@ public class DashboardVMTest {
         header.findViewById(R.id.search).performClick();
         assertEquals(1 + 1, shipments.getAdapter().getCount());
         shipments.performItemClick(null, 1, 0);
-        Intent detail = nextStarted();
+        Intent detail = AppRun.nextIntent();
         assertTrue(detail.getExtras().get("~EXTRA_DATA~").toString().contains("LA Rose Wholesale"));
     }
 
@@ -174,7 +173,7 @@ public class DashboardVMTest {
 
     private static ListView awbList(StartActivity navigation) {
         ((TabLayout) navigation.findViewById(R.id.tab_dashboard)).getTabAt(1).select();
-        assertEquals("Air Waybills", text(navigation, R.id.tvTitle));
+        assertEquals("Air Waybills", AppRun.text(navigation, R.id.tvTitle));
         ListView list = navigation.findViewById(R.id.lvAwb);
         AppRun.idleUntil(() -> numbers(list).size() == 7);
         return list;
@@ -206,14 +205,6 @@ public class DashboardVMTest {
         throw new AssertionError("no row " + number);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(StartActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Picks a day of January 2020 in the filter's date field. */
     private static void pickDate(Dialog filter, int field, int day) {
         filter.findViewById(field).performClick();
@@ -232,11 +223,5 @@ public class DashboardVMTest {
         ((TextView) dialog.findViewById(R.id.etFeedback)).setText("On time");
         dialog.findViewById(R.id.btnSubmit).performClick();
         return dialog;
-    }
-
-    private static Intent nextStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
     }
 }

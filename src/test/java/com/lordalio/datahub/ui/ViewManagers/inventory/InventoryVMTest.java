@@ -8,13 +8,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.common.Constants;
@@ -23,14 +19,11 @@ import com.lordalio.datahub.ui.StartActivity;
 import com.lordalio.datahub.ui.ViewManagers.dashboard.AwbDetailVMTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,12 +32,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InventoryVMTest {
-
-    @Before
-    public void setUp() {
-        // the device's shared storage, which the BOL detail clears of downloads
-        ShadowEnvironment.addExternalDir("media");
-    }
 
     @After
     public void tearDown() {
@@ -55,11 +42,7 @@ public class InventoryVMTest {
     private static StartActivity inventory() throws Exception {
         AppRun.server();
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
-        NavigationView menu = navigation.findViewById(R.id.navigation_view);
-        DrawerLayout drawer = (DrawerLayout) menu.getParent();
-        drawer.openDrawer(GravityCompat.START, false);
-        menu.getMenu().performIdentifierAction(R.id.nav_inventory, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
+        AppRun.openDrawerItem(navigation, R.id.nav_inventory);
         return navigation;
     }
 
@@ -78,7 +61,7 @@ public class InventoryVMTest {
         ListView list = navigation.findViewById(R.id.lvBol);
         int row = Arrays.asList(bolNumbers(list)).indexOf(bolNumber);
         list.performItemClick(null, row, row);
-        return started(navigation);
+        return AppRun.startedForResult(navigation);
     }
 
     private static void tapFirstProduct(StartActivity products) {
@@ -87,25 +70,16 @@ public class InventoryVMTest {
         list.performItemClick(null, 0, 0);
     }
 
-    /** Builds the screen that the caller started for a result. */
-    private static StartActivity started(StartActivity caller) {
-        return Robolectric.buildActivity(StartActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-    }
-
-    private static String text(TextView view) {
-        return view.getText().toString();
-    }
-
     @Test
     public void inventoryToProductInventoryDetail() throws Exception {
         StartActivity products = openBol(inventory(), "BOL-2024-001");
         tapFirstProduct(products);
-        StartActivity detail = started(products);
-        AppRun.idleUntil(() -> !text(detail.findViewById(R.id.tvQuantity)).isEmpty());
-        assertEquals("Rosas del Ecuador Roses BOL-2024-001 Miami Cold Storage Premium 60cm", String.join(" ", text(detail.findViewById(R.id.tvProducer)), text(detail.findViewById(R.id.tvProduct)),
-                text(detail.findViewById(R.id.tvBolNumber)), text(detail.findViewById(R.id.tvWarehouse)), text(detail.findViewById(R.id.tvLabel)), text(detail.findViewById(R.id.tvSize))));
+        StartActivity detail = AppRun.startedForResult(products);
+        AppRun.idleUntil(() -> !AppRun.text(detail, R.id.tvQuantity).isEmpty());
+        assertEquals("Rosas del Ecuador Roses BOL-2024-001 Miami Cold Storage Premium 60cm", String.join(" ", AppRun.text(detail, R.id.tvProducer), AppRun.text(detail, R.id.tvProduct),
+                AppRun.text(detail, R.id.tvBolNumber), AppRun.text(detail, R.id.tvWarehouse), AppRun.text(detail, R.id.tvLabel), AppRun.text(detail, R.id.tvSize)));
         // received 20, none scrapped, 10 + 5 sent on air waybills
-        assertEquals("20 5 15", String.join(" ", text(detail.findViewById(R.id.tvQuantity)), text(detail.findViewById(R.id.tvAvailableQuantity)), text(detail.findViewById(R.id.tvAssignedQuantity))));
+        assertEquals("20 5 15", String.join(" ", AppRun.text(detail, R.id.tvQuantity), AppRun.text(detail, R.id.tvAvailableQuantity), AppRun.text(detail, R.id.tvAssignedQuantity)));
     }
 
     @Test
@@ -123,7 +97,7 @@ public class InventoryVMTest {
         ((SwitchCompat) filter.findViewById(R.id.scQuantity)).setChecked(false);
         filter.findViewById(R.id.btnSearch).performClick();
         assertArrayEquals(new String[]{"BOL-2024-003", "BOL-2024-001"}, bolNumbers(list));
-        assertEquals("1", text(navigation.findViewById(R.id.tvFilterCount)));
+        assertEquals("1", AppRun.text(navigation, R.id.tvFilterCount));
     }
 
     @Test
@@ -144,9 +118,9 @@ public class InventoryVMTest {
         int row = Arrays.asList(bolNumbers(list)).indexOf("BOL-2024-001");
         list.getAdapter().getView(row, null, list).findViewById(R.id.ibMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvItem3).performClick();
-        StartActivity detail = started(navigation);
+        StartActivity detail = AppRun.startedForResult(navigation);
         AppRun.idleUntil(() -> detail.findViewById(R.id.gvBolAttachment).isShown() && ((android.widget.GridView) detail.findViewById(R.id.gvBolAttachment)).getAdapter() != null);
-        assertEquals("Received Rosas del Ecuador", text(detail.findViewById(R.id.tvStatus)) + " " + text(detail.findViewById(R.id.tvProducer)));
+        assertEquals("Received Rosas del Ecuador", AppRun.text(detail, R.id.tvStatus) + " " + AppRun.text(detail, R.id.tvProducer));
         LinearLayout receipts = detail.findViewById(R.id.llBolReceiptsContainer);
         assertEquals(2, receipts.getChildCount());
 
@@ -154,14 +128,14 @@ public class InventoryVMTest {
         LinearLayout receiptProducts = ShadowDialog.getLatestDialog().findViewById(R.id.llBolAwbProductsContainer);
         AppRun.idleUntil(() -> receiptProducts.getChildCount() > 0);
         assertEquals(1, receiptProducts.getChildCount());
-        assertEquals("Carnations 18", text(receiptProducts.findViewById(R.id.tvProduct)) + " " + text(receiptProducts.findViewById(R.id.tvQty)));
+        assertEquals("Carnations 18", AppRun.text(receiptProducts, R.id.tvProduct) + " " + AppRun.text(receiptProducts, R.id.tvQty));
     }
 
     @Test
     public void awbBolsAreOnlyThoseAttachedToItWithoutFilter() throws Exception {
         StartActivity awb = AwbDetailVMTest.openAwb(AwbDetailVMTest.awbList("john@datahub.test", "secret1"), "20000011");
         awb.findViewById(R.id.tvViewBolClick).performClick();
-        StartActivity bols = started(awb);
+        StartActivity bols = AppRun.startedForResult(awb);
         assertArrayEquals(new String[]{"BOL-2024-002"}, bolNumbers(bols.findViewById(R.id.lvBol)));
         assertEquals(View.GONE, bols.findViewById(R.id.rlFilterContainer).getVisibility());
     }

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,22 +46,19 @@ public class NavigationVMTest {
         AppRun.idleUntil(() -> Constants.ChatCount == 1 && Constants.NotificationCount == 3);
         openDrawer(navigation);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals("John Miller", text(menu.findItem(R.id.nav_profile).getActionView(), R.id.tvUserName));
-        assertEquals("1", text(menu.findItem(R.id.nav_chat).getActionView(), R.id.tvNotificationCount));
-        assertEquals("3", text(menu.findItem(R.id.nav_notifications).getActionView(), R.id.tvNotificationCount));
+        assertEquals("John Miller", AppRun.text(menu.findItem(R.id.nav_profile).getActionView(), R.id.tvUserName));
+        assertEquals("1", AppRun.text(menu.findItem(R.id.nav_chat).getActionView(), R.id.tvNotificationCount));
+        assertEquals("3", AppRun.text(menu.findItem(R.id.nav_notifications).getActionView(), R.id.tvNotificationCount));
 
-        menu.performIdentifierAction(R.id.nav_notifications, 0);
-        settle(navigation);
+        AppRun.openDrawerItem(navigation, R.id.nav_notifications);
         // the notifications load behind a progress dialog
         AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, navigation.findViewById(R.id.fragment_container_notifications).getVisibility());
         assertEquals(View.GONE, navigation.findViewById(R.id.fragment_container).getVisibility());
 
-        openDrawer(navigation);
-        menu.performIdentifierAction(R.id.nav_profile, 0);
-        settle(navigation);
-        assertEquals("profileActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras().get("~ACTIVITY_TYPE~").toString());
+        AppRun.openDrawerItem(navigation, R.id.nav_profile);
+        assertEquals("profileActivity", AppRun.nextIntent().getStringExtra(Constants.KEY_ACTIVITY_TYPE));
 
         // back: the drawer closes, then the dashboard comes back, then its first tab
         openDrawer(navigation);
@@ -107,9 +102,5 @@ public class NavigationVMTest {
             window.layout(0, 0, window.getWidth(), window.getHeight());
             window.draw(new Canvas(bitmap));
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.lordalio.datahub.ui.ViewManagers.notifications;
 
 import static com.lordalio.datahub.ui.ViewManagers.chat.ChatVMTest.badge;
-import static com.lordalio.datahub.ui.ViewManagers.chat.ChatVMTest.rows;
+import static com.lordalio.datahub.AppRun.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +32,9 @@ public class NotificationsVMTest {
 
     @Before
     public void openNotifications() throws Exception {
-        ChatVMTest.notificationSound();
         AppRun.server();
         _navigation = AppRun.signIn("john@datahub.test", "secret1");
-        ChatVMTest.openSection(_navigation, R.id.nav_notifications);
+        AppRun.openDrawerItem(_navigation, R.id.nav_notifications);
         _section = _navigation.findViewById(R.id.fragment_container_notifications);
         _list = _section.findViewById(R.id.lvNotification);
         AppRun.idleUntil(() -> rows(_list) == 6 && badge(_navigation).equals("4"));
@@ -43,7 +42,7 @@ public class NotificationsVMTest {
 
     @After
     public void tearDown() {
-        ChatVMTest.stopSocket();
+        AppRun.stopSocket();
     }
 
     private NotificationResultData row(int position) {

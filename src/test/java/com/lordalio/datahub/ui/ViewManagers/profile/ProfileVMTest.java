@@ -15,10 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lordalio.datahub.AppRun;
@@ -37,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,20 +46,6 @@ public class ProfileVMTest {
     @After
     public void tearDown() {
         AppRun.stopSocket();
-    }
-
-    /** Picks a drawer item as a user does and returns the intent of the screen that it opens. */
-    public static Intent openFromDrawer(StartActivity navigation, int itemId, ActivityType type) {
-        DrawerLayout drawer = navigation.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) navigation.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
-        // The drawer slides shut as frames are drawn; nothing draws here, so each frame's step is taken by hand.
-        AppRun.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
-        return started(type);
     }
 
     /** Waits, as time passes, for the app to start a screen of the given type and returns its intent. */
@@ -81,27 +62,20 @@ public class ProfileVMTest {
         return intent[0];
     }
 
-    public static StartActivity build(Intent intent) {
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-    }
-
-    static String text(StartActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void type(StartActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static StartActivity profile(StartActivity navigation) {
-        StartActivity profile = build(openFromDrawer(navigation, R.id.nav_profile, ActivityType.profileActivity));
-        AppRun.idleUntil(() -> !text(profile, R.id.etEmail).isEmpty());
+        AppRun.openDrawerItem(navigation, R.id.nav_profile);
+        StartActivity profile = AppRun.build(started(ActivityType.profileActivity));
+        AppRun.idleUntil(() -> !AppRun.text(profile, R.id.etEmail).isEmpty());
         return profile;
     }
 
     /** Crops the picture on the crop screen that the app opened, which then closes with its result. */
     static StartActivity crop() {
-        StartActivity crop = build(started(ActivityType.cropActivity));
+        StartActivity crop = AppRun.build(started(ActivityType.cropActivity));
         AppRun.idleUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
         shadowOf(crop).clickMenuItem(R.id.action_crop);
         AppRun.idleUntil(crop::isFinishing);
@@ -119,8 +93,8 @@ public class ProfileVMTest {
         AppRun.server();
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
         StartActivity profile = profile(navigation);
-        assertEquals("John", text(profile, R.id.etFirstName));
-        assertEquals("3055550101", text(profile, R.id.etPhone));
+        assertEquals("John", AppRun.text(profile, R.id.etFirstName));
+        assertEquals("3055550101", AppRun.text(profile, R.id.etPhone));
         type(profile, R.id.etFirstName, "Johnny");
         profile.findViewById(R.id.etCountry).performClick();
         ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.lvList);
@@ -130,10 +104,10 @@ public class ProfileVMTest {
         AppRun.idleUntil(() -> "Johnny Miller".equals(LoginManager.getUserName()));
 
         StartActivity again = profile(navigation);
-        assertEquals("Johnny", text(again, R.id.etFirstName));
-        assertTrue(text(again, R.id.etCountry).contains("Algeria"));
-        assertEquals("3055550101", text(again, R.id.etPhone));
-        assertEquals("Johnny Miller", text(navigation, R.id.tvUserName));
+        assertEquals("Johnny", AppRun.text(again, R.id.etFirstName));
+        assertTrue(AppRun.text(again, R.id.etCountry).contains("Algeria"));
+        assertEquals("3055550101", AppRun.text(again, R.id.etPhone));
+        assertEquals("Johnny Miller", AppRun.text(navigation, R.id.tvUserName));
     }
 
     @Test
@@ -156,8 +130,6 @@ public class ProfileVMTest {
     @Test
     public void avatarFromCameraThroughCropIsUploaded() throws Exception {
         AppRun.server();
-        // a device's shared storage, where the camera's picture is kept
-        ShadowEnvironment.addExternalDir("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
@@ -165,7 +137,7 @@ public class ProfileVMTest {
         profile.findViewById(R.id.fabCamera).performClick();
 
         Intent cameraIntent = started(ActivityType.cameraActivity);
-        StartActivity camera = build(cameraIntent);
+        StartActivity camera = AppRun.build(cameraIntent);
         AppRun.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return camera.findViewById(R.id.take_picture).isClickable();
@@ -196,7 +168,6 @@ public class ProfileVMTest {
     @Test
     public void avatarFromFileIsCropped() throws Exception {
         AppRun.server();
-        ShadowEnvironment.addExternalDir("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StartActivity profile = profile(AppRun.signIn("john@datahub.test", "secret1"));
         File picture = new File(profile.getCacheDir(), "picked.jpg");
@@ -218,17 +189,17 @@ public class ProfileVMTest {
     public void languageChangeRecreatesScreensInIt() throws Exception {
         AppRun.server();
         StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class,
-                openFromDrawer(navigation, R.id.nav_profile, ActivityType.profileActivity)).setup();
+        AppRun.openDrawerItem(navigation, R.id.nav_profile);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, started(ActivityType.profileActivity)).setup();
         controller.get().findViewById(R.id.llSpanish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         StartActivity profile = controller.get();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.selected_spanish).getVisibility());
-        assertEquals("Guardar", text(profile, R.id.btnSave));
+        assertEquals("Guardar", AppRun.text(profile, R.id.btnSave));
         // the navigation screen below is made again in Spanish too
         StartActivity recreated = (StartActivity) AppContext.getLoadedInstance().getCurrentActivity();
         assertEquals(ActivityType.navigationActivity, recreated._activityType);
-        assertEquals("Español", text(recreated, R.id.tvLanguage));
+        assertEquals("Español", AppRun.text(recreated, R.id.tvLanguage));
         assertEquals("Configuración", ((NavigationView) recreated.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_settings).getTitle());
     }
 }

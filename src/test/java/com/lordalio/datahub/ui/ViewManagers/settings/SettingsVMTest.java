@@ -22,7 +22,6 @@ import com.lordalio.datahub.datamodel.UserResultData;
 import com.lordalio.datahub.lib.DataCach;
 import com.lordalio.datahub.ui.StartActivity;
 import com.lordalio.datahub.ui.StartActivity.ActivityType;
-import com.lordalio.datahub.ui.ViewManagers.profile.ProfileVMTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +41,9 @@ public class SettingsVMTest {
     }
 
     static StartActivity settings(StartActivity navigation) {
-        StartActivity settings = ProfileVMTest.build(ProfileVMTest.openFromDrawer(navigation, R.id.nav_settings, ActivityType.settingsActivity));
+        AppRun.openDrawerItem(navigation, R.id.nav_settings);
+        StartActivity settings = AppRun.next();
+        assertEquals(ActivityType.settingsActivity, settings._activityType);
         ExpandableListView list = settings.findViewById(R.id.elvListSettings);
         AppRun.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         return settings;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (the FCM token needs Google's servers): hands out an id and token made on this machine, kept for the process.
+// Stand-in for Firebase's FirebaseInstanceId (the FCM token needs Google's servers): hands out a token made on this machine, kept for the process.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -11,7 +11,7 @@ public final class FirebaseInstanceId {
     private final InstanceIdResult _result;
 
     private FirebaseInstanceId() {
-        _result = new InstanceIdResult(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+        _result = new InstanceIdResult(UUID.randomUUID().toString());
     }
 
     public static synchronized FirebaseInstanceId getInstance() {

@@ -30,10 +30,6 @@ public class CameraView extends FrameLayout {
     private boolean _started;
     private File _videoFile;
 
-    public CameraView(Context context) {
-        super(context);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

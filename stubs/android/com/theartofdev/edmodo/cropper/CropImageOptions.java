@@ -2,13 +2,13 @@
 package com.theartofdev.edmodo.cropper;
 
 public class CropImageOptions {
-    public CropImageView.ScaleType scaleType = CropImageView.ScaleType.FIT_CENTER;
-    public int aspectRatioX = 1;
-    public int aspectRatioY = 1;
-    public float initialCropWindowPaddingRatio = 0.1f;
+    public CropImageView.ScaleType scaleType;
+    public int aspectRatioX;
+    public int aspectRatioY;
+    public float initialCropWindowPaddingRatio;
     public boolean fixAspectRatio;
     public boolean multiTouchEnabled;
-    public boolean autoZoomEnabled = true;
-    public boolean showProgressBar = true;
-    public CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
+    public boolean autoZoomEnabled;
+    public boolean showProgressBar;
+    public CropImageView.CropShape cropShape;
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.FileInputStream;
@@ -27,10 +28,7 @@ public class CropImageView extends ImageView {
     private int _aspectRatioX = 1;
     private int _aspectRatioY = 1;
     private boolean _fixAspectRatio;
-    private boolean _multiTouchEnabled;
-    private boolean _autoZoomEnabled = true;
-    private boolean _showProgressBar = true;
-    private CropShape _cropShape = CropShape.RECTANGLE;
+    private CropShape _cropShape;
     private OnSetImageUriCompleteListener _onSetImageUriCompleteListener;
     private OnCropImageCompleteListener _onCropImageCompleteListener;
 
@@ -38,8 +36,8 @@ public class CropImageView extends ImageView {
         FIT_CENTER
     }
 
+    // Without a shape the crop is a rectangle.
     public enum CropShape {
-        RECTANGLE,
         OVAL
     }
 
@@ -52,25 +50,8 @@ public class CropImageView extends ImageView {
     }
 
     public static class CropResult {
-        private final Uri _uri;
-        private final Exception _error;
-
-        CropResult(Uri uri, Exception error) {
-            _uri = uri;
-            _error = error;
+        CropResult() {
         }
-
-        public Uri getUri() {
-            return _uri;
-        }
-
-        public Exception getError() {
-            return _error;
-        }
-    }
-
-    public CropImageView(Context context) {
-        super(context);
     }
 
     public CropImageView(Context context, AttributeSet attrs) {
@@ -91,16 +72,14 @@ public class CropImageView extends ImageView {
         _fixAspectRatio = fixAspectRatio;
     }
 
+    // The crop window is not drawn and takes no touches: the centered crop is saved.
     public void setMultiTouchEnabled(boolean multiTouchEnabled) {
-        _multiTouchEnabled = multiTouchEnabled;
     }
 
     public void setAutoZoomEnabled(boolean autoZoomEnabled) {
-        _autoZoomEnabled = autoZoomEnabled;
     }
 
     public void setShowProgressBar(boolean showProgressBar) {
-        _showProgressBar = showProgressBar;
     }
 
     public void setCropShape(CropShape cropShape) {
@@ -143,19 +122,18 @@ public class CropImageView extends ImageView {
         _handler.post(new Runnable() {
             @Override
             public void run() {
-                Exception error = null;
+                // The result carries nothing, so a failure is only logged.
                 if (_bitmap == null) {
-                    error = new IllegalStateException("No image loaded");
+                    Log.e("CropImageView", "No image loaded");
                 } else {
-                    Bitmap cropped = getCroppedImage(reqWidth, reqHeight);
                     try (OutputStream out = openOutput(saveUri)) {
-                        cropped.compress(saveCompressFormat, saveCompressQuality, out);
+                        getCroppedImage(reqWidth, reqHeight).compress(saveCompressFormat, saveCompressQuality, out);
                     } catch (IOException e) {
-                        error = e;
+                        Log.e("CropImageView", "Failed to save " + saveUri, e);
                     }
                 }
                 if (_onCropImageCompleteListener != null) {
-                    _onCropImageCompleteListener.onCropImageComplete(CropImageView.this, new CropResult(saveUri, error));
+                    _onCropImageCompleteListener.onCropImageComplete(CropImageView.this, new CropResult());
                 }
             }
         });

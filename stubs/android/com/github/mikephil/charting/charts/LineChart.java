@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's LineChart (no registry here serves MPAndroidChart): keeps its data, axes, marker and selection,
-// draws the lines, x labels and the left axis's range, and selects the entry nearest a tap or a highlightValue call.
+// draws the lines, x labels below and the left axis's range, and selects the entry nearest a tap or a highlightValue call.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -40,16 +40,8 @@ public class LineChart extends View {
     private Entry _highlightedEntry;
     private float _xMin, _xMax, _yMin, _yMax;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     // New data drops the selection.
@@ -57,10 +49,6 @@ public class LineChart extends View {
         _data = data;
         _highlight = null;
         _highlightedEntry = null;
-    }
-
-    public LineData getData() {
-        return _data;
     }
 
     public XAxis getXAxis() {
@@ -104,15 +92,19 @@ public class LineChart extends View {
         invalidate();
     }
 
-    // Selects the entry of the data set nearest to x, fills the marker with it and tells the
+    // Selects the entry of the data set whose x lies nearest to x, fills the marker with it and tells the
     // listener; with no such entry the selection is cleared.
     public void highlightValue(float x, int dataSetIndex) {
         Entry entry = null;
-        if (_data != null && dataSetIndex >= 0 && dataSetIndex < _data.getDataSetCount()) {
-            entry = _data.getDataSetByIndex(dataSetIndex).getEntryForXValue(x);
+        if (_data != null && dataSetIndex >= 0 && dataSetIndex < _data.getDataSets().size()) {
+            for (Entry e : _data.getDataSets().get(dataSetIndex).getEntries()) {
+                if (entry == null || Math.abs(e.getX() - x) < Math.abs(entry.getX() - x)) {
+                    entry = e;
+                }
+            }
         }
         _highlightedEntry = entry;
-        _highlight = entry == null ? null : new Highlight(entry.getX(), entry.getY(), dataSetIndex);
+        _highlight = entry == null ? null : new Highlight();
         if (entry != null && _marker != null) {
             _marker.refreshContent(entry, _highlight);
         }
@@ -164,7 +156,7 @@ public class LineChart extends View {
         float granularity = Math.max(_xAxis.getGranularity(), 1e-3f);
         float step = granularity * (float) Math.ceil((_xMax - _xMin) / granularity / MAX_X_LABELS);
         float angle = _xAxis.getLabelRotationAngle();
-        float y = _xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? _content.bottom + 12 * dp : _content.top - 4 * dp;
+        float y = _content.bottom + 12 * dp;
         _paint.setTextAlign(angle == 0 ? Paint.Align.CENTER : Paint.Align.RIGHT);
         for (float x = (float) Math.ceil(_xMin / step) * step; x <= _xMax; x += step) {
             int saved = canvas.save();
@@ -185,14 +177,9 @@ public class LineChart extends View {
             }
             previous = e;
         }
+        _paint.setColor(set.getCircleColor());
         for (Entry e : set.getEntries()) {
-            _paint.setColor(set.getCircleColor());
             canvas.drawCircle(toPixelX(e.getX()), toPixelY(e.getY()), 4 * dp, _paint);
-            if (set.isDrawValuesEnabled()) {
-                _paint.setColor(set.getValueTextColor());
-                _paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(Utils.formatNumber(e.getY(), 1, false), toPixelX(e.getX()), toPixelY(e.getY()) - 6 * dp, _paint);
-            }
         }
     }
 
@@ -222,10 +209,8 @@ public class LineChart extends View {
             _yMax += 1;
         }
         float dp = Utils.convertDpToPixel(1);
-        boolean bottomLabels = _xAxis.isEnabled() && _xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
-        boolean topLabels = _xAxis.isEnabled() && _xAxis.getPosition() == XAxis.XAxisPosition.TOP;
-        _content.set((_axisLeft.isEnabled() ? 48 : 16) * dp, (topLabels ? 64 : 16) * dp,
-                getWidth() - 16 * dp, getHeight() - (bottomLabels ? 64 : 16) * dp);
+        _content.set((_axisLeft.isEnabled() ? 48 : 16) * dp, 16 * dp,
+                getWidth() - 16 * dp, getHeight() - (_xAxis.isEnabled() ? 64 : 16) * dp);
         return true;
     }
 

@@ -23,10 +23,6 @@ public class MarkerView extends RelativeLayout {
         _chart = chart;
     }
 
-    public LineChart getChartView() {
-        return _chart;
-    }
-
     // Where the marker's top left lies from the point it marks.
     public MPPointF getOffset() {
         return new MPPointF(0, 0);

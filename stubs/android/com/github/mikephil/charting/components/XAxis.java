@@ -1,21 +1,15 @@
-// Stand-in for MPAndroidChart's XAxis (no registry here serves MPAndroidChart).
+// Stand-in for MPAndroidChart's XAxis (no registry here serves MPAndroidChart): its labels are drawn below the chart.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    private XAxisPosition _position = XAxisPosition.TOP;
     private float _labelRotationAngle;
 
     public enum XAxisPosition {
-        TOP,
         BOTTOM
     }
 
+    // Below the chart is the only place the labels are drawn.
     public void setPosition(XAxisPosition position) {
-        _position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return _position;
     }
 
     public void setLabelRotationAngle(float angle) {

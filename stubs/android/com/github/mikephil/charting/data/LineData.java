@@ -14,12 +14,4 @@ public class LineData {
     public List<LineDataSet> getDataSets() {
         return _dataSets;
     }
-
-    public int getDataSetCount() {
-        return _dataSets.size();
-    }
-
-    public LineDataSet getDataSetByIndex(int index) {
-        return _dataSets.get(index);
-    }
 }

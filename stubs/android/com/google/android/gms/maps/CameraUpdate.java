@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdate (needs Google Play services): the camera position a move goes to.
+// Stand-in for Google Maps' CameraUpdate (needs Google Play services): the zoom a move goes to.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

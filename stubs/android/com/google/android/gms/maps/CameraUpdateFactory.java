@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdateFactory (needs Google Play services): builds camera positions from a point or bounds.
+// Stand-in for Google Maps' CameraUpdateFactory (needs Google Play services): the zoom that shows a point or bounds.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -9,7 +9,7 @@ public final class CameraUpdateFactory {
     private static final float MAX_ZOOM = 21f;
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom));
+        return new CameraUpdate(new CameraPosition(zoom));
     }
 
     // The zoom at which the larger span of the bounds fits one 360-degree world width; the padding
@@ -18,6 +18,6 @@ public final class CameraUpdateFactory {
         double span = Math.max(bounds.northeast.latitude - bounds.southwest.latitude,
                 bounds.northeast.longitude - bounds.southwest.longitude);
         float zoom = span <= 0 ? MAX_ZOOM : (float) Math.min(MAX_ZOOM, Math.max(0, Math.log(360 / span) / Math.log(2)));
-        return new CameraUpdate(new CameraPosition(bounds.getCenter(), zoom));
+        return new CameraUpdate(new CameraPosition(zoom));
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Google Maps' GoogleMap (needs Google Play services): keeps markers, polylines, style and camera, and calls its listeners.
+// Stand-in for Google Maps' GoogleMap (needs Google Play services): keeps markers, polylines and the camera's zoom, and calls its listeners.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -19,8 +18,7 @@ public final class GoogleMap {
     private final List<Marker> _markers = new ArrayList<>();
     private final List<Polyline> _polylines = new ArrayList<>();
     private final UiSettings _uiSettings = new UiSettings();
-    private CameraPosition _cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private MapStyleOptions _mapStyle;
+    private CameraPosition _cameraPosition = new CameraPosition(2);
     private OnMarkerClickListener _onMarkerClickListener;
     private OnCameraMoveListener _onCameraMoveListener;
 
@@ -80,13 +78,8 @@ public final class GoogleMap {
         return _cameraPosition;
     }
 
-    public boolean setMapStyle(MapStyleOptions style) {
-        _mapStyle = style;
-        return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return _mapStyle;
+    // Nothing is drawn, so the style changes nothing.
+    public void setMapStyle(MapStyleOptions style) {
     }
 
     public UiSettings getUiSettings() {

@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class RoundedImageView extends AppCompatImageView {
 
-    public RoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOutlineProvider(new ViewOutlineProvider() {

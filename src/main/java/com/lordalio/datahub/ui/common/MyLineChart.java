@@ -16,10 +16,6 @@ import com.github.mikephil.charting.charts.LineChart;
 public class MyLineChart extends LineChart {
     private boolean _isMarkerTouch;
 
-    public MyLineChart(Context context) {
-        super(context);
-    }
-
     public MyLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

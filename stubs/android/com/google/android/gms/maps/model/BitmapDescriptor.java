@@ -1,16 +1,7 @@
-// Stand-in for Google Maps' BitmapDescriptor (needs Google Play services): keeps the icon's bitmap.
+// Stand-in for Google Maps' BitmapDescriptor (needs Google Play services): an icon of the map, which draws nothing.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap _bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        _bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return _bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Maps' CameraPosition (needs Google Play services): where the camera looks and how near.
+// Stand-in for Google Maps' CameraPosition (needs Google Play services): how near the camera looks.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-    public final LatLng target;
     public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
-        this.target = target;
+    public CameraPosition(float zoom) {
         this.zoom = zoom;
     }
 }

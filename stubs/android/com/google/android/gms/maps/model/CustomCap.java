@@ -1,12 +1,7 @@
-// Stand-in for Google Maps' CustomCap (needs Google Play services): a polyline end drawn with a bitmap.
+// Stand-in for Google Maps' CustomCap (needs Google Play services): a polyline end drawn with a bitmap, which this map does not draw.
 package com.google.android.gms.maps.model;
 
 public final class CustomCap {
-    public final BitmapDescriptor bitmapDescriptor;
-    public final float refWidth;
-
     public CustomCap(BitmapDescriptor bitmapDescriptor, float refWidth) {
-        this.bitmapDescriptor = bitmapDescriptor;
-        this.refWidth = refWidth;
     }
 }

@@ -5,13 +5,9 @@ public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
-    }
-
-    public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
     public static final class Builder {

@@ -1,36 +1,22 @@
-// Stand-in for Google Maps' MapStyleOptions (needs Google Play services): keeps the style JSON read from a raw resource.
+// Stand-in for Google Maps' MapStyleOptions (needs Google Play services): a style read from a raw resource, which this map does not draw.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 public final class MapStyleOptions {
-    private final String _json;
-
-    public MapStyleOptions(String json) {
-        _json = json;
+    private MapStyleOptions() {
     }
 
+    // Fails, as the real one does, when the resource can't be read.
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
         try (InputStream in = context.getResources().openRawResource(resourceId)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new MapStyleOptions(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return new MapStyleOptions();
         } catch (IOException e) {
             throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
         }
-    }
-
-    public String getJson() {
-        return _json;
     }
 }

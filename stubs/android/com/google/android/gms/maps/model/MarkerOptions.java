@@ -3,22 +3,18 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng _position;
-    BitmapDescriptor _icon;
-    float _rotation;
 
     public MarkerOptions position(LatLng position) {
         _position = position;
         return this;
     }
 
+    // The map draws no icons, so how they look is not kept.
     public MarkerOptions icon(BitmapDescriptor icon) {
-        _icon = icon;
         return this;
     }
 
-    // Clockwise, in degrees.
     public MarkerOptions rotation(float rotation) {
-        _rotation = rotation;
         return this;
     }
 }

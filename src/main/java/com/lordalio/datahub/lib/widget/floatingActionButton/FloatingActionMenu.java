@@ -18,10 +18,6 @@ public class FloatingActionMenu extends LinearLayout {
     private boolean _opened;
     private boolean _closedOnTouchOutside;
 
-    public FloatingActionMenu(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

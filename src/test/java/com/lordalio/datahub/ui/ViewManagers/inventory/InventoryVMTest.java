@@ -103,6 +103,8 @@ public class InventoryVMTest {
     @Test
     public void productWithoutInventoryOpensNothing() throws Exception {
         StartActivity navigation = inventory();
+        // the first page is shown before Clear is tapped, or its late answer would fill the cleared list
+        bolNumbers(navigation.findViewById(R.id.lvBol));
         navigation.findViewById(R.id.tvClear).performClick();
         StartActivity products = openBol(navigation, "BOL-2024-003");
         tapFirstProduct(products);

@@ -23,7 +23,18 @@ public abstract class EndlessListViewOnScrollListener implements AbsListView.OnS
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
+        // isDataLoading() adds or removes the list's loading footer; ListView calls onScroll in its own
+        // layout pass, where that change would leave a row the adapter no longer has, so it runs after it.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                loadMoreIfNearEnd(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        });
+    }
+
+    private void loadMoreIfNearEnd(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem + visibleItemCount + VISIBLE_THRESHOLD < totalItemCount || isDataLoading())
             return;
         Adapter adapter = view.getAdapter();

@@ -1,8 +1,11 @@
 package com.lordalio.datahub.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,20 +43,27 @@ public class EndlessScrollListenersTest {
             }
         };
         ListView list = new ListView(_context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
         list.addFooterView(new View(_context));
         list.setAdapter(new ArrayAdapter<>(_context, android.R.layout.simple_list_item_1, Collections.nCopies(20, "row")));
 
         _loading = true;
-        listener.onScroll(list, 16, 5, 21);
+        scroll(listener, list, 16);
         assertEquals(List.of(), _offsets);
         _loading = false;
-        listener.onScroll(list, 0, 5, 21);
-        listener.onScroll(list, 16, 5, 21);
-        listener.onScroll(list, 16, 5, 21);
+        scroll(listener, list, 0);
+        scroll(listener, list, 16);
+        scroll(listener, list, 16);
         assertEquals(List.of(20), _offsets);
         listener.reset();
-        listener.onScroll(list, 16, 5, 21);
+        scroll(listener, list, 16);
         assertEquals(List.of(20, 20), _offsets);
+    }
+
+    /** The listener checks from the list's message queue, after the layout pass that scrolled. */
+    private static void scroll(EndlessListViewOnScrollListener listener, ListView list, int firstVisibleItem) {
+        listener.onScroll(list, firstVisibleItem, 5, 21);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -42,7 +42,7 @@ public class AwbDetailVMTest {
         StartActivity navigation = AppRun.signIn(login, password);
         ((TabLayout) navigation.findViewById(R.id.tab_dashboard)).getTabAt(1).select();
         ListView list = navigation.findViewById(R.id.lvAwb);
-        AppRun.idleUntil(() -> list.getItemAtPosition(0) != null);
+        AppRun.idleUntil(() -> AppRun.rows(list) > 0);
         return navigation;
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InventoryVMTest {
@@ -48,7 +52,7 @@ public class InventoryVMTest {
 
     /** Waits for the list's first page and returns the BOL numbers that it shows. */
     private static String[] bolNumbers(ListView list) {
-        AppRun.idleUntil(() -> list.getCount() > 0 && list.getItemAtPosition(0) != null);
+        AppRun.idleUntil(() -> AppRun.rows(list) > 0);
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < list.getCount() && list.getItemAtPosition(i) != null; i++) {
             numbers.add(((BolResultData) list.getItemAtPosition(i)).BillOfLadingNo);
@@ -98,6 +102,28 @@ public class InventoryVMTest {
         filter.findViewById(R.id.btnSearch).performClick();
         assertArrayEquals(new String[]{"BOL-2024-003", "BOL-2024-001"}, bolNumbers(list));
         assertEquals("1", AppRun.text(navigation, R.id.tvFilterCount));
+    }
+
+    @Test
+    public void listDrawsAfterAFilterWithNoMatch() throws Exception {
+        StartActivity navigation = inventory();
+        bolNumbers(navigation.findViewById(R.id.lvBol));
+        navigation.findViewById(R.id.rlFilterContainer).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.etBolNumber)).setText("BOL-NONE");
+        filter.findViewById(R.id.btnSearch).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        // a device lays out and draws each frame, while the answer loads and after it
+        View screen = navigation.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        BooleanSupplier frame = () -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+            screen.draw(canvas);
+            return !loader.isShowing();
+        };
+        AppRun.idleUntil(frame);
+        for (int i = 0; i < 3; i++) AppRun.idleUntil(frame);
     }
 
     @Test

@@ -566,13 +566,11 @@ class DataStore {
         return r;
     }
 
-    /** An inventory row as BolInventoryResultData (and BolProductsDetailResultData), its quantities from its BOL product. */
+    /** An inventory row as BolInventoryResultData (and BolProductsDetailResultData): its own quantities, the rest from its BOL product. */
     private JsonObject inventory(JsonObject v) {
         JsonObject r = v.deepCopy(), p = bolProduct(byId("bolProducts", in(v, "BillOfLadingProductID"))), bol = byId("bols", in(p, "BillOfLadingID"));
-        copy(r, p, "BillOfLadingID", "BillOfLadingNo", "ProducerName", "ProductName", "Label", "Variety", "Size", "ExpQuantity", "RcvdQuantity", "AWBQuantity");
+        copy(r, p, "BillOfLadingID", "BillOfLadingNo", "ProducerName", "ProductName", "Label", "Variety", "Size", "ExpQuantity", "RcvdQuantity");
         copy(r, bol, "ShipperName", "WarehouseName", "CreateDate");
-        r.addProperty("Quantity", i(p, "RcvdQuantity") - i(p, "ScrappedQuantity"));
-        r.add("AvailableQuantity", p.get("AWBAvailableQuantity"));
         r.addProperty("MainNotificationID", threadOf("BOL", i(bol, "ID"), i(bol, "CustomerID")));
         return r;
     }

@@ -78,7 +78,7 @@ public class InventoryVMTest {
         AppRun.idleUntil(() -> !AppRun.text(detail, R.id.tvQuantity).isEmpty());
         assertEquals("Rosas del Ecuador Roses BOL-2024-001 Miami Cold Storage Premium 60cm", String.join(" ", AppRun.text(detail, R.id.tvProducer), AppRun.text(detail, R.id.tvProduct),
                 AppRun.text(detail, R.id.tvBolNumber), AppRun.text(detail, R.id.tvWarehouse), AppRun.text(detail, R.id.tvLabel), AppRun.text(detail, R.id.tvSize)));
-        // received 20, none scrapped, 10 + 5 sent on air waybills
+        // received 20, none scrapped, 10 + 5 sent on air waybills: summed over its two inventory rows (12 + 8, 2 + 3, 10 + 5)
         assertEquals("20 5 15", String.join(" ", AppRun.text(detail, R.id.tvQuantity), AppRun.text(detail, R.id.tvAvailableQuantity), AppRun.text(detail, R.id.tvAssignedQuantity)));
     }
 
@@ -125,6 +125,8 @@ public class InventoryVMTest {
         assertEquals("Received Rosas del Ecuador", AppRun.text(detail, R.id.tvStatus) + " " + AppRun.text(detail, R.id.tvProducer));
         LinearLayout receipts = detail.findViewById(R.id.llBolReceiptsContainer);
         assertEquals(2, receipts.getChildCount());
+        LinearLayout stock = detail.findViewById(R.id.llBolInventoriesContainer);
+        assertEquals("12 17 8", String.join(" ", AppRun.text(stock.getChildAt(0), R.id.tvQuantity), AppRun.text(stock.getChildAt(1), R.id.tvQuantity), AppRun.text(stock.getChildAt(2), R.id.tvQuantity)));
 
         receipts.getChildAt(1).performClick();
         LinearLayout receiptProducts = ShadowDialog.getLatestDialog().findViewById(R.id.llBolAwbProductsContainer);

@@ -1882,9 +1882,12 @@ public class Dialogs extends Dialog {
                 tvTwoConn3.setTypeface(null, Typeface.NORMAL);
                 tvTwoConn2.setTypeface(null, Typeface.NORMAL);
             }
-        }
 
-        if (awbListData.get(0).ConnectingFlightCount == 2) {
+            tvTwoConn1.setText((awbListData.get(0).DepartureAirportCode != null ? awbListData.get(0).DepartureAirportCode : "N/A"));
+            tvTwoConn2.setText((awbListData.get(0).AirportCode_2 != null ? awbListData.get(0).AirportCode_2 : "N/A"));
+            tvTwoConn3.setText((awbListData.get(0).AirportCode_3 != null ? awbListData.get(0).AirportCode_3 : "N/A"));
+            tvTwoConn4.setText((awbListData.get(0).DestinationAirportCode != null ? awbListData.get(0).DestinationAirportCode : "N/A"));
+        } else if (awbListData.get(0).ConnectingFlightCount == 2) {
             llStatBarOneConInTheAir.setVisibility(View.VISIBLE);
 
             // With one connection, the second leg is current when FlightCode_2 matches

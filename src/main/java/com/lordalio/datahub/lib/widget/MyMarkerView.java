@@ -140,12 +140,13 @@ public class MyMarkerView extends MarkerView {
 
     @Override
     public void draw(Canvas canvas, float posX, float posY) {
-        // Markers with posY of 150 or less are drawn at y 300 instead. The recorded drawingPos
-        // still uses the real posY.
+        // Markers with posY of 150 or less are drawn at y 300 instead, and the recorded
+        // drawingPos follows the y they are drawn at.
         if (posY > 150) {
             super.draw(canvas, posX, posY);
         } else {
-            super.draw(canvas, posX, 300f);
+            posY = 300f;
+            super.draw(canvas, posX, posY);
         }
         // Stores where the details button lands on the chart canvas in the public drawingPos
         // fields.

@@ -3,6 +3,9 @@ package com.lordalio.datahub.ui.ViewManagers.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.lib.widget.MyMarkerView;
 import com.lordalio.datahub.ui.StartActivity;
 import com.lordalio.datahub.ui.common.MyLineChart;
 
@@ -102,7 +106,13 @@ public class DashboardLineChartVMTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         MyLineChart chart = temperature.findViewById(R.id.lineChart);
         chart.highlightValue(3, 0);
-        chart.getMarker().findViewById(R.id.viewDetailsButton).performClick();
+        chart.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        // the highest reading's marker is drawn low, held inside the chart: a tap on the middle of its button there
+        View button = chart.getMarker().findViewById(R.id.viewDetailsButton);
+        float x = ((MyMarkerView) chart.getMarker()).drawingPosX + button.getWidth() / 2f;
+        float y = chart.getHeight() - chart.getMarker().getHeight() + button.getY() + button.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         StartActivity detail = AppRun.next();
         assertEquals("38°F", AppRun.text(detail, R.id.tvTemp));
         assertEquals("35°F", AppRun.text(detail, R.id.tvMin));

@@ -151,9 +151,13 @@ public class DashboardVMTest {
 
         for (Marker marker : googleMap.getMarkers()) {
             googleMap.clickMarker(marker);
-            if (ShadowDialog.getLatestDialog() != null) break;
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.llStatBarWithTwoConFlight).getVisibility() == View.VISIBLE) break;
         }
+        // the three-leg flight shows one bar, with its four airports
         Dialog flight = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, flight.findViewById(R.id.llStatBarWithNoConFlight).getVisibility());
+        View bar = flight.findViewById(R.id.llStatBarWithTwoConFlight);
+        assertEquals("SCL BOG MIA LAX", AppRun.text(bar, R.id.tvTwoConn1) + " " + AppRun.text(bar, R.id.tvTwoConn2) + " " + AppRun.text(bar, R.id.tvTwoConn3) + " " + AppRun.text(bar, R.id.tvTwoConn4));
         assertNotNull(flight.findViewById(R.id.awbContainerLayout));
         assertEquals(1, ((android.view.ViewGroup) flight.findViewById(R.id.awbContainerLayout)).getChildCount());
 

@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new CallAPISettings().execute();
+        new CallAPISettings().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void openStartScreen() {

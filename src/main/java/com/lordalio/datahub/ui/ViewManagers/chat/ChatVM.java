@@ -234,10 +234,11 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
         _isDataLoading = true;
         ListRequestData requestData = new ListRequestData();
         requestData.ServiceAction = "Notification";
-        // Notification-driven loads fetch page 0 for that notification's thread. Otherwise they
-        // page by offset, 10 rows at a time.
+        // Notification-driven loads fetch page 0, the newest 10 rows, of that notification's
+        // thread. Otherwise they page by offset, 10 rows at a time.
         if (fromFcmNotification) {
             requestData.PageIndex = 0;
+            requestData.PageSize = 10;
             // A null or 0 ID is sent as a null condition.
             requestData.Condition.put("MainNotificationID", (future.ID == null || future.ID == 0) ? null : future.ID);
         } else {

@@ -747,8 +747,8 @@ public class NavigationVM extends ViewManagerBase implements
     }
 
     /**
-     * This requires a DashboardVM in the navigation list; tab index 2 is treated as the incidents
-     * tab.
+     * Without a DashboardVM in the navigation list only the incidents_fcm flag is set; tab index 2
+     * is treated as the incidents tab.
      */
     public void incidentsFcmNotificationMessage(final IncidentsResultData data) {
         _activity.runOnUiThread(new Runnable() {
@@ -757,14 +757,16 @@ public class NavigationVM extends ViewManagerBase implements
                 ringtone();
 
                 if (_viewManagerList != null) {
-                    boolean isIncidentsPage = ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).tabIsSelected(2);
+                    boolean hasDashboard = _viewManagerList.contains(DashboardVM.class);
+                    boolean isIncidentsPage = hasDashboard && ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).tabIsSelected(2);
 
                     // incidents_fcm is set, and the unread marker shown, only when the incidents
                     // tab is not the one being viewed.
                     if (!isIncidentsPage)
                         DataCach.setData("incidents_fcm", true);
 
-                    ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).incidentsTabUnreadVisibility(isIncidentsPage ? View.GONE : View.VISIBLE);
+                    if (hasDashboard)
+                        ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).incidentsTabUnreadVisibility(isIncidentsPage ? View.GONE : View.VISIBLE);
 
                     if (_viewManagerList.contains(DashboardIncidentsVM.class))
                         _viewManagerList.onRefreshIncidentsListListener(data, isIncidentsPage);

@@ -83,7 +83,8 @@ public class ChatVMTest {
         StartActivity chat = AppRun.next();
         assertEquals(StartActivity.ActivityType.chatActivity, chat._activityType);
         RecyclerView list = chat.findViewById(R.id.lvChat);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        // the first page, up to the newest 10 messages
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         return chat;
     }
 
@@ -130,6 +131,22 @@ public class ChatVMTest {
         assertTrue(chat.isFinishing());
         shadowOf(navigation).receiveResult(chat.getIntent(), Activity.RESULT_OK, shadowOf(chat).getResultIntent());
         AppRun.idleUntil(() -> badge(navigation).equals("3"));
+    }
+
+    @Test
+    public void otherSideMessageInLongThreadAddsOnlyItself() throws Exception {
+        AppRun.server();
+        StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
+        for (int i = 1; i <= 9; i++) {
+            otherSide("{\"MainNotificationID\":1101,\"FromWebUser\":false,\"Message\":\"Update " + i + "\"}");
+        }
+        StartActivity chat = openNewestChat(navigation);
+        RecyclerView list = chat.findViewById(R.id.lvChat);
+        assertEquals(10, list.getAdapter().getItemCount());
+        otherSide("{\"MainNotificationID\":1101,\"FromWebUser\":false,\"Message\":\"Landed in MIA.\"}");
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("Landed in MIA.", message(chat, 0));
     }
 
     @Test

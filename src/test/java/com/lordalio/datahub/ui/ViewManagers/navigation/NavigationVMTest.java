@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,18 +17,28 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.common.Constants;
+import com.lordalio.datahub.core.AppContext;
+import com.lordalio.datahub.datamodel.FcmNotificationData;
+import com.lordalio.datahub.fcm.DataHubFirebaseMessagingService;
+import com.lordalio.datahub.lib.DataCach;
+import com.lordalio.datahub.ui.SplashActivity;
 import com.lordalio.datahub.ui.StartActivity;
+import com.lordalio.datahub.ui.ViewManagers.ViewManagerList;
+import com.lordalio.datahub.ui.ViewManagers.dashboard.DashboardVM;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationVMTest {
@@ -85,6 +96,19 @@ public class NavigationVMTest {
         Menu menu = ((NavigationView) navigation.findViewById(R.id.navigation_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_inventory).isVisible());
         assertTrue(menu.findItem(R.id.nav_chat).isVisible());
+    }
+
+    @Test
+    public void incidentPushOnNotificationsScreenOnlyFlagsIncidents() throws Exception {
+        AppRun.server();
+        AppRun.signIn("john@datahub.test", "secret1");
+        // a tapped notification push opens the navigation screen on Notifications, without a dashboard
+        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra(Constants.NOTIFICATION_DATA, new FcmNotificationData())).setup();
+        AppRun.next();
+        assertFalse(((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)).contains(DashboardVM.class));
+        Robolectric.setupService(DataHubFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x")
+                .setData(Map.of("T", "1", "CID", "1", "Alert", "Temperature above 8 C", "ID", "801", "AID", "101")).build());
+        AppRun.idleUntil(() -> DataCach.getBool("incidents_fcm"));
     }
 
     private static void openDrawer(StartActivity navigation) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -97,6 +98,13 @@ public final class AppRun {
         });
         // the drawer tells that it closed in a task of its own
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out and draws the window as a device does on each frame. */
+    public static void frame(View window, Canvas canvas) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        window.draw(canvas);
     }
 
     /** Waits for the app to start an activity and returns its intent. */

@@ -127,7 +127,8 @@ public class DataHubFirebaseMessagingServiceTest {
         }
     }
 
-    private static void push(String... keysAndValues) {
+    /** A push message as FCM delivers it to the app. */
+    public static void push(String... keysAndValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.put(keysAndValues[i], keysAndValues[i + 1]);

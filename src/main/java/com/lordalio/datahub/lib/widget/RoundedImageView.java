@@ -15,12 +15,17 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOutlineProvider(new ViewOutlineProvider() {
+        clipToOval(this);
+    }
+
+    /** Clips the view, and its shadow, to the oval of its bounds. */
+    public static void clipToOval(View view) {
+        view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
                 outline.setOval(0, 0, view.getWidth(), view.getHeight());
             }
         });
-        setClipToOutline(true);
+        view.setClipToOutline(true);
     }
 }

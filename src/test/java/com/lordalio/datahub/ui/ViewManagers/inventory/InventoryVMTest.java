@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InventoryVMTest {
@@ -116,14 +115,11 @@ public class InventoryVMTest {
         // a device lays out and draws each frame, while the answer loads and after it
         View screen = navigation.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        BooleanSupplier frame = () -> {
-            screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, screen.getWidth(), screen.getHeight());
-            screen.draw(canvas);
-            return !loader.isShowing();
-        };
-        AppRun.idleUntil(frame);
-        for (int i = 0; i < 3; i++) AppRun.idleUntil(frame);
+        int[] framesAfterAnswer = {0};
+        AppRun.idleUntil(() -> {
+            AppRun.frame(screen, canvas);
+            return !loader.isShowing() && ++framesAfterAnswer[0] > 3;
+        });
     }
 
     @Test

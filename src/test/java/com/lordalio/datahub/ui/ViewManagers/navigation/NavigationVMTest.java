@@ -17,13 +17,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.messaging.RemoteMessage;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.FcmNotificationData;
-import com.lordalio.datahub.fcm.DataHubFirebaseMessagingService;
+import com.lordalio.datahub.fcm.DataHubFirebaseMessagingServiceTest;
 import com.lordalio.datahub.lib.DataCach;
 import com.lordalio.datahub.ui.SplashActivity;
 import com.lordalio.datahub.ui.StartActivity;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationVMTest {
@@ -106,8 +104,7 @@ public class NavigationVMTest {
         Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra(Constants.NOTIFICATION_DATA, new FcmNotificationData())).setup();
         AppRun.next();
         assertFalse(((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)).contains(DashboardVM.class));
-        Robolectric.setupService(DataHubFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x")
-                .setData(Map.of("T", "1", "CID", "1", "Alert", "Temperature above 8 C", "ID", "801", "AID", "101")).build());
+        DataHubFirebaseMessagingServiceTest.push("T", "1", "CID", "1", "Alert", "Temperature above 8 C", "ID", "801", "AID", "101");
         AppRun.idleUntil(() -> DataCach.getBool("incidents_fcm"));
     }
 
@@ -122,9 +119,7 @@ public class NavigationVMTest {
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, window.getWidth(), window.getHeight());
-            window.draw(new Canvas(bitmap));
+            AppRun.frame(window, new Canvas(bitmap));
         }
     }
 }

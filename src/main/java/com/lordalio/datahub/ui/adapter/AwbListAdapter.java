@@ -59,16 +59,17 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
         RelativeLayout rlRoot = (RelativeLayout) view.findViewById(R.id.llRoot);
         // These casts require layer-list backgrounds. The row needs an awbBackground layer, and
         // the status and airline code views need border_color and background_color layers. Any
-        // other drawable throws ClassCastException.
-        LayerDrawable awbRowItem = (LayerDrawable) rlRoot.getBackground();
+        // other drawable throws ClassCastException. Each is mutated, so recolouring it leaves other
+        // rows' alone.
+        LayerDrawable awbRowItem = (LayerDrawable) rlRoot.getBackground().mutate();
         GradientDrawable awbBackground = (GradientDrawable) awbRowItem.findDrawableByLayerId(R.id.awbBackground);
         TextView tvStatus = (TextView) view.findViewById(R.id.tvWebStatus);
-        LayerDrawable statusBG = (LayerDrawable) tvStatus.getBackground();
+        LayerDrawable statusBG = (LayerDrawable) tvStatus.getBackground().mutate();
         GradientDrawable border_color_dr = (GradientDrawable) statusBG.findDrawableByLayerId(R.id.border_color);
         GradientDrawable background_color_dr = (GradientDrawable) statusBG.findDrawableByLayerId(R.id.background_color);
 
         TextView tvAirlineCode = (TextView) view.findViewById(R.id.tvAirlineCode);
-        LayerDrawable airlineCodeBG = (LayerDrawable) tvAirlineCode.getBackground();
+        LayerDrawable airlineCodeBG = (LayerDrawable) tvAirlineCode.getBackground().mutate();
         GradientDrawable airlineCodeBorderColor = (GradientDrawable) airlineCodeBG.findDrawableByLayerId(R.id.border_color);
         GradientDrawable airlineCodeBackgroundColor = (GradientDrawable) airlineCodeBG.findDrawableByLayerId(R.id.background_color);
 

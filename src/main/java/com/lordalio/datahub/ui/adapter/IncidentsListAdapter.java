@@ -130,7 +130,7 @@ public class IncidentsListAdapter extends ArrayAdapter<IncidentsResultData> {
                 // gives 170px.
                 float incidentsTypeWidth = bounds.width() + 35 * metrics.density;
                 LinearLayout incidentsBackground = (LinearLayout)itemRowView.findViewById(R.id.llIncidentsItemType);
-                LayerDrawable incidentsBox = (LayerDrawable) incidentsBackground.getBackground();
+                LayerDrawable incidentsBox = (LayerDrawable) incidentsBackground.getBackground().mutate();
                 GradientDrawable incidentsBackgroundColor = (GradientDrawable) incidentsBox.findDrawableByLayerId(R.id.incidents_background_color);
 
                 // Chip backgrounds follow the row striping set below: odd positions use the
@@ -148,17 +148,15 @@ public class IncidentsListAdapter extends ArrayAdapter<IncidentsResultData> {
                     remainDeviceWidth -= incidentsTypeWidth;
                 } else {
                     // A non-empty row that cannot take the chip is committed, and a new row starts
-                    // with the full width. If the chip is wider than a whole row, it is not added.
+                    // with the full width and takes the chip, even one wider than the row.
                     if (llIncidentsTypeLineContainer.getChildCount() > 0) {
                         llIncidentsTypeContainer.addView(llIncidentsTypeLineContainer);
                         llIncidentsTypeLineContainer = new LinearLayout(getContext());
                         llIncidentsTypeLineContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         llIncidentsTypeLineContainer.setOrientation(LinearLayout.HORIZONTAL);
                         remainDeviceWidth = deviceWidth - 30 * metrics.density;
-                        if (incidentsTypeWidth < remainDeviceWidth) {
-                            llIncidentsTypeLineContainer.addView(itemRowView);
-                            remainDeviceWidth -= incidentsTypeWidth;
-                        }
+                        llIncidentsTypeLineContainer.addView(itemRowView);
+                        remainDeviceWidth -= incidentsTypeWidth;
                     } else {
                         // An empty row always takes the chip, even one wider than the row. The
                         // remaining width then goes negative, so the next chip starts a new row.

@@ -104,15 +104,15 @@ public class ShipmentListAdapter extends ArrayAdapter<AwbResultData> {
 
         // These casts require the row and label backgrounds to be layer-lists holding
         // GradientDrawable layers with these ids; any other background type throws
-        // ClassCastException.
-        LayerDrawable llLeftColorLayoutBackground = (LayerDrawable) llLeftColorLayout.getBackground();
+        // ClassCastException. Each is mutated, so recolouring it leaves other rows' alone.
+        LayerDrawable llLeftColorLayoutBackground = (LayerDrawable) llLeftColorLayout.getBackground().mutate();
         GradientDrawable leftColorForBackground = (GradientDrawable) llLeftColorLayoutBackground.findDrawableByLayerId(R.id.shipmentBackground);
 
-        LayerDrawable airlineCodeBackground = (LayerDrawable) tvAirlineCode.getBackground();
+        LayerDrawable airlineCodeBackground = (LayerDrawable) tvAirlineCode.getBackground().mutate();
         GradientDrawable airlineCodeBorder = (GradientDrawable) airlineCodeBackground.findDrawableByLayerId(R.id.border_color);
         GradientDrawable airlineCodeFill = (GradientDrawable) airlineCodeBackground.findDrawableByLayerId(R.id.background_color);
 
-        LayerDrawable statusBackground = (LayerDrawable) tvStatus.getBackground();
+        LayerDrawable statusBackground = (LayerDrawable) tvStatus.getBackground().mutate();
         GradientDrawable statusBorder = (GradientDrawable) statusBackground.findDrawableByLayerId(R.id.border_color);
         GradientDrawable statusFill = (GradientDrawable) statusBackground.findDrawableByLayerId(R.id.background_color);
 

@@ -101,7 +101,7 @@ public class DashboardAwbVM extends ViewManagerBase {
                     // Pull-to-refresh is enabled only when the list is empty or its first row sits
                     // at the top, so pulling mid-list scrolls instead. This is skipped while
                     // refreshing so a running refresh is not disabled.
-                    _swipeRefreshLayout.setEnabled(_lvAwb.getChildCount() == 0 || _lvAwb.getChildAt(0).getTop() == 0);
+                    _swipeRefreshLayout.setEnabled(_lvAwb.getChildCount() == 0 || (_lvAwb.getFirstVisiblePosition() == 0 && _lvAwb.getChildAt(0).getTop() == 0));
                 }
             }
         });
@@ -295,8 +295,8 @@ public class DashboardAwbVM extends ViewManagerBase {
     private FilterGetResultData[] _statusColors;
 
     /**
-     * Page 0 is requested only after status names arrive. If the fetch fails, no page is
-     * requested.
+     * Page 0 is requested only after status names answer. If the fetch fails, page 0 is still
+     * requested and its rows keep the colours fetched before, or none.
      */
     private void getStatusColors(final boolean withProgress) {
         DataHelper.GetMonitorStatusNames(_activity, new Callback<FilterGetResultData[]>() {
@@ -308,6 +308,7 @@ public class DashboardAwbVM extends ViewManagerBase {
 
             @Override
             public void callError(VolleyError error) {
+                _pagedScrollListener.onLoadMore(0, withProgress);
             }
         }, false);
     }

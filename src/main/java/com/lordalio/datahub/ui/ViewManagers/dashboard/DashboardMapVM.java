@@ -95,7 +95,7 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
     private List<FlightAwareResultData> _flightAwareShipmentsFiltered;
     private List<FlightInfoWithAirportData> _flightInfoWithAirportsFiltered;
     private List<AwbResultData> _shipmentsFiltered;
-    private AwbResultData[] _shipmentsResult;
+    private AwbResultData[] _shipmentsResult = new AwbResultData[0];
     private ListView _lvShipments;
     private Handler _handler;
     private Runnable _runnable;
@@ -169,10 +169,10 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (!_swipeRefreshLayout.isRefreshing()) {
-                    // Pull-to-refresh is enabled only while the list is empty or its first visible
-                    // child sits at the very top. Scrolling back up inside the list therefore does
-                    // not start a refresh.
-                    boolean enabled = _lvShipments.getChildCount() == 0 || _lvShipments.getChildAt(0).getTop() == 0;
+                    // Pull-to-refresh is enabled only while the list is empty or its first row sits
+                    // at the very top. Scrolling back up inside the list therefore does not start a
+                    // refresh.
+                    boolean enabled = _lvShipments.getChildCount() == 0 || (_lvShipments.getFirstVisiblePosition() == 0 && _lvShipments.getChildAt(0).getTop() == 0);
                     _swipeRefreshLayout.setEnabled(enabled);
                 }
             }
@@ -181,7 +181,10 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Position 0 is the search header added by addHeaderToListView, so adapter indexes
-                // are one less than list positions.
+                // are one less than list positions, and a tap on the header itself opens nothing.
+                if (position == 0) {
+                    return;
+                }
                 Object data = _adapter.getItem(position - 1);
                 StartActivity.startActivity(StartActivity.ActivityType.awbDetailActivity, R.string.awb_detail_title, null, data, Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
@@ -241,7 +244,7 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 // reports 0 and hides the clear button.
                 if (i2 == 0 && clearAll.getVisibility() != View.GONE) {
                     clearAll.setVisibility(View.GONE);
-                } else if (clearAll.getVisibility() != View.VISIBLE) {
+                } else if (i2 != 0 && clearAll.getVisibility() != View.VISIBLE) {
                     clearAll.setVisibility(View.VISIBLE);
                 }
             }
@@ -420,8 +423,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             int textWidth = bounds.width();
             float w = textWidth + 46 * metrics.density; // text plus paddings and the clear icon
             // Chips are packed left to right. When one no longer fits, the current row is
-            // committed and a new row is started. A chip wider than an empty first row is still
-            // added to that row.
+            // committed and a new row is started. A chip wider than a whole row is still added to
+            // an empty row.
             if (w < screenWidth) {
                 view.addView(vItem);
                 screenWidth -= w;
@@ -434,10 +437,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                     view.setLayoutParams(new LinearLayout.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                     view.setOrientation(LinearLayout.HORIZONTAL);
                     screenWidth = maxWidth - (padding * 2) * metrics.density;
-                    if (w < screenWidth) {
-                        view.addView(vItem);
-                        screenWidth -= w;
-                    }
+                    view.addView(vItem);
+                    screenWidth -= w;
 
                 } else {
                     view.addView(vItem);
@@ -486,6 +487,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             public void call(AwbResultData[] data) {
                 _swipeRefreshLayout.setRefreshing(false);
                 if (data != null && data.length > 0) {
+                    // New shipments replace the rows, so a timer reload does not append them again.
+                    _adapter.clear();
                     for (AwbResultData item : data) {
                         // The leg count comes from which airline IDs are set: AirlineID_3 > 0
                         // gives 3, otherwise AirlineID_2 > 0 gives 2, otherwise 1. The switch in
@@ -497,16 +500,16 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                         _adapter.add(item);
                     }
                     _shipmentsResult = data;
-                    // With keywords active, the search runs again, which replaces the adapter
-                    // contents with only the matches.
+                    // With keywords active, the filter runs again with them, which replaces the
+                    // adapter contents with only the matches.
                     if (_keywords != null && _keywords.size() > 0) {
-                        doSearch();
+                        doFilter();
                     } else {
                         _adapter.notifyDataSetChanged();
                     }
                     loadFlightAwareDataAsync(false);
                 }
-                if (data.length == 0) {
+                if (data == null || data.length == 0) {
                     toggleView(_llNoShipment, _llHasShipment, false);
                 } else {
                     // A third argument of true shows the no-shipment layout. Here that happens
@@ -542,7 +545,12 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
 
             @Override
             public void callError(VolleyError error) {
-
+                // As for the shipments: the spinner stops, and a missing connection shows the
+                // no-shipment view while the list is empty.
+                _swipeRefreshLayout.setRefreshing(false);
+                if (error instanceof NoConnectionError) {
+                    toggleView(_llNoShipment, _llHasShipment, _adapter.getCount() == 0);
+                }
             }
 
         }, false);
@@ -901,8 +909,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             // Store the flight data for each marker so that a click on it can show the data in a dialog
             flightByMarker.put(mPlaneMarker, flightAwares.get(flightNumber));
             flightByMarker.put(mPlaneTitleMarker, flightAwares.get(flightNumber));
-            // Grouping shipments by flight code in case of multiple shipments on the same flight
-            String key = shipments.get(flightNumber).FlightCode;
+            // Grouping shipments by the matched flight in case of multiple shipments on the same flight
+            String key = shipments.get(flightNumber).FaIdent;
             if (shipmentsByFlightCode.containsKey(key)) {
                 shipmentsByFlightCode.get(key).add(shipments.get(flightNumber));
             }

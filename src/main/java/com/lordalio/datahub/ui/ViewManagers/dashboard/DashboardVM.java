@@ -45,8 +45,8 @@ public class DashboardVM extends ViewManagerBase implements OnPanelSlideListener
 
     public DashboardVM(ViewManagerList viewManagerList, BaseActivity activity, Bundle savedInstanceState) {
         loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.dashboard_layout);
-        initialize(savedInstanceState);
         this._savedInstanceState = savedInstanceState;
+        initialize(savedInstanceState);
     }
 
 

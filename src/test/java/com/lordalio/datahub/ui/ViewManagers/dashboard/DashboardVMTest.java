@@ -10,11 +10,17 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -22,6 +28,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.core.AppContext;
+import com.lordalio.datahub.datamodel.AwbResultData;
+import com.lordalio.datahub.server.DataHubServer;
 import com.lordalio.datahub.ui.StartActivity;
 
 import org.junit.After;
@@ -33,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +81,24 @@ public class DashboardVMTest {
         navigation.findViewById(R.id.tvClear).performClick();
         AppRun.idleUntil(() -> numbers(list).size() == 7);
         assertEquals(View.INVISIBLE, navigation.findViewById(R.id.rlFilter).getVisibility());
+    }
+
+    @Test
+    public void recreatedDashboardKeepsTheAwbTabAndItsFilter() throws Exception {
+        StartActivity navigation = signIn();
+        ListView list = awbList(navigation);
+        navigation.findViewById(R.id.rlFilterContainer).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etConsignee)).setText("Fresh");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+        AppRun.idleUntil(() -> numbers(list).size() == 3);
+
+        navigation.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartActivity recreated = (StartActivity) AppContext.getLoadedInstance().getCurrentActivity();
+        ListView again = recreated.findViewById(R.id.lvAwb);
+        AppRun.idleUntil(() -> numbers(again).size() > 0);
+        assertEquals(List.of("001-12345675", "001-40000033", "134-70000066"), numbers(again));
+        assertEquals("1", AppRun.text(recreated, R.id.tvFilterCount));
     }
 
     @Test
@@ -134,6 +162,9 @@ public class DashboardVMTest {
         AppRun.idleUntil(() -> incidents.getAdapter().getCount() == 3);
         layOut(incidents);
         assertEquals("001-12345675", AppRun.text(incidents.getChildAt(0), R.id.tvAwbNumber));
+        // the second row's type keeps its striped colour after the third is bound
+        LayerDrawable chip = (LayerDrawable) incidents.getChildAt(1).findViewById(R.id.llIncidentsItemType).getBackground();
+        assertEquals(Color.parseColor("#EEF1F4"), ((GradientDrawable) chip.findDrawableByLayerId(R.id.incidents_background_color)).getColor().getDefaultColor());
     }
 
     @Test
@@ -149,6 +180,12 @@ public class DashboardVMTest {
         assertEquals(3 * 6, googleMap.getMarkers().size());
         assertEquals(1 + 3, shipments.getAdapter().getCount());
 
+        // the ten-minute reload draws the map again and replaces the rows
+        Marker before = googleMap.getMarkers().get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        AppRun.idleUntil(() -> googleMap.getPolylines().size() == 6 && !googleMap.getMarkers().contains(before));
+        assertEquals(1 + 3, shipments.getAdapter().getCount());
+
         for (Marker marker : googleMap.getMarkers()) {
             googleMap.clickMarker(marker);
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.llStatBarWithTwoConFlight).getVisibility() == View.VISIBLE) break;
@@ -162,12 +199,58 @@ public class DashboardVMTest {
         assertEquals(1, ((android.view.ViewGroup) flight.findViewById(R.id.awbContainerLayout)).getChildCount());
 
         View header = shipments.getAdapter().getView(0, null, shipments);
+        // a tap on the search row itself opens nothing
+        shipments.performItemClick(header, 0, 0);
         ((TextView) header.findViewById(R.id.search_autocomplete)).setText("Rose");
         header.findViewById(R.id.search).performClick();
         assertEquals(1 + 1, shipments.getAdapter().getCount());
         shipments.performItemClick(null, 1, 0);
         Intent detail = AppRun.nextIntent();
         assertTrue(detail.getExtras().get("~EXTRA_DATA~").toString().contains("LA Rose Wholesale"));
+    }
+
+    @Test
+    public void rowsKeepTheirOwnColours() throws Exception {
+        StartActivity navigation = signIn();
+        ListView shipments = navigation.findViewById(R.id.lvBottomShipments);
+        AppRun.idleUntil(() -> shipments.getAdapter().getCount() == 1 + 3);
+        View shipment = shipments.getAdapter().getView(1, null, shipments);
+        shipments.getAdapter().getView(2, null, shipments);
+        assertEquals(Color.BLACK, fill(shipment, R.id.airlineCode));
+        assertEquals(Color.parseColor(((AwbResultData) shipments.getAdapter().getItem(1)).MonitorStatusColor), fill(shipment, R.id.status));
+
+        // the AWB list binds all its rows; the first ones keep their status colours
+        ListView awbs = awbList(navigation);
+        assertEquals(Color.parseColor("#2980b9"), fill(row(awbs, "001-12345675"), R.id.tvWebStatus));
+        assertEquals(Color.parseColor("#27ae60"), fill(row(awbs, "001-40000033"), R.id.tvWebStatus));
+    }
+
+    @Test
+    public void withTheServerDownTheMapAndAwbTabsSayNoInternet() throws Exception {
+        StartActivity navigation = signIn();
+        DataHubServer.stop();
+        navigation.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartActivity offline = (StartActivity) AppContext.getLoadedInstance().getCurrentActivity();
+        View map = offline.findViewById(R.id.map_container);
+        AppRun.idleUntil(() -> map.findViewById(R.id.llNoShipment).getVisibility() == View.VISIBLE);
+
+        // a search before any shipment has come shows its keyword and no row
+        ListView shipments = map.findViewById(R.id.lvBottomShipments);
+        View header = shipments.getAdapter().getView(0, null, shipments);
+        ((TextView) header.findViewById(R.id.search_autocomplete)).setText("Rose");
+        header.findViewById(R.id.search).performClick();
+        assertEquals(1, ((ViewGroup) header.findViewById(R.id.shipmentSearchKeywordContainer)).getChildCount());
+        assertEquals(1, shipments.getAdapter().getCount());
+
+        SwipeRefreshLayout pulled = map.findViewById(R.id.swipeRefreshLayout);
+        pull(pulled);
+        AppRun.idleUntil(() -> !pulled.isRefreshing());
+
+        ((TabLayout) offline.findViewById(R.id.tab_dashboard)).getTabAt(1).select();
+        View awbs = offline.findViewById(R.id.awb_container);
+        AppRun.idleUntil(() -> awbs.findViewById(R.id.llNoAwb).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, awbs.findViewById(R.id.llHasAwb).getVisibility());
     }
 
     private static StartActivity signIn() throws Exception {
@@ -207,6 +290,20 @@ public class DashboardVMTest {
             if (tv != null && tv.getText().toString().equals(number)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + number);
+    }
+
+    /** The fill colour of a row's badge. */
+    private static int fill(View row, int badge) {
+        LayerDrawable background = (LayerDrawable) row.findViewById(badge).getBackground();
+        return ((GradientDrawable) background.findDrawableByLayerId(R.id.background_color)).getColor().getDefaultColor();
+    }
+
+    /** Pulls a list down as a user does: the spinner shows and the layout tells its listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Picks a day of January 2020 in the filter's date field. */

@@ -272,8 +272,8 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             DataHelper.GetAwbData(_activity, requestData, new Callback<AwbResultData[]>() {
                 @Override
                 public void call(AwbResultData[] data) {
-                    // A null or empty result keeps the previous data and screen, and products and
-                    // attachments are not loaded.
+                    // A null or empty result keeps the previous data and screen and stops the
+                    // spinner, and products and attachments are not loaded.
                     if (data != null && data.length > 0) {
                         _awbResultData = data[0];
                         // The status color must be set before updateFieldsWithMerging, because
@@ -283,6 +283,8 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                         awbBlockProcessing(_awbResultData);
                         awbChargesBlockProcessing(_awbResultData);
                         loadAwbProductsData(false);
+                    } else {
+                        _swipeRefreshLayout.setRefreshing(false);
                     }
                 }
 
@@ -302,8 +304,8 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
     private void getStatusColors(boolean argIsAdded) {
         // Loads run in a chain: status names, then the AWB, then products, then attachments. Each
-        // step is started from the previous step's success callback, so an error at any step ends
-        // the chain there.
+        // step is started from the previous step's success callback, so an error ends the chain
+        // there and stops the spinner; only a products error goes on to the attachments.
         DataHelper.GetMonitorStatusNames(_activity, new Callback<FilterGetResultData[]>() {
             @Override
             public void call(FilterGetResultData[] data) {
@@ -312,7 +314,12 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             }
 
             @Override
-            public void callError(VolleyError error) {}
+            public void callError(VolleyError error) {
+                _swipeRefreshLayout.setRefreshing(false);
+                if (error instanceof NoConnectionError) {
+                    toggleView(_llNoAwb, _llHasAwb, true);
+                }
+            }
         }, false);
     }
 
@@ -344,7 +351,9 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 }
 
                 @Override
-                public void callError(VolleyError error) {}
+                public void callError(VolleyError error) {
+                    loadAttachmentData(false);
+                }
             }, argIsAdded);
         }
     }
@@ -367,7 +376,9 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 }
 
                 @Override
-                public void callError(VolleyError error) {}
+                public void callError(VolleyError error) {
+                    _swipeRefreshLayout.setRefreshing(false);
+                }
             }, argIsAdded);
         }
     }

@@ -70,7 +70,7 @@ public class DashboardIncidentsVM extends ViewManagerBase implements OnRefreshIn
             @Override
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
                 if (!_swipeRefreshLayout.isRefreshing())
-                    _swipeRefreshLayout.setEnabled(_lvIncidents.getChildCount() == 0 || _lvIncidents.getChildAt(0).getTop() == 0);
+                    _swipeRefreshLayout.setEnabled(_lvIncidents.getChildCount() == 0 || (_lvIncidents.getFirstVisiblePosition() == 0 && _lvIncidents.getChildAt(0).getTop() == 0));
             }
         });
 
@@ -119,6 +119,8 @@ public class DashboardIncidentsVM extends ViewManagerBase implements OnRefreshIn
                 // Stops the pull-to-refresh spinner on both success and error.
                 _swipeRefreshLayout.setRefreshing(false);
                 if (response != null && response.length > 0) {
+                    // An answer replaces the rows, so two pending reloads do not list them twice.
+                    _adapter.clear();
                     for (IncidentsResultData data : response)
                         _adapter.add(data);
                     _adapter.notifyDataSetChanged();

@@ -58,7 +58,7 @@ public class AttachmentGridAdapter extends ArrayAdapter<AttachmentsResultData> {
 
         String name = "";
 
-        switch (data.AttachmentType) {
+        switch (data.AttachmentType == null ? "" : data.AttachmentType) {
             case "BOL":
                 logoImageView.setImageResource(ATTACHMENTS_ICONS[2]);
                 name = _context.getString(R.string.bill_of_lading_text);
@@ -71,8 +71,8 @@ public class AttachmentGridAdapter extends ArrayAdapter<AttachmentsResultData> {
                 logoImageView.setImageResource(ATTACHMENTS_ICONS[3]);
                 name = _context.getString(R.string.quality_control_text);
                 break;
-            // Unknown types show the generic icon and use the raw type text as the title. An empty
-            // type falls back to "N/A" below.
+            // Unknown types show the generic icon and use the raw type text as the title. An empty or
+            // missing type falls back to "N/A" below.
             default:
                 logoImageView.setImageResource(ATTACHMENTS_ICONS[0]);
                 name = data.AttachmentType;

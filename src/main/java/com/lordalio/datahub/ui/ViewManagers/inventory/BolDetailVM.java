@@ -350,6 +350,11 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
             @Override
             public void callError(VolleyError error) {
+                _swipeRefreshLayout.setRefreshing(false);
+
+                if (error instanceof NoConnectionError) {
+                    toggleView(_llNoBol, _llHasBol, true);
+                }
             }
         }, showLoader);
     }
@@ -426,6 +431,11 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
             @Override
             public void callError(VolleyError error) {
+                _swipeRefreshLayout.setRefreshing(false);
+
+                if (error instanceof NoConnectionError) {
+                    toggleView(_llNoBol, _llHasBol, true);
+                }
             }
         }, showLoader);
     }
@@ -456,6 +466,11 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
             @Override
             public void callError(VolleyError error) {
+                _swipeRefreshLayout.setRefreshing(false);
+
+                if (error instanceof NoConnectionError) {
+                    toggleView(_llNoBol, _llHasBol, true);
+                }
             }
         }, showLoader);
     }
@@ -868,7 +883,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         ArrayList<AttachmentsResultData> list = new ArrayList<>();
 
         // Every returned item is copied into a list for the adapter.
-        for (AttachmentsResultData item : dataList) {
+        if (dataList != null) for (AttachmentsResultData item : dataList) {
             list.add(item);
         }
 

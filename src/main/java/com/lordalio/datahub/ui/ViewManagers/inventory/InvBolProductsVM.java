@@ -142,7 +142,7 @@ public class InvBolProductsVM extends ViewManagerBase {
                     _adapter.notifyDataSetChanged();
                 }
 
-                if (result.length == 0) {
+                if (result == null || result.length == 0) {
                     toggleView(_llNoInventory, _llHasInventory, false);
                 } else {
                     toggleView(_llNoInventory, _llHasInventory, _adapter.getCount() == 0);

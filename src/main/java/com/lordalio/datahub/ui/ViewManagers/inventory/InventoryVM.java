@@ -276,7 +276,7 @@ public class InventoryVM extends ViewManagerBase {
 
                 _isDataLoading = false;
 
-                if (result.length == 0) {
+                if (result == null || result.length == 0) {
                     toggleView(_llNoInventory, _llHasInventory, false);
                 } else {
                     toggleView(_llNoInventory, _llHasInventory, _adapter.getCount() == 0);

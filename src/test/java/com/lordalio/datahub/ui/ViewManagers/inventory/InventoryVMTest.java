@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -143,8 +144,11 @@ public class InventoryVMTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.ibMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvItem3).performClick();
         StartActivity detail = AppRun.startedForResult(navigation);
-        AppRun.idleUntil(() -> detail.findViewById(R.id.gvBolAttachment).isShown() && ((android.widget.GridView) detail.findViewById(R.id.gvBolAttachment)).getAdapter() != null);
+        AppRun.idleUntil(() -> detail.findViewById(R.id.gvBolAttachment).isShown() && ((GridView) detail.findViewById(R.id.gvBolAttachment)).getAdapter() != null);
         assertEquals("Received Rosas del Ecuador", AppRun.text(detail, R.id.tvStatus) + " " + AppRun.text(detail, R.id.tvProducer));
+        // the attachment that the server sends with no type is a generic tile named N/A
+        GridView attachments = detail.findViewById(R.id.gvBolAttachment);
+        assertEquals("N/A", AppRun.text(attachments.getAdapter().getView(2, null, attachments), R.id.tvName));
         LinearLayout receipts = detail.findViewById(R.id.llBolReceiptsContainer);
         assertEquals(2, receipts.getChildCount());
         LinearLayout stock = detail.findViewById(R.id.llBolInventoriesContainer);

@@ -28,10 +28,10 @@ public class LogUtils {
     public static void i(String Message){if(DEBUG) Log.i(TAG,Message+"");}
 
     public static String makeLogTag(String str) {
-        // A name over 20 chars keeps only its first 19. With the prefix that is 22 chars, and the
-        // "___" wrapping adds 6 more.
-        if (str.length() > MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH) {
-            return String.format("___%s___" , LOG_PREFIX + str.substring(0, MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH - 1));
+        // A name over 14 chars keeps only its first 14, so with the prefix and the "___" wrapping
+        // on both sides the tag stays within 23 chars.
+        if (str.length() > MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH - 6) {
+            return String.format("___%s___" , LOG_PREFIX + str.substring(0, MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH - 6));
         }
 
         return String.format("___%s___",LOG_PREFIX + str);

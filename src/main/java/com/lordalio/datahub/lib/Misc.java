@@ -173,6 +173,11 @@ public class Misc {
     public static Object cloneObject(Object obj1){
         try{
             Class currentElementClass = obj1.getClass();
+            // Values with no no-arg constructor to copy through (enums, characters, strings,
+            // numbers, booleans) are kept as they are, wherever they sit.
+            if(obj1 instanceof Enum || obj1 instanceof Character || obj1 instanceof String || Number.class.equals(currentElementClass.getSuperclass()) || obj1 instanceof Boolean){
+                return obj1;
+            }
             if(currentElementClass.isArray()){
                 int length1 = Array.getLength(obj1);
                 Object result = Array.newInstance(currentElementClass.getComponentType(), length1);
@@ -181,7 +186,7 @@ public class Misc {
                     // Null elements stay null in the new array.
                     if(elementToCopy != null){
                         Class elementToCopyClass = elementToCopy.getClass();
-                        if(elementToCopyClass.isPrimitive() || elementToCopyClass.equals(String.class) || elementToCopyClass.getSuperclass().equals(Number.class) || elementToCopyClass.equals(Boolean.class)){
+                        if(elementToCopyClass.isPrimitive() || elementToCopyClass.equals(String.class) || Number.class.equals(elementToCopyClass.getSuperclass()) || elementToCopyClass.equals(Boolean.class)){
                             Array.set(result, i, elementToCopy);
                         }else{
                             Array.set(result, i, cloneObject(elementToCopy));
@@ -200,8 +205,9 @@ public class Misc {
             }
 
             Object result = currentElementClass.newInstance();
-            Class currentClass = obj1.getClass();
 
+            // Inherited fields are copied too, class by class up to Object.
+            for(Class currentClass = obj1.getClass(); currentClass != null; currentClass = currentClass.getSuperclass())
             for(Field field : currentClass.getDeclaredFields()) {
                 // Private fields are copied too, unlike the public-only comparison and diff.
                 field.setAccessible(true);
@@ -212,7 +218,7 @@ public class Misc {
                         continue;
                     }
                     Class type = field.getType();
-                    if(type.isPrimitive() || type.equals(String.class) || type.getSuperclass().equals(Number.class) || type.equals(Boolean.class)){
+                    if(type.isPrimitive() || type.equals(String.class) || Number.class.equals(type.getSuperclass()) || type.equals(Boolean.class)){
                         field.set(result,field.get(obj1));
                     }else {
                         // A field that points at its own object is pointed at the copy. This stops

@@ -97,8 +97,20 @@ public class UIUtils {
         showLoader(context, DEFAULT_DIALOG_ID);
     }
 
-    public static void hideLoader(int id)
+    public static void hideLoader(final int id)
     {
+        // Off the main thread, the call is posted to it too, so it runs after a show posted before
+        // it and the map is only touched there.
+        Looper looper = Looper.getMainLooper();
+        if (looper != null && looper.getThread() != Thread.currentThread()) {
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoader(id);
+                }
+            });
+            return;
+        }
         try
         {
             // Unknown or negative ids are ignored.

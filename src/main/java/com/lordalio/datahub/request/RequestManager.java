@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -303,6 +304,9 @@ public class RequestManager {
         } catch (Exception e) {
             RequestError requestError = new RequestError(e);
             requestError.DisplayErrorDialog();
+            if(errorListener!=null) {
+                errorListener.onErrorResponse(new VolleyError(e));
+            }
         }
     }
 
@@ -416,7 +420,7 @@ public class RequestManager {
         try {
             String url = UrlUtils.appendToBaseURL(_base_URL, requestUrl);
 
-            postData.toString();
+            final String body = postData.toString();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -457,7 +461,14 @@ public class RequestManager {
                     }
 
                 }
-            });
+            }) {
+
+                @Override
+                public byte[] getBody() {
+                    // The data is sent as its text.
+                    return body.getBytes(StandardCharsets.UTF_8);
+                }
+            };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                     0,

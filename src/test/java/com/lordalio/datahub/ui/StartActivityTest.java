@@ -1,18 +1,23 @@
 package com.lordalio.datahub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.AwbResultData;
 import com.lordalio.datahub.datamodel.BolResultData;
+import com.lordalio.datahub.lib.UIUtils;
 import com.lordalio.datahub.server.DataHubServer;
 
 import org.junit.Test;
@@ -50,6 +55,21 @@ public class StartActivityTest {
         AppRun.server();
         DataHubServer.setAppVersion("2.0", "Major");
         assertEquals(StartActivity.ActivityType.signInActivity, AppRun.splash()._activityType);
+    }
+
+    @Test
+    public void loaderShownAndHiddenOffTheMainThreadIsGone() throws Exception {
+        AppRun.server();
+        StartActivity screen = AppRun.splash();
+        Thread worker = new Thread(() -> {
+            UIUtils.showLoader(screen, 5);
+            UIUtils.hideLoader(5);
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1777,11 +1777,12 @@ public class Dialogs extends Dialog {
 
         Date fADepartureTime = null;
         try {
-            // FaDepDate is read with the pattern yyyy-MM-dd HH:mm and shown as MM/dd/yyyy h:mm a.
+            // FaDepDate is read with the pattern yyyy-MM-dd HH:mm and shown as MM/dd/yyyy h:mm a;
+            // a missing or unreadable date shows "N/A".
             fADepartureTime = fATime.parse(awbListData.get(0).FaDepDate);
         }
         catch (Exception ex) { }
-        tvDepartureTime.setText(format.format(fADepartureTime));
+        tvDepartureTime.setText(fADepartureTime != null ? format.format(fADepartureTime) : "N/A");
 
         // The delay is in whole minutes, and its sign picks the wording. 125 gives "2 H 5 m" plus
         // the late text, -45 gives "45 m" plus the early text, and 0 gives "on time". Only on-time
@@ -1833,7 +1834,7 @@ public class Dialogs extends Dialog {
             fAArrivalTime = fATime.parse(awbListData.get(0).FaArrDate);
         }
         catch (Exception ex) { }
-        tvArrTime.setText(format.format(fAArrivalTime));
+        tvArrTime.setText(fAArrivalTime != null ? format.format(fAArrivalTime) : "N/A");
 
         TextView tvRemindedTime = (TextView) window.findViewById(R.id.tvRemindedTime); //"304 H 7 M until arrival"
 

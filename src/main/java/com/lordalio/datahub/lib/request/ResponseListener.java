@@ -80,7 +80,7 @@ public class ResponseListener<T> implements Response.Listener<String> {
 	 * The default only logs. Subclasses override this to consume the parsed result.
 	 */
 	public void onResponse(T response, ResponseArgs responseArgs) {
-		LogUtils.d(TAG, response.toString());
+		LogUtils.d(TAG, String.valueOf(response));
 	};
 
 }

@@ -52,14 +52,16 @@ public class Highlighter extends LayerDrawable {
 		}
 
 		// Pressing only darkens an enabled view. A disabled view gets no filter, only the lowered
-		// alpha.
+		// alpha; an enabled one is back at full alpha.
 		if (enabled && pressed) {
 			setColorFilter(_pressedFilter);
+			setAlpha(255);
 		} else if (!enabled) {
 			setColorFilter(null);
 			setAlpha(_disabledAlpha);
 		} else {
 			setColorFilter(null);
+			setAlpha(255);
 		}
 		invalidateSelf();
 

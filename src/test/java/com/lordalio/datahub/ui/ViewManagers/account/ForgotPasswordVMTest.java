@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.datamodel.ForgotPasswordResponseData;
+import com.lordalio.datahub.lib.request.ResponseArgs;
+import com.lordalio.datahub.lib.request.ResponseListener;
+import com.lordalio.datahub.request.RequestManager;
 import com.lordalio.datahub.ui.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +52,22 @@ public class ForgotPasswordVMTest {
         forgotPassword.findViewById(R.id.btnReset).performClick();
         AppRun.idleUntil(() -> forgotPassword.getString(R.string.forgot_password_failed_msg).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forgotPassword.isFinishing());
+    }
+
+    @Test
+    public void postSendsItsDataAsText() throws Exception {
+        AppRun.server();
+        Context app = RuntimeEnvironment.getApplication();
+        Object[] answer = new Object[1];
+        RequestManager.getInstance().post(app, app.getString(R.string.url_pattern_forgotpassword), "{\"Email\":\"john@datahub.test\"}",
+                new ResponseListener<ForgotPasswordResponseData>(ForgotPasswordResponseData.class) {
+                    @Override
+                    public void onResponse(ForgotPasswordResponseData response, ResponseArgs args) {
+                        answer[0] = response.Success;
+                    }
+                }, error -> answer[0] = error, false, false);
+        AppRun.idleUntil(() -> answer[0] != null);
+        assertEquals(Boolean.TRUE, answer[0]);
     }
 
     /** Opens the forgot-password screen from the sign-in screen, as a user does. */

@@ -22,6 +22,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.datamodel.AwbResultData;
+import com.lordalio.datahub.datamodel.FlightAwareResultData;
+import com.lordalio.datahub.lib.dialogs.Dialogs;
 import com.lordalio.datahub.ui.StartActivity;
 
 import org.junit.After;
@@ -168,6 +171,22 @@ public class DashboardVMTest {
         shipments.performItemClick(null, 1, 0);
         Intent detail = AppRun.nextIntent();
         assertTrue(detail.getExtras().get("~EXTRA_DATA~").toString().contains("LA Rose Wholesale"));
+    }
+
+    @Test
+    public void flightDialogShowsNAForMissingTimes() throws Exception {
+        AppRun.server();
+        FlightAwareResultData flight = new FlightAwareResultData();
+        flight.DepartueDelay = "0";
+        flight.ArrivalDelay = "0";
+        flight.UntillArrival = "45";
+        AwbResultData awb = new AwbResultData();
+        awb.PassedTimePercent = "50";
+        awb.FaArrDate = "soon";
+        Dialogs.createInstance(AppRun.splash()).showFlightDetailDialog(flight, List.of(awb));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("N/A", ((TextView) dialog.findViewById(R.id.tvDepartureTime)).getText().toString());
+        assertEquals("N/A", ((TextView) dialog.findViewById(R.id.tvArrTime)).getText().toString());
     }
 
     private static StartActivity signIn() throws Exception {

@@ -284,6 +284,9 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
     }
 
     private void loadNotificationMarkReadDataAsync(final int position, final int id, boolean showLoading, boolean showDialog, boolean showProgress) {
+        // The clicked row is taken now: a push or a reload may move it before the reply. Position
+        // -1 (mark all as read) has no row.
+        final NotificationResultData obj = position == -1 ? null : _adapter.getItem(position);
         DataHelper.GetNotificationMarkAsReadData(_activity, id, showLoading, showDialog, new Callback<String>() {
             @Override
             public void call(String response) {
@@ -293,9 +296,7 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
                     _rlMarkAllAsRead.setVisibility(View.INVISIBLE);
                     resetRequest(true);
                 } else {
-                    // The single row is updated in place. The position must still refer to the row
-                    // that was clicked.
-                    NotificationResultData obj = _adapter.getItem(position);
+                    // The single row is updated in place.
                     obj.DeliveredResolved = 1;
                     obj.Delivered = true;
                     _adapter.notifyDataSetChanged();

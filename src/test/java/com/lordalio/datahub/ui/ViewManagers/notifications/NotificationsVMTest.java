@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.NotificationResultData;
 import com.lordalio.datahub.server.DataHubServer;
 import com.lordalio.datahub.ui.StartActivity;
@@ -60,6 +61,21 @@ public class NotificationsVMTest {
         assertEquals("New air waybill document", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
         ChatVMTest.clickLink(dialog.getWindow().getDecorView(), R.id.tvNumber);
         assertEquals(Integer.valueOf(101), ChatVMTest.awbDetailOpened().ID);
+    }
+
+    @Test
+    public void rowClickedBeforeAPushArrivesIsTheOneMarkedRead() {
+        int position = 0;
+        while (row(position).ID != 1002) position++;
+        NotificationResultData clicked = row(position);
+        shadowOf(_list).performItemClick(position);
+        // a socket notification goes to the top before the mark-read reply arrives
+        NotificationResultData pushed = new NotificationResultData();
+        pushed.ReferenceType = "AWB";
+        pushed.Reference = "045-20000011";
+        AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity).onUpdateNotificationListListener(pushed, true, false);
+        AppRun.idleUntil(() -> Integer.valueOf(1).equals(clicked.DeliveredResolved));
+        assertEquals("New air waybill document", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ChatToolbarVM extends ViewManagerBase
         Integer titleId = _activity.getIntent().getExtras().getInt("~TITLE~");
         String title = "";
 
-        if (titleId != null)
+        if (titleId != null && titleId != 0)
         {
             title = _activity.getString(titleId);
         }

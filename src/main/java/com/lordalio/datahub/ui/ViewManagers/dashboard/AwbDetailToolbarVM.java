@@ -27,7 +27,7 @@ public class AwbDetailToolbarVM extends ViewManagerBase {
 
         Toolbar mToolbar = (Toolbar) _currentView.findViewById(R.id.toolbar);
         _activity.setSupportActionBar(mToolbar);
-        if (titleResourceId != null) {
+        if (titleResourceId != null && titleResourceId != 0) {
             mToolbar.setTitle(_activity.getString(titleResourceId));
         }
 

@@ -25,7 +25,7 @@ public class DashboardLineChartToolbarVM extends ViewManagerBase {
         Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
         // Must precede getSupportActionBar so that call returns this toolbar.
         _activity.setSupportActionBar(toolbar);
-        if (titleResId != null) toolbar.setTitle(_activity.getString(titleResId));
+        if (titleResId != null && titleResId != 0) toolbar.setTitle(_activity.getString(titleResId));
         _activity.setSupportActionBar(toolbar);
         _activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable backIcon = ResourcesCompat.getDrawable(_activity.getResources(), R.drawable.left_arrow_white, null);

@@ -22,7 +22,7 @@ public class BolDetailToolbarVM extends ViewManagerBase {
 
     /**
      * The intent must carry extras with "~TITLE~" set to a string resource id. getInt yields 0
-     * when the key is absent, and that 0 is then passed to getString.
+     * when the key is absent, and that 0 leaves the title unset.
      */
     private void initialize() {
         Integer toolbarTitle;
@@ -31,7 +31,7 @@ public class BolDetailToolbarVM extends ViewManagerBase {
         Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
         _activity.setSupportActionBar(toolbar);
 
-        if(toolbarTitle != null) {
+        if(toolbarTitle != null && toolbarTitle != 0) {
             toolbar.setTitle(_activity.getString(toolbarTitle));
         }
         _activity.setSupportActionBar(toolbar);

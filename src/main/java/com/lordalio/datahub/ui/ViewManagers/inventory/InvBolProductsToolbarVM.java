@@ -22,7 +22,7 @@ public class InvBolProductsToolbarVM extends ViewManagerBase {
 
     /**
      * The intent must carry extras with "~TITLE~" set to a string resource id. getInt yields 0
-     * when the key is absent, and that 0 is then passed to getString.
+     * when the key is absent, and that 0 leaves the title unset.
      */
     private void initialize() {
         Integer toolbarTitle;
@@ -34,7 +34,7 @@ public class InvBolProductsToolbarVM extends ViewManagerBase {
 
         _activity.setSupportActionBar(toolbar);
 
-        if(toolbarTitle != null) {
+        if(toolbarTitle != null && toolbarTitle != 0) {
             toolbar.setTitle(_activity.getString(toolbarTitle));
         }
         _activity.setSupportActionBar(toolbar);

@@ -29,7 +29,7 @@ public class InventoryToolbarVM extends ViewManagerBase {
         Integer title = _activity.getIntent().getExtras().getInt("~TITLE~");
         Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
         _activity.setSupportActionBar(toolbar);
-        if (title != null) {
+        if (title != null && title != 0) {
             toolbar.setTitle(_activity.getString(title));
         }
         _activity.setSupportActionBar(toolbar);

@@ -47,7 +47,8 @@ public class NavigationToolbarVM extends ViewManagerBase implements OnNavigation
         }
 
         _tvTitle = _currentView.findViewById(R.id.tvTitle);
-        _tvTitle.setText(title != null ? _activity.getString(title) : "");
+        // getInt yields 0 when no title resource was passed
+        _tvTitle.setText(title != null && title != 0 ? _activity.getString(title) : "");
         _llCount = _currentView.findViewById(R.id.llNotificationCount);
         _tvCount = _currentView.findViewById(R.id.tvNotificationCount);
         _drawerMenuOpenButton = _currentView.findViewById(R.id.menuId);

@@ -580,10 +580,9 @@ public class NavigationVM extends ViewManagerBase implements
     public void onDestroy() {
         super.onDestroy();
 
-        // The reconnect loop is removed here only when the activity is finishing.
-        if (_activity.isFinishing()) {
-            _handler.removeCallbacks(_runnable);
-        }
+        // The reconnect loop is removed here also when the activity is only recreated: the new
+        // instance starts its own.
+        _handler.removeCallbacks(_runnable);
     }
 
     @Override
@@ -726,6 +725,8 @@ public class NavigationVM extends ViewManagerBase implements
     }
 
     private void startTimer() {
+        // A loop still pending is removed first, or it would post the new one a second time.
+        if (_handler != null) _handler.removeCallbacks(_runnable);
         // The no-argument Handler binds to the calling thread's Looper, so startTimer must run on
         // the main thread.
         _handler = new Handler();

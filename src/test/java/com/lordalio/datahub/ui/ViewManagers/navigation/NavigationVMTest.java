@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -34,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,31 @@ public class NavigationVMTest {
         assertFalse(((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)).contains(DashboardVM.class));
         DataHubFirebaseMessagingServiceTest.push("T", "1", "CID", "1", "Alert", "Temperature above 8 C", "ID", "801", "AID", "101");
         AppRun.idleUntil(() -> DataCach.getBool("incidents_fcm"));
+    }
+
+    @Test
+    public void navigationStartedWithoutATitleShowsNone() throws Exception {
+        AppRun.server();
+        AppRun.signIn("john@datahub.test", "secret1");
+        StartActivity navigation = AppRun.build(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)
+                .putExtra(Constants.KEY_ACTIVITY_TYPE, StartActivity.ActivityType.navigationActivity.name()));
+        assertEquals("", AppRun.text(navigation, R.id.tvTitle));
+    }
+
+    @Test
+    public void recreatedNavigationLeavesNoReconnectLoopBehind() throws Exception {
+        AppRun.server();
+        StartActivity navigation = AppRun.signIn("john@datahub.test", "secret1");
+        NavigationVM destroyed = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity).getManagersByType(NavigationVM.class).get(0);
+        // a rotation or a language change makes the screen again
+        navigation.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(navigation.isDestroyed());
+        Field handler = NavigationVM.class.getDeclaredField("_handler");
+        Field runnable = NavigationVM.class.getDeclaredField("_runnable");
+        handler.setAccessible(true);
+        runnable.setAccessible(true);
+        assertFalse(((Handler) handler.get(destroyed)).hasCallbacks((Runnable) runnable.get(destroyed)));
     }
 
     private static void openDrawer(StartActivity navigation) {

@@ -56,7 +56,7 @@ public class CountryUtils {
             "{ \"name\": 'Burkina Faso', \"code2\": 'BF', \"code3\": 'BFA', \"phoneCode\": 226, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Burundi', \"code2\": 'BI', \"code3\": 'BDI', \"phoneCode\": 257, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Cambodia', \"code2\": 'KH', \"code3\": 'KHM', \"phoneCode\": 855, \"imageUri\": 'Content/images/CNT/' }," +
-            "{ \"name\": 'Cameroon', \"code2\": 'CM', \"code3\": 'CMR', \"phoneCode\": 287, \"imageUri\": 'Content/images/CNT/' }," +
+            "{ \"name\": 'Cameroon', \"code2\": 'CM', \"code3\": 'CMR', \"phoneCode\": 237, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Canada', \"code2\": 'CA', \"code3\": 'CAN', \"phoneCode\": 1, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Cape Verde', \"code2\": 'CV', \"code3\": 'CPV', \"phoneCode\": 238, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Cayman Islands', \"code2\": 'KY', \"code3\": 'CYM', \"phoneCode\": 1, \"imageUri\": 'Content/images/CNT/' }," +
@@ -65,7 +65,7 @@ public class CountryUtils {
             "{ \"name\": 'Chile', \"code2\": 'CL', \"code3\": 'CHL', \"phoneCode\": 56, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'China', \"code2\": 'CN', \"code3\": 'CHN', \"phoneCode\": 86, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Christmas Island', \"code2\": 'CX', \"code3\": 'CXR', \"phoneCode\": 61, \"imageUri\": 'Content/images/CNT/' }," +
-            "{ \"name\": 'Cocos (Keeling) Islands', \"code2\": 'CC', \"code3\": 'CCK', \"phoneCode\": 891, \"imageUri\": 'Content/images/CNT/' }," +
+            "{ \"name\": 'Cocos (Keeling) Islands', \"code2\": 'CC', \"code3\": 'CCK', \"phoneCode\": 61, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Colombia', \"code2\": 'CO', \"code3\": 'COL', \"phoneCode\": 57, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Comoros', \"code2\": 'KM', \"code3\": 'COM', \"phoneCode\": 269, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Congo', \"code2\": 'CG', \"code3\": 'COG', \"phoneCode\": 242, \"imageUri\": 'Content/images/CNT/' }," +
@@ -219,11 +219,11 @@ public class CountryUtils {
             "{ \"name\": 'Somalia', \"code2\": 'SO', \"code3\": 'SOM', \"phoneCode\": 252, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'South Africa', \"code2\": 'ZA', \"code3\": 'ZAF', \"phoneCode\": 27, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'South Georgia and the South Sandwich Islands', \"code2\": 'GS', \"code3\": 'SGS', \"phoneCode\": 500, \"imageUri\": 'Content/images/CNT/' }," +
-            "{ \"name\": 'South Sudan', \"code2\": 'FX', \"code3\": 'FXX', \"phoneCode\": 211, \"imageUri\": 'Content/images/CNT/' }," +
+            "{ \"name\": 'South Sudan', \"code2\": 'SS', \"code3\": 'SSD', \"phoneCode\": 211, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Spain', \"code2\": 'ES', \"code3\": 'ESP', \"phoneCode\": 34, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Sri Lanka', \"code2\": 'LK', \"code3\": 'LKA', \"phoneCode\": 94, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Sudan', \"code2\": 'SD', \"code3\": 'SDN', \"phoneCode\": 249, \"imageUri\": 'Content/images/CNT/' }," +
-            "{ \"name\": 'Suri\"name\"', \"code2\": 'SR', \"code3\": 'SUR', \"phoneCode\": 597, \"imageUri\": 'Content/images/CNT/' }," +
+            "{ \"name\": 'Suriname', \"code2\": 'SR', \"code3\": 'SUR', \"phoneCode\": 597, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Svalbard and Jan Mayen Islands', \"code2\": 'SJ', \"code3\": 'SJM', \"phoneCode\": 47, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Swaziland', \"code2\": 'SZ', \"code3\": 'SWZ', \"phoneCode\": 268, \"imageUri\": 'Content/images/CNT/' }," +
             "{ \"name\": 'Sweden', \"code2\": 'SE', \"code3\": 'SWE', \"phoneCode\": 46, \"imageUri\": 'Content/images/CNT/' }," +

@@ -69,6 +69,14 @@ public class ImageCropVM extends ViewManagerBase implements CropImageView.OnSetI
 
 	}
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Attached again after onStop detached them, so a crop after returning to the screen
+		// still returns its data.
+		_cropView.setOnSetImageUriCompleteListener(this);
+		_cropView.setOnCropImageCompleteListener(this);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Detaching the listeners keeps a crop that finishes after stop from returning data and

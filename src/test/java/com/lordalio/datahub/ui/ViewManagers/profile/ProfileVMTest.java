@@ -22,6 +22,8 @@ import com.lordalio.datahub.R;
 import com.lordalio.datahub.managers.LoginManager;
 import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.core.AppContext;
+import com.lordalio.datahub.datamodel.CountryDialogData;
+import com.lordalio.datahub.ui.common.CountryUtils;
 import com.lordalio.datahub.ui.StartActivity;
 import com.lordalio.datahub.ui.StartActivity.ActivityType;
 
@@ -75,7 +77,14 @@ public class ProfileVMTest {
 
     /** Crops the picture on the crop screen that the app opened, which then closes with its result. */
     static StartActivity crop() {
-        StartActivity crop = AppRun.build(started(ActivityType.cropActivity));
+        return crop(false);
+    }
+
+    /** As crop(), the user first leaving the app and coming back to the crop screen if asked. */
+    static StartActivity crop(boolean leaveAndReturn) {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, started(ActivityType.cropActivity)).setup();
+        if (leaveAndReturn) controller.pause().stop().restart().start().resume();
+        StartActivity crop = controller.get();
         AppRun.idleUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
         shadowOf(crop).clickMenuItem(R.id.action_crop);
         AppRun.idleUntil(crop::isFinishing);
@@ -178,11 +187,19 @@ public class ProfileVMTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(profile).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        StartActivity crop = crop();
+        StartActivity crop = crop(true);
         ImageView badge = profile.findViewById(R.id.ivBadge);
         Drawable before = badge.getDrawable();
         shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         AppRun.idleUntil(() -> badge.getDrawable() != before);
+    }
+
+    @Test
+    public void countriesHaveTheirOwnCodes() {
+        CountryDialogData[] countries = CountryUtils.getCountryData();
+        assertEquals("South Sudan (+211)", CountryUtils.getSelectedName(countries, CountryUtils.getIndexWithCountryCode(countries, "SS")));
+        assertEquals("Cameroon (+237)", CountryUtils.getSelectedName(countries, CountryUtils.getIndexWithCountryCode(countries, "CM")));
+        assertEquals("Cocos (Keeling) Islands (+61)", CountryUtils.getSelectedName(countries, CountryUtils.getIndexWithCountryCode(countries, "CC")));
     }
 
     @Test

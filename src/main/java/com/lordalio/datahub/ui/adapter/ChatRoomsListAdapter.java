@@ -57,8 +57,9 @@ public class ChatRoomsListAdapter extends ArrayAdapter<NotificationResultData> {
 
         LinearLayout llRootContainer = (LinearLayout)itemView.findViewById(R.id.llRoot);
         // The llRoot background must be a LayerDrawable whose two layer ids hold
-        // GradientDrawables. Otherwise these casts throw ClassCastException.
-        LayerDrawable notificationBox = (LayerDrawable) llRootContainer.getBackground();
+        // GradientDrawables. Otherwise these casts throw ClassCastException. It is mutated, so
+        // each row's colours are its own and not shared by every row drawn from the resource.
+        LayerDrawable notificationBox = (LayerDrawable) llRootContainer.getBackground().mutate();
         GradientDrawable notificationBackgroundColor = (GradientDrawable) notificationBox.findDrawableByLayerId(R.id.notification_background_color);
         GradientDrawable notificationColor = (GradientDrawable) notificationBox.findDrawableByLayerId(R.id.notification_color);
 

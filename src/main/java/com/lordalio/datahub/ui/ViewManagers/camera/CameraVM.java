@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Camera screen for taking photos and videos. CameraData.CameraType from the launching intent
@@ -810,7 +811,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
                 _llVideoTimer.setVisibility(View.GONE);
 
                 // The flash icon follows the video facing and is grayed for the front camera.
-                _cameraFlash.setImageResource(_currentFacingVideo.equals(Facing.FRONT) ? FLASH_ICONS_GRAY[_currentFlashVideo.ordinal()] : FLASH_ICONS[_currentFlashVideo.ordinal()]);
+                _cameraFlash.setImageResource(_cameraView.getFacing().equals(Facing.FRONT) ? FLASH_ICONS_GRAY[_currentFlashVideo.ordinal()] : FLASH_ICONS[_currentFlashVideo.ordinal()]);
             }
 
         }
@@ -835,7 +836,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _llCameraMenu.setVisibility(View.VISIBLE);
             _llVideoTimer.setVisibility(View.GONE);
 
-            _cameraFlash.setImageResource(_currentFacingVideo.equals(Facing.FRONT) ? FLASH_ICONS_GRAY[_currentFlashVideo.ordinal()] : FLASH_ICONS[_currentFlashVideo.ordinal()]);
+            _cameraFlash.setImageResource(_cameraView.getFacing().equals(Facing.FRONT) ? FLASH_ICONS_GRAY[_currentFlashVideo.ordinal()] : FLASH_ICONS[_currentFlashVideo.ordinal()]);
         }
     }
 
@@ -996,6 +997,8 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                 Date date = new Date(_timerStep);
                 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+                // The elapsed time is a duration, not a time of day: no zone offset is added.
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 final String dateFormatted = formatter.format(date);
 
                 // Views may only be touched on the UI thread, so the text update is posted there.

@@ -261,7 +261,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
                     _lvChat.removeFooterView(_loadingView);
                     _isDataLoading = false;
 
-                    if (result.length == 0)
+                    if (result == null || result.length == 0)
                     {
                         if(_adapter.getCount() == 0)
                         {

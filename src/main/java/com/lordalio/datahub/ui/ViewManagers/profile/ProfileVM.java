@@ -642,7 +642,7 @@ public class ProfileVM extends ViewManagerBase {
         DataHelper.UpdateUserData(_activity, profileUpdateData, new Callback<UserResultData[]>() {
             @Override
             public void call(UserResultData[] result) {
-                _profileData = result[0];
+                if (result != null && result.length > 0) _profileData = result[0];
                 // When an avatar upload is also in flight, that upload's callback shows the
                 // success toast and clears the save flag instead, so the user sees a single
                 // message.
@@ -651,7 +651,7 @@ public class ProfileVM extends ViewManagerBase {
                     _isSavePressed = false;
                 }
 
-                if (result != null && result[0] != null) {
+                if (result != null && result.length > 0 && result[0] != null) {
                     DataCach.setData("UserName", result[0].FirstName + " " + result[0].LastName);
 
                     // An empty stored phone resets the country to US, matching what a fresh load

@@ -30,6 +30,8 @@ import com.lordalio.datahub.AppRun;
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.AwbResultData;
+import com.lordalio.datahub.datamodel.FlightAwareResultData;
+import com.lordalio.datahub.lib.dialogs.Dialogs;
 import com.lordalio.datahub.server.DataHubServer;
 import com.lordalio.datahub.ui.StartActivity;
 
@@ -251,6 +253,22 @@ public class DashboardVMTest {
         View awbs = offline.findViewById(R.id.awb_container);
         AppRun.idleUntil(() -> awbs.findViewById(R.id.llNoAwb).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, awbs.findViewById(R.id.llHasAwb).getVisibility());
+    }
+
+    @Test
+    public void flightDialogShowsNAForMissingTimes() throws Exception {
+        AppRun.server();
+        FlightAwareResultData flight = new FlightAwareResultData();
+        flight.DepartueDelay = "0";
+        flight.ArrivalDelay = "0";
+        flight.UntillArrival = "45";
+        AwbResultData awb = new AwbResultData();
+        awb.PassedTimePercent = "50";
+        awb.FaArrDate = "soon";
+        Dialogs.createInstance(AppRun.splash()).showFlightDetailDialog(flight, List.of(awb));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("N/A", ((TextView) dialog.findViewById(R.id.tvDepartureTime)).getText().toString());
+        assertEquals("N/A", ((TextView) dialog.findViewById(R.id.tvArrTime)).getText().toString());
     }
 
     private static StartActivity signIn() throws Exception {

@@ -240,7 +240,8 @@ public class DataHubServer {
                 reply(ex, new JsonPrimitive(key != null && !key.isEmpty()));
                 return;
             case "data/list":
-                reply(ex, DataStore.page(_store.list(json.getAsJsonObject(), user), json.getAsJsonObject()));
+                List<JsonObject> listed = _store.list(json.getAsJsonObject(), user);
+                reply(ex, listed == null ? JsonNull.INSTANCE : DataStore.page(listed, json.getAsJsonObject()));
                 return;
             case "data/count":
                 reply(ex, new JsonPrimitive(_store.list(json.getAsJsonObject(), user).size()));

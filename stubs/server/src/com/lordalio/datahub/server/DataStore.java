@@ -297,7 +297,8 @@ class DataStore {
                         rows("trackers").stream().filter(t -> i(t, "AirWayBillID") == i(a, "ID")).forEach(t -> out.addAll(readings(t, awb(a, false, false))));
                     }
                 }
-                return out;
+                // the logger service answers no result, not an empty one, when it holds no readings
+                return out.isEmpty() ? null : out;
             default:
                 throw new IllegalArgumentException("Unknown ServiceAction " + action);
         }
@@ -389,13 +390,18 @@ class DataStore {
         r.addProperty("CurrentDiscrepancyExists", current ? 1 : 0);
         double sum = 0;
         int count = 0;
+        boolean trip = false;
         for (JsonObject t : rows("trackers")) {
+            trip |= i(t, "AirWayBillID") == id;
             for (JsonElement e : i(t, "AirWayBillID") == id ? t.getAsJsonArray("Readings") : new JsonArray()) {
-                sum += (e.getAsJsonArray().get(0).getAsDouble() + e.getAsJsonArray().get(1).getAsDouble()) / 2;
-                count++;
+                // a reading without a temperature counts in no average
+                if (!e.getAsJsonArray().get(0).isJsonNull() && !e.getAsJsonArray().get(1).isJsonNull()) {
+                    sum += (e.getAsJsonArray().get(0).getAsDouble() + e.getAsJsonArray().get(1).getAsDouble()) / 2;
+                    count++;
+                }
             }
         }
-        r.addProperty("TripExists", count > 0 ? 1 : 0);
+        r.addProperty("TripExists", trip ? 1 : 0);
         if (temperatureAvg && count > 0) {
             r.addProperty("TemperatureAvg", Math.round(sum / count));
         }
@@ -457,7 +463,7 @@ class DataStore {
         JsonArray all = t.getAsJsonArray("Readings");
         for (int k = 0; k < all.size(); k++) {
             JsonArray x = all.get(k).getAsJsonArray();
-            boolean high = x.get(1).getAsDouble() > d(t, "MinHighCritical"), low = x.get(0).getAsDouble() < d(t, "MaxLowCritical");
+            boolean high = !x.get(1).isJsonNull() && x.get(1).getAsDouble() > d(t, "MinHighCritical"), low = !x.get(0).isJsonNull() && x.get(0).getAsDouble() < d(t, "MaxLowCritical");
             JsonObject r = new JsonObject();
             copy(r, t, "AWBTrackerMonitorID", "AirWayBillID", "TrackerCode");
             copy(r, awb, "AirWayBillNo", "AWBCode", "ShipperPONo");
@@ -467,7 +473,10 @@ class DataStore {
             r.add("MaxDeviceTemp", x.get(1));
             r.add("Latitude", x.get(2));
             r.add("Longitude", x.get(3));
-            r.addProperty("DateTimeAcquiredRounded", TRACKER.format(time(s(t, "Start")).plusMinutes((long) k * i(t, "Step"))));
+            // a logger without a start time sends its readings undated
+            if (t.has("Start")) {
+                r.addProperty("DateTimeAcquiredRounded", TRACKER.format(time(s(t, "Start")).plusMinutes((long) k * i(t, "Step"))));
+            }
             if (high || low) {
                 r.addProperty("DiscrepancyType", high ? "High Temperature" : "Low Temperature");
                 r.addProperty("Discrepancy", high ? "Above " + s(t, "MinHighCritical") + " C" : "Below " + s(t, "MaxLowCritical") + " C");

@@ -111,6 +111,10 @@ class Locations {
         JsonArray out = new JsonArray();
         for (JsonElement e : coordinates) {
             JsonObject c = e.getAsJsonObject(), r = new JsonObject();
+            // as a geocoder does, a point off the globe fails the whole request
+            if (Math.abs(DataStore.d(c, "latitude")) > 90 || Math.abs(DataStore.d(c, "longitude")) > 180) {
+                throw new IllegalArgumentException("Invalid coordinates");
+            }
             r.add("Latitude", c.get("latitude"));
             r.add("Longitude", c.get("longitude"));
             JsonObject nearest = null;

@@ -157,15 +157,15 @@ public class DashboardLineChartDetailVM extends ViewManagerBase
                     arrMinTemp.add(Math.round(currentData.MinDeviceTemp.floatValue()));
         }
 
-        // Collections.min and max throw on an empty list. At least one MinDeviceTemp and one
-        // MaxDeviceTemp must be present in range.
-        _tvMin.setText((_isFahrenheit ? Collections.min(arrMinTemp) + "°F"
+        // Collections.min and max throw on an empty list, so "N/A" is shown when no reading in
+        // range has a MinDeviceTemp or a MaxDeviceTemp.
+        _tvMin.setText(arrMinTemp.isEmpty() ? "N/A" : (_isFahrenheit ? Collections.min(arrMinTemp) + "°F"
                 : Collections.min(arrMinTemp) + "°C"));
         // The average is taken over MaxDeviceTemp values only.
         int avg1 = getTemperaturesAvg(arrTemp);
         int avg2 = getTemperaturesAvg(arrTemp);
         _tvAvg.setText(Math.round((avg1 + avg2) / 2f) + (_isFahrenheit ? "°F" : "°C"));
-        _tvMax.setText(_isFahrenheit ? Collections.max(arrTemp) + "°F"
+        _tvMax.setText(arrTemp.isEmpty() ? "N/A" : _isFahrenheit ? Collections.max(arrTemp) + "°F"
                 : Collections.max(arrTemp) + "°C");
     }
 
@@ -206,14 +206,14 @@ public class DashboardLineChartDetailVM extends ViewManagerBase
     @Override
     public void onMapLoaded() {
         // A single location gets a marker at zoom 15. Several locations are joined by a polyline,
-        // and both of its ends carry the same circle icon.
+        // and both of its ends carry the same circle icon. With none the map is left as it is.
         if (_locations.size() == 1) {
             _googleMap.addMarker(new MarkerOptions()
                     .position(_locations.get(0))
                     .icon(getBitmapDescriptor(R.drawable.circle)));
             _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom
                     (_locations.get(0), 15));
-        } else {
+        } else if (_locations.size() > 1) {
             PolylineOptions polylineOptions = new PolylineOptions()
                     .clickable(true)
                     .startCap(new CustomCap(getBitmapDescriptor(R.drawable.circle), 10))

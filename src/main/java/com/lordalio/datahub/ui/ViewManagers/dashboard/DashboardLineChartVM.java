@@ -49,6 +49,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
 
 public class DashboardLineChartVM extends ViewManagerBase {
 
@@ -191,9 +193,10 @@ public class DashboardLineChartVM extends ViewManagerBase {
 
     private void setCurrentDate() {
         Date currentDate = Calendar.getInstance().getTime();
-        // The time is formatted in the device's default zone and locale. The " PST" suffix is
+        // The time is formatted in Pacific time and the device's locale. The " PST" suffix is
         // fixed text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         String date = sdf.format(currentDate) + " PST";
         this._tvCurrentDate.setText(date);
     }
@@ -225,11 +228,14 @@ public class DashboardLineChartVM extends ViewManagerBase {
             public void call(AwbResultData[] results) {
 
                 // The tracker data request is chained here because it needs the AirWayBillNo from
-                // the freshly loaded air waybill. An empty result leaves the screen as it was.
+                // the freshly loaded air waybill. An empty result leaves the screen as it was and
+                // only stops the refresh spinner.
                 if (results != null && results.length > 0) {
                     _awbResultData = results[0];
                     setAwbDataToView();
                     loadLocustraxxDataAsync(showLoader);
+                } else {
+                    _swipeRefreshLayout.setRefreshing(false);
                 }
             }
 
@@ -304,7 +310,7 @@ public class DashboardLineChartVM extends ViewManagerBase {
                             // street addresses unset.
                             for (int i = 0; i < results.length; i++) {
 
-                                if (_result[i].Latitude.equals(results[i].Latitude) && _result[i].Longitude.equals(results[i].Longitude)) {
+                                if (Objects.equals(_result[i].Latitude, results[i].Latitude) && Objects.equals(_result[i].Longitude, results[i].Longitude)) {
                                     _result[i].streetAddress = results[i].StreetAddress;
                                 }
                             }
@@ -347,12 +353,13 @@ public class DashboardLineChartVM extends ViewManagerBase {
 
                         @Override
                         public void callError(VolleyError error) {
-
+                            // Without addresses the spinner and chart are still built.
+                            call(new AddressChartResultData[0]);
                         }
                     }, false);
                 }
 
-                if (results.length == 0) {
+                if (results == null || results.length == 0) {
                     toggleView(_llNoChart, _llHasChart, false);
                 } else {
                     toggleView(_llNoChart, _llHasChart, results.length == 0);
@@ -429,17 +436,20 @@ public class DashboardLineChartVM extends ViewManagerBase {
                         maxTemperatures.add(Math.round(item.MaxDeviceTemp.floatValue()));
                     }
 
-                    // The axis label keeps only month, day and time. A reading whose date fails to
-                    // parse adds no label.
+                    // The axis label keeps only month, day and time. A reading whose date is missing
+                    // or fails to parse adds an empty label, so labels stay in step with the points.
                     SimpleDateFormat sdt = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
 
+                    String label = "";
                     try {
-                        Date date = sdt.parse(item.DateTimeAcquiredRounded);
-                        this._axisData.add(sdf.format(date));
+                        if (item.DateTimeAcquiredRounded != null) {
+                            label = sdf.format(sdt.parse(item.DateTimeAcquiredRounded));
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
+                    this._axisData.add(label);
                 }
 
                 if (item.MinDeviceTemp != null) {
@@ -618,7 +628,7 @@ public class DashboardLineChartVM extends ViewManagerBase {
             // that reading.
             LocustraxxMapData locustMapData = new LocustraxxMapData();
             locustMapData.ChartDataList = results;
-            locustMapData.Position = item.SelectedPosition;
+            locustMapData.Position = i + 1;
 
             v.setTag(locustMapData);
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -40,8 +42,8 @@ public class DashboardLineChartVMTest {
     }
 
     /** Signs in, shows the AWB list and opens the temperature screen from the row popup of the AWB with that number. */
-    private static StartActivity openTemperature(String airWayBillNo) throws Exception {
-        ListView list = AwbDetailVMTest.awbList("john@datahub.test", "secret1").findViewById(R.id.lvAwb);
+    private static StartActivity openTemperature(String login, String password, String airWayBillNo) throws Exception {
+        ListView list = AwbDetailVMTest.awbList(login, password).findViewById(R.id.lvAwb);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (AppRun.text(row, R.id.tvAwbNumber).endsWith(airWayBillNo)) {
@@ -50,7 +52,15 @@ public class DashboardLineChartVMTest {
             }
         }
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvItem5).performClick();
-        StartActivity temperature = AppRun.next();
+        return AppRun.next();
+    }
+
+    /** Opens the temperature screen of John's AWB with that number, once its chart is built. */
+    private static StartActivity openTemperature(String airWayBillNo) throws Exception {
+        return charted(openTemperature("john@datahub.test", "secret1", airWayBillNo));
+    }
+
+    private static StartActivity charted(StartActivity temperature) {
         TextView max = temperature.findViewById(R.id.tvMax);
         AppRun.idleUntil(() -> max.getText().length() > 0);
         return temperature;
@@ -125,5 +135,52 @@ public class DashboardLineChartVMTest {
         GoogleMap first = map(AppRun.next());
         assertEquals(0, first.getPolylines().size());
         assertEquals(4.7016, first.getMarkers().get(0).getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void readingWithoutValuesOpensItsDetail() throws Exception {
+        // LT-3002's first reading has no temperatures and no position
+        StartActivity temperature = charted(openTemperature("maria@andes.test", "secret3", "90000111"));
+        LinearLayout blocks = temperature.findViewById(R.id.llReceivingTempContainer);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        blocks.getChildAt(0).performClick();
+        StartActivity detail = AppRun.next();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map[0].getMarkers().size() + map[0].getPolylines().size());
+        assertEquals("N/A", AppRun.text(detail, R.id.tvMin));
+        assertEquals("N/A", AppRun.text(detail, R.id.tvMax));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        blocks.getChildAt(1).performClick();
+        assertEquals("36°F", AppRun.text(AppRun.next(), R.id.tvTemp));
+    }
+
+    @Test
+    public void undatedReadingsDrawTheirChart() throws Exception {
+        StartActivity temperature = charted(openTemperature("maria@andes.test", "secret3", "90000111"));
+        ((Spinner) temperature.findViewById(R.id.ivMenu)).setSelection(1);
+        AppRun.idleUntil(() -> AppRun.text(temperature, R.id.tvLogger).equals("LT-3003"));
+        assertEquals("36°F", AppRun.text(temperature, R.id.tvMax));
+        ((MyLineChart) temperature.findViewById(R.id.lineChart)).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void chartIsBuiltWhenAddressesFail() throws Exception {
+        // a reading of LT-3004 lies off the globe, which the address lookup refuses
+        StartActivity temperature = charted(openTemperature("maria@andes.test", "secret3", "90000122"));
+        assertEquals("LT-3004", AppRun.text(temperature, R.id.tvLogger));
+        assertEquals(2, ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildCount());
+    }
+
+    @Test
+    public void noTrackerAnswerLeavesTheScreenEmpty() throws Exception {
+        // LT-3005 has no readings: the logger service answers null
+        StartActivity temperature = openTemperature("maria@andes.test", "secret3", "90000133");
+        // the loader that the readings request shows goes when they are answered
+        AppRun.idleUntil(() -> AppRun.text(temperature, R.id.tvAWB).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, temperature.findViewById(R.id.llHasChart).getVisibility());
+        assertEquals(0, ((LinearLayout) temperature.findViewById(R.id.llReceivingTempContainer)).getChildCount());
     }
 }

@@ -60,20 +60,20 @@ public class DataHubFirebaseMessagingService extends FirebaseMessagingService {
             // Incidents ("T" equal to "1") are filtered by customer before anything else is
             // parsed. A non-numeric CID throws NumberFormatException from parseInt.
             if (remoteMessage.getData().get("CID") != null && !(remoteMessage.getData().get("CID")).isEmpty())
-                if (customerID != null && !customerID.equals(Integer.parseInt((String) remoteMessage.getData().get("CID")))) return;
+                if (customerID != null && !customerID.equals(Integer.parseInt(remoteMessage.getData().get("CID")))) return;
             // Keys that are missing or empty leave the field at its default. The same applies to
             // every key below.
             IncidentsResultData incidentsResultData = new IncidentsResultData();
             if (remoteMessage.getData().get("Alert") != null && !(remoteMessage.getData().get("Alert")).isEmpty())
-                incidentsResultData.Discrepancy = (String) remoteMessage.getData().get("Alert");
+                incidentsResultData.Discrepancy = remoteMessage.getData().get("Alert");
             if (remoteMessage.getData().get("ID") != null && !(remoteMessage.getData().get("ID")).isEmpty())
-                incidentsResultData.AWBTrackerMonitorID = Integer.parseInt((String) remoteMessage.getData().get("ID"));
+                incidentsResultData.AWBTrackerMonitorID = Integer.parseInt(remoteMessage.getData().get("ID"));
             if (remoteMessage.getData().get("AID") != null && !(remoteMessage.getData().get("AID")).isEmpty())
-                incidentsResultData.AirWayBillID = Integer.parseInt((String) remoteMessage.getData().get("AID"));
+                incidentsResultData.AirWayBillID = Integer.parseInt(remoteMessage.getData().get("AID"));
             if (remoteMessage.getData().get("AWB") != null && !(remoteMessage.getData().get("AWB")).isEmpty())
-                incidentsResultData.AirWayBillNo = (String) remoteMessage.getData().get("AWB");
+                incidentsResultData.AirWayBillNo = remoteMessage.getData().get("AWB");
             if (remoteMessage.getData().get("DTP") != null && !(remoteMessage.getData().get("DTP")).isEmpty())
-                incidentsResultData.DiscrepancyType = (String) remoteMessage.getData().get("DTP");
+                incidentsResultData.DiscrepancyType = remoteMessage.getData().get("DTP");
 
             // Foreground alone is not enough. The navigation activity's manager list must exist
             // and hold at least one NavigationVM, and only index 0 is called.
@@ -95,28 +95,28 @@ public class DataHubFirebaseMessagingService extends FirebaseMessagingService {
             // account check.
             FcmNotificationData fcmNotificationData = new FcmNotificationData();
             if (remoteMessage.getData().get("Alert") != null && !(remoteMessage.getData().get("Alert")).isEmpty())
-                fcmNotificationData.Message = (String) remoteMessage.getData().get("Alert");
+                fcmNotificationData.Message = remoteMessage.getData().get("Alert");
             if (remoteMessage.getData().get("ID") != null && !(remoteMessage.getData().get("ID")).isEmpty())
-                fcmNotificationData.ID = Integer.parseInt((String) remoteMessage.getData().get("ID"));
+                fcmNotificationData.ID = Integer.parseInt(remoteMessage.getData().get("ID"));
             if (remoteMessage.getData().get("UID") != null && !(remoteMessage.getData().get("UID")).isEmpty())
-                fcmNotificationData.UID = Integer.parseInt((String) remoteMessage.getData().get("UID"));
+                fcmNotificationData.UID = Integer.parseInt(remoteMessage.getData().get("UID"));
             if (remoteMessage.getData().get("CID") != null && !(remoteMessage.getData().get("CID")).isEmpty())
-                fcmNotificationData.CID = Integer.parseInt((String) remoteMessage.getData().get("CID"));
+                fcmNotificationData.CID = Integer.parseInt(remoteMessage.getData().get("CID"));
             if (remoteMessage.getData().get("Type") != null && !(remoteMessage.getData().get("Type")).isEmpty())
-                fcmNotificationData.NotificationType = (String) remoteMessage.getData().get("Type");
+                fcmNotificationData.NotificationType = remoteMessage.getData().get("Type");
             if (remoteMessage.getData().get("ChatID") != null && !(remoteMessage.getData().get("ChatID")).isEmpty())
-                fcmNotificationData.MainNotificationID = Integer.parseInt((String) remoteMessage.getData().get("ChatID"));
+                fcmNotificationData.MainNotificationID = Integer.parseInt(remoteMessage.getData().get("ChatID"));
             if (remoteMessage.getData().get("RefID") != null && !(remoteMessage.getData().get("RefID")).isEmpty())
-                fcmNotificationData.ReferenceID = Integer.parseInt((String) remoteMessage.getData().get("RefID"));
+                fcmNotificationData.ReferenceID = Integer.parseInt(remoteMessage.getData().get("RefID"));
             if (remoteMessage.getData().get("RefType") != null && !(remoteMessage.getData().get("RefType")).isEmpty())
-                fcmNotificationData.ReferenceType = (String) remoteMessage.getData().get("RefType");
+                fcmNotificationData.ReferenceType = remoteMessage.getData().get("RefType");
             if (remoteMessage.getData().get("Ref") != null && !(remoteMessage.getData().get("Ref")).isEmpty())
-                fcmNotificationData.Reference = (String) remoteMessage.getData().get("Ref");
+                fcmNotificationData.Reference = remoteMessage.getData().get("Ref");
             if (remoteMessage.getData().get("FromWU") != null && !(remoteMessage.getData().get("FromWU")).isEmpty())
-                fcmNotificationData.FromWebUser = Boolean.parseBoolean((String) remoteMessage.getData().get("FromWU"));
+                fcmNotificationData.FromWebUser = Boolean.parseBoolean(remoteMessage.getData().get("FromWU"));
             // A message whose UID differs from the cached UserID is dropped just below.
             if (remoteMessage.getData().get("DelResolved") != null && !(remoteMessage.getData().get("DelResolved")).isEmpty())
-                fcmNotificationData.DelResolved = Integer.parseInt((String) remoteMessage.getData().get("DelResolved"));
+                fcmNotificationData.DelResolved = Integer.parseInt(remoteMessage.getData().get("DelResolved"));
 
             //--- check incoming message for current account
             if (userID != null && !userID.equals(fcmNotificationData.UID)) return;

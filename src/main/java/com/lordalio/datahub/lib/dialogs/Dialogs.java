@@ -132,9 +132,9 @@ public class Dialogs extends Dialog {
         //Get Window
         Window window = this.getWindow();
         //Get Views
-        TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tvMessage);
-        Button btnOk = (Button) window.findViewById(R.id.btnOk);
+        TextView tvTitle = window.findViewById(R.id.tvTitle);
+        TextView tvMessage = window.findViewById(R.id.tvMessage);
+        Button btnOk = window.findViewById(R.id.btnOk);
         //Apply data
         tvTitle.setText(title);
         tvMessage.setText(message);
@@ -219,10 +219,10 @@ public class Dialogs extends Dialog {
         //Get Window
         Window window = this.getWindow();
         //Get Views
-        TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tvMessage);
-        Button btnOk = (Button) window.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) window.findViewById(R.id.btnCancel);
+        TextView tvTitle = window.findViewById(R.id.tvTitle);
+        TextView tvMessage = window.findViewById(R.id.tvMessage);
+        Button btnOk = window.findViewById(R.id.btnOk);
+        Button btnCancel = window.findViewById(R.id.btnCancel);
         // A null or empty label keeps the button text from the layout.
         if (strCancel != null && !strCancel.isEmpty()) {
             btnCancel.setText(strCancel);
@@ -277,7 +277,7 @@ public class Dialogs extends Dialog {
         //Get Window
         Window window = this.getWindow();
         //Find Views
-        ListView lvList = (ListView) window.findViewById(R.id.lvList);
+        ListView lvList = window.findViewById(R.id.lvList);
         //Instantiate Adapter
         CountryDialogListAdapter adapter = new CountryDialogListAdapter(this.getContext(), R.layout.country_select_list_dialog_item_layout, countries);
         //Set Adapter to List
@@ -327,11 +327,11 @@ public class Dialogs extends Dialog {
         //Get Window
         Window window = this.getWindow();
         //Get Views
-        TextView tvTitle = (TextView) window.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tvMessage);
-        Button btnYes = (Button) window.findViewById(R.id.btnYes);
-        Button btnNo = (Button) window.findViewById(R.id.btnNo);
-        Button btnCancel = (Button) window.findViewById(R.id.btnCancel);
+        TextView tvTitle = window.findViewById(R.id.tvTitle);
+        TextView tvMessage = window.findViewById(R.id.tvMessage);
+        Button btnYes = window.findViewById(R.id.btnYes);
+        Button btnNo = window.findViewById(R.id.btnNo);
+        Button btnCancel = window.findViewById(R.id.btnCancel);
         // A null or empty label keeps the layout's button text.
         if (strCancel != null && !strCancel.isEmpty()) {
             btnCancel.setText(strCancel);
@@ -416,20 +416,20 @@ public class Dialogs extends Dialog {
         searchFilterData.SelectedPositionProducer = invHeaderData.SelectedPositionProducer;
         searchFilterData.SelectedPositionProduct = invHeaderData.SelectedPositionProduct;
 
-        final EditText etBolNumber = (EditText) window.findViewById(R.id.etBolNumber);
-        final EditText etAWBNumber = (EditText) window.findViewById(R.id.etAWBNumber);
-        final EditText etProducerName = (EditText) window.findViewById(R.id.etProducerName);
-        final EditText etProductName = (EditText) window.findViewById(R.id.etProductName);
-        final SwitchCompat scQuantity = (SwitchCompat) window.findViewById(R.id.scQuantity);
-        final LinearLayout llProducerName = (LinearLayout) window.findViewById(R.id.llProducerName);
-        final ImageButton btnResetProducerName = (ImageButton) window.findViewById(R.id.btnResetProducerName);
-        final ImageButton btnDotsProducerName = (ImageButton) window.findViewById(R.id.btnDotsProducerName);
-        final LinearLayout llProductName = (LinearLayout) window.findViewById(R.id.llProductName);
-        final ImageButton btnResetProductName = (ImageButton) window.findViewById(R.id.btnResetProductName);
-        final ImageButton btnDotsProductName = (ImageButton) window.findViewById(R.id.btnDotsProductName);
-        final Button btnClearAll = (Button) window.findViewById(R.id.btnClearAll);
-        final Button btnCancel = (Button) window.findViewById(R.id.btnCancel);
-        final Button btnSearch = (Button) window.findViewById(R.id.btnSearch);
+        final EditText etBolNumber = window.findViewById(R.id.etBolNumber);
+        final EditText etAWBNumber = window.findViewById(R.id.etAWBNumber);
+        final EditText etProducerName = window.findViewById(R.id.etProducerName);
+        final EditText etProductName = window.findViewById(R.id.etProductName);
+        final SwitchCompat scQuantity = window.findViewById(R.id.scQuantity);
+        final LinearLayout llProducerName = window.findViewById(R.id.llProducerName);
+        final ImageButton btnResetProducerName = window.findViewById(R.id.btnResetProducerName);
+        final ImageButton btnDotsProducerName = window.findViewById(R.id.btnDotsProducerName);
+        final LinearLayout llProductName = window.findViewById(R.id.llProductName);
+        final ImageButton btnResetProductName = window.findViewById(R.id.btnResetProductName);
+        final ImageButton btnDotsProductName = window.findViewById(R.id.btnDotsProductName);
+        final Button btnClearAll = window.findViewById(R.id.btnClearAll);
+        final Button btnCancel = window.findViewById(R.id.btnCancel);
+        final Button btnSearch = window.findViewById(R.id.btnSearch);
 
         btnClearAll.setVisibility(View.INVISIBLE);
 
@@ -788,7 +788,7 @@ public class Dialogs extends Dialog {
         dialogFilter.setContentView(R.layout.filter_list_layout);
         final Window window = dialogFilter.getWindow();
 
-        ListView lvList = (ListView) window.findViewById(R.id.lvList);
+        ListView lvList = window.findViewById(R.id.lvList);
         FilterDialogListAdapter adapter = new FilterDialogListAdapter(this.getContext(), R.layout.filter_list_dialog_item_layout, datas);
         lvList.setAdapter(adapter);
         adapter.setPosition(selected);
@@ -840,39 +840,39 @@ public class Dialogs extends Dialog {
         searchData.SelectedPositionAirport = awbHeaderData.SelectedPositionAirport;
         searchData.SelectedPositionStatus = awbHeaderData.SelectedPositionStatus;
 
-        final EditText etConsignee = (EditText) window.findViewById(R.id.etConsignee);
-        final EditText etAWBCode = (EditText) window.findViewById(R.id.etAWBCode);
-        final EditText awbNumberView = (EditText) window.findViewById(R.id.etAWBNumber);
-        final EditText flightNumberView = (EditText) window.findViewById(R.id.etFlightNumber);
-        final EditText refNumberView = (EditText) window.findViewById(R.id.etRefNumber);
+        final EditText etConsignee = window.findViewById(R.id.etConsignee);
+        final EditText etAWBCode = window.findViewById(R.id.etAWBCode);
+        final EditText awbNumberView = window.findViewById(R.id.etAWBNumber);
+        final EditText flightNumberView = window.findViewById(R.id.etFlightNumber);
+        final EditText refNumberView = window.findViewById(R.id.etRefNumber);
 
-        final EditText airlineView = (EditText) window.findViewById(R.id.etAirline);
-        final EditText etAirport = (EditText) window.findViewById(R.id.etAirport);
-        final EditText fromDateView = (EditText) window.findViewById(R.id.etFromDate);
-        final EditText toDateView = (EditText) window.findViewById(R.id.etToDate);
-        final EditText statusView = (EditText) window.findViewById(R.id.etStatus);
+        final EditText airlineView = window.findViewById(R.id.etAirline);
+        final EditText etAirport = window.findViewById(R.id.etAirport);
+        final EditText fromDateView = window.findViewById(R.id.etFromDate);
+        final EditText toDateView = window.findViewById(R.id.etToDate);
+        final EditText statusView = window.findViewById(R.id.etStatus);
 
-        final LinearLayout llAirlineRefLayout = (LinearLayout) window.findViewById(R.id.llAirline);
-        final ImageButton btnResetAirlineRef = (ImageButton) window.findViewById(R.id.btnResetAirline);
-        final ImageButton btnDotsAirline = (ImageButton) window.findViewById(R.id.btnDotsAirline);
+        final LinearLayout llAirlineRefLayout = window.findViewById(R.id.llAirline);
+        final ImageButton btnResetAirlineRef = window.findViewById(R.id.btnResetAirline);
+        final ImageButton btnDotsAirline = window.findViewById(R.id.btnDotsAirline);
 
-        final LinearLayout llAirportRefLayout = (LinearLayout) window.findViewById(R.id.llAirport);
-        final ImageButton btnResetAirportRef = (ImageButton) window.findViewById(R.id.btnResetAirport);
-        final ImageButton btnDotsAirport = (ImageButton) window.findViewById(R.id.btnDotsAirport);
+        final LinearLayout llAirportRefLayout = window.findViewById(R.id.llAirport);
+        final ImageButton btnResetAirportRef = window.findViewById(R.id.btnResetAirport);
+        final ImageButton btnDotsAirport = window.findViewById(R.id.btnDotsAirport);
 
-        final LinearLayout llFromDateRefLayout = (LinearLayout) window.findViewById(R.id.llFromDate);
-        final ImageButton btnResetFromDateRef = (ImageButton) window.findViewById(R.id.btnResetFromDate);
+        final LinearLayout llFromDateRefLayout = window.findViewById(R.id.llFromDate);
+        final ImageButton btnResetFromDateRef = window.findViewById(R.id.btnResetFromDate);
 
-        final LinearLayout llToDateRefLayout = (LinearLayout) window.findViewById(R.id.llToDate);
-        final ImageButton btnResetToDateRef = (ImageButton) window.findViewById(R.id.btnResetToDate);
+        final LinearLayout llToDateRefLayout = window.findViewById(R.id.llToDate);
+        final ImageButton btnResetToDateRef = window.findViewById(R.id.btnResetToDate);
 
-        final LinearLayout llStatusRefLayout = (LinearLayout) window.findViewById(R.id.llStatus);
-        final ImageButton btnResetStatusRef = (ImageButton) window.findViewById(R.id.btnResetStatus);
-        final ImageButton btnDotsStatus = (ImageButton) window.findViewById(R.id.btnDotsStatus);
+        final LinearLayout llStatusRefLayout = window.findViewById(R.id.llStatus);
+        final ImageButton btnResetStatusRef = window.findViewById(R.id.btnResetStatus);
+        final ImageButton btnDotsStatus = window.findViewById(R.id.btnDotsStatus);
 
-        final Button btnClearAll = (Button) window.findViewById(R.id.btnClearAll);
-        final Button btnCancel = (Button) window.findViewById(R.id.btnCancel);
-        final Button btnSearch = (Button) window.findViewById(R.id.btnSearch);
+        final Button btnClearAll = window.findViewById(R.id.btnClearAll);
+        final Button btnCancel = window.findViewById(R.id.btnCancel);
+        final Button btnSearch = window.findViewById(R.id.btnSearch);
 
         btnClearAll.setVisibility(View.INVISIBLE);
 
@@ -1696,65 +1696,65 @@ public class Dialogs extends Dialog {
         dialogFreight.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogFreight.setContentView(R.layout.flight_detail_dialog_layout);
         final Window window = dialogFreight.getWindow();
-        TextView tvFlightStatus = (TextView) window.findViewById(R.id.tvFlightStatus);
+        TextView tvFlightStatus = window.findViewById(R.id.tvFlightStatus);
         // The badge background must be a LayerDrawable with layers border_color and
         // background_color for these casts and lookups to work.
         LayerDrawable flightStatusDrawable = (LayerDrawable) tvFlightStatus.getBackground();
         GradientDrawable FlightCompanyBorderColor = (GradientDrawable) flightStatusDrawable.findDrawableByLayerId(R.id.border_color);
         GradientDrawable FlightCompanyBGColor = (GradientDrawable) flightStatusDrawable.findDrawableByLayerId(R.id.background_color);
 
-        TextView tvAirCompany = (TextView) window.findViewById(R.id.tvAirCompany);
+        TextView tvAirCompany = window.findViewById(R.id.tvAirCompany);
         LayerDrawable airCompanyDrawable = (LayerDrawable) tvAirCompany.getBackground();
         GradientDrawable airCompanyBorderColor = (GradientDrawable) airCompanyDrawable.findDrawableByLayerId(R.id.border_color);
         GradientDrawable airCompanyBGColor = (GradientDrawable) airCompanyDrawable.findDrawableByLayerId(R.id.background_color);
 
-        TextView tvDepartureTime = (TextView) window.findViewById(R.id.tvDepartureTime);
-        TextView tvDepDelay = (TextView) window.findViewById(R.id.tvDepDelay);
+        TextView tvDepartureTime = window.findViewById(R.id.tvDepartureTime);
+        TextView tvDepDelay = window.findViewById(R.id.tvDepDelay);
 
         SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");
         SimpleDateFormat fATime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        TextView tvArrTime = (TextView) window.findViewById(R.id.tvArrTime);
-        TextView tvArrDelay = (TextView) window.findViewById(R.id.tvArrDelay);
+        TextView tvArrTime = window.findViewById(R.id.tvArrTime);
+        TextView tvArrDelay = window.findViewById(R.id.tvArrDelay);
 
         Drawable thumb = ContextCompat.getDrawable(getContext(), R.drawable.plane_horizontal);
         // The plane icon is tinted black, and the same Drawable instance is used as the thumb of
         // whichever bar carries the current leg.
         thumb.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
 
-        LinearLayout llStatBarWithNoConFlight = (LinearLayout) window.findViewById(R.id.llStatBarWithNoConFlight);
-        SeekBar pbNoCon = (SeekBar) window.findViewById(R.id.pbNoCon);
+        LinearLayout llStatBarWithNoConFlight = window.findViewById(R.id.llStatBarWithNoConFlight);
+        SeekBar pbNoCon = window.findViewById(R.id.pbNoCon);
 
-        ImageView ivNoConDest = (ImageView) window.findViewById(R.id.ivNoConDest);
-        TextView tvOrigin = (TextView) window.findViewById(R.id.tvOrigin);
-        TextView tvDest = (TextView) window.findViewById(R.id.tvDest);
+        ImageView ivNoConDest = window.findViewById(R.id.ivNoConDest);
+        TextView tvOrigin = window.findViewById(R.id.tvOrigin);
+        TextView tvDest = window.findViewById(R.id.tvDest);
 
         llStatBarWithNoConFlight.setVisibility(View.GONE);
 
-        LinearLayout llStatBarOneConInTheAir = (LinearLayout) window.findViewById(R.id.llStatBarOneConInTheAir);
-        SeekBar pbOneCon1 = (SeekBar) window.findViewById(R.id.pbOneCon1);
-        SeekBar pbOneCon2 = (SeekBar) window.findViewById(R.id.pbOneCon2);
-        ImageView ivOneConDest1 = (ImageView) window.findViewById(R.id.ivOneConDest1);
-        ImageView ivOneConDest2 = (ImageView) window.findViewById(R.id.ivOneConDest2);
-        TextView tvOneConn1 = (TextView) window.findViewById(R.id.tvOneConnIntheAir1);
-        TextView tvOneConn2 = (TextView) window.findViewById(R.id.tvOneConnIntheAir2);
-        TextView tvOneConn3 = (TextView) window.findViewById(R.id.tvOneConnIntheAir3);
+        LinearLayout llStatBarOneConInTheAir = window.findViewById(R.id.llStatBarOneConInTheAir);
+        SeekBar pbOneCon1 = window.findViewById(R.id.pbOneCon1);
+        SeekBar pbOneCon2 = window.findViewById(R.id.pbOneCon2);
+        ImageView ivOneConDest1 = window.findViewById(R.id.ivOneConDest1);
+        ImageView ivOneConDest2 = window.findViewById(R.id.ivOneConDest2);
+        TextView tvOneConn1 = window.findViewById(R.id.tvOneConnIntheAir1);
+        TextView tvOneConn2 = window.findViewById(R.id.tvOneConnIntheAir2);
+        TextView tvOneConn3 = window.findViewById(R.id.tvOneConnIntheAir3);
 
         llStatBarOneConInTheAir.setVisibility(View.GONE);
 
-        LinearLayout llStatBarWithTwoConFlight = (LinearLayout) window.findViewById(R.id.llStatBarWithTwoConFlight);
-        SeekBar pbTwoCon1 = (SeekBar) window.findViewById(R.id.pbTwoCon1);
-        SeekBar pbTwoCon2 = (SeekBar) window.findViewById(R.id.pbTwoCon2);
-        SeekBar pbTwoCon3 = (SeekBar) window.findViewById(R.id.pbTwoCon3);
-        TextView tvTwoConn1 = (TextView) window.findViewById(R.id.tvTwoConn1);
-        TextView tvTwoConn2 = (TextView) window.findViewById(R.id.tvTwoConn2);
-        TextView tvTwoConn3 = (TextView) window.findViewById(R.id.tvTwoConn3);
-        TextView tvTwoConn4 = (TextView) window.findViewById(R.id.tvTwoConn4);
+        LinearLayout llStatBarWithTwoConFlight = window.findViewById(R.id.llStatBarWithTwoConFlight);
+        SeekBar pbTwoCon1 = window.findViewById(R.id.pbTwoCon1);
+        SeekBar pbTwoCon2 = window.findViewById(R.id.pbTwoCon2);
+        SeekBar pbTwoCon3 = window.findViewById(R.id.pbTwoCon3);
+        TextView tvTwoConn1 = window.findViewById(R.id.tvTwoConn1);
+        TextView tvTwoConn2 = window.findViewById(R.id.tvTwoConn2);
+        TextView tvTwoConn3 = window.findViewById(R.id.tvTwoConn3);
+        TextView tvTwoConn4 = window.findViewById(R.id.tvTwoConn4);
 
         llStatBarWithTwoConFlight.setVisibility(View.GONE);
 
-        LinearLayout awbContainerLayout = (LinearLayout) window.findViewById(R.id.awbContainerLayout);
+        LinearLayout awbContainerLayout = window.findViewById(R.id.awbContainerLayout);
 
         airCompanyBorderColor.setColor(Color.BLACK);
         airCompanyBGColor.setColor(Color.BLACK);
@@ -1836,7 +1836,7 @@ public class Dialogs extends Dialog {
         catch (Exception ex) { }
         tvArrTime.setText(fAArrivalTime != null ? format.format(fAArrivalTime) : "N/A");
 
-        TextView tvRemindedTime = (TextView) window.findViewById(R.id.tvRemindedTime); //"304 H 7 M until arrival"
+        TextView tvRemindedTime = window.findViewById(R.id.tvRemindedTime); //"304 H 7 M until arrival"
 
         // UntillArrival is in minutes. 65 gives "1 H 5 M" and 45 gives "45 M", each followed by
         // the until-arrival text.
@@ -1945,19 +1945,19 @@ public class Dialogs extends Dialog {
             // fresh "awbNumber". The retagging must stay before the next inflate.
             View inflatedView = this.getLayoutInflater().inflate(R.layout.flight_detail_dialog_layout_awb_block, awbContainerLayout);
 
-            TextView tvAwbNumber = (TextView) inflatedView.findViewWithTag("awbNumber");
+            TextView tvAwbNumber = inflatedView.findViewWithTag("awbNumber");
             // Renaming the tag here keeps the next iteration's findViewWithTag("awbNumber") from
             // matching this block again.
             tvAwbNumber.setTag("awbNumber" + i);
             tvAwbNumber.setText(awbListData.get(i).AWBCode + "-" + awbListData.get(i).AirWayBillNo);
 
-            TextView tvPoNumber = (TextView) inflatedView.findViewWithTag("poNumber");
+            TextView tvPoNumber = inflatedView.findViewWithTag("poNumber");
             tvPoNumber.setTag("poNumber" + i);
             if (awbListData.get(i).ShipperPONo != null) {
                 tvPoNumber.setText(awbListData.get(i).ShipperPONo);
             }
 
-            TextView tvConsignee = (TextView) inflatedView.findViewWithTag("consignee");
+            TextView tvConsignee = inflatedView.findViewWithTag("consignee");
             tvConsignee.setTag("consignee" + i);
             if (awbListData.get(i).ConsigneeName != null) {
                 tvConsignee.setText(awbListData.get(i).ConsigneeName);
@@ -1987,10 +1987,10 @@ public class Dialogs extends Dialog {
         dialogNotification.setContentView(R.layout.notification_message_dialog_layout);
         final Window window = dialogNotification.getWindow();
 
-        TextView tvNumber = (TextView) window.findViewById(R.id.tvNumber);
-        TextView tvDateTime = (TextView) window.findViewById(R.id.tvDateTime);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tvMessage);
-        Button btnDone = (Button) window.findViewById(R.id.btnDone);
+        TextView tvNumber = window.findViewById(R.id.tvNumber);
+        TextView tvDateTime = window.findViewById(R.id.tvDateTime);
+        TextView tvMessage = window.findViewById(R.id.tvMessage);
+        Button btnDone = window.findViewById(R.id.btnDone);
 
         // ReferenceType picks the link text and the target. BOL and AWB link straight to the
         // detail screen, and BOLATT and AWBATT show as BOL# and AWB# but resolve through
@@ -2129,20 +2129,20 @@ public class Dialogs extends Dialog {
         dialogFreight.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogFreight.setContentView(R.layout.rate_dialog_layout);
         final Window window = dialogFreight.getWindow();
-        final Button btnSubmit = (Button) window.findViewById(R.id.btnSubmit);
-        final Button btnCancel = (Button) window.findViewById(R.id.btnCancel);
+        final Button btnSubmit = window.findViewById(R.id.btnSubmit);
+        final Button btnCancel = window.findViewById(R.id.btnCancel);
 
-        TextView tvAwbNumber = (TextView) window.findViewById(R.id.tvAwbNumber);
+        TextView tvAwbNumber = window.findViewById(R.id.tvAwbNumber);
         // A null ratingData shows a placeholder AWB number; this is allowed only with editable set
         // to true.
         tvAwbNumber.setText(ratingData == null ? "AWB  ..." : "AWB  " + ratingData.AWBCode + "-" + ratingData.AirWayBillNo);
 
-        RatingBar rbvOperations = (RatingBar) window.findViewById(R.id.rbvOperations);
-        final RatingBar rbvCustomerService = (RatingBar) window.findViewById(R.id.rbvCustomerService);
-        final RatingBar rbvRelPer = (RatingBar) window.findViewById(R.id.rbvRelPer);
-        final RatingBar rbvValue = (RatingBar) window.findViewById(R.id.rbvValue);
-        final EditText etFeedback = (EditText) window.findViewById(R.id.etFeedback);
-        CardView cvFeedback = (CardView) window.findViewById(R.id.cvFeedback);
+        RatingBar rbvOperations = window.findViewById(R.id.rbvOperations);
+        final RatingBar rbvCustomerService = window.findViewById(R.id.rbvCustomerService);
+        final RatingBar rbvRelPer = window.findViewById(R.id.rbvRelPer);
+        final RatingBar rbvValue = window.findViewById(R.id.rbvValue);
+        final EditText etFeedback = window.findViewById(R.id.etFeedback);
+        CardView cvFeedback = window.findViewById(R.id.cvFeedback);
 
         rbvOperations.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -2242,14 +2242,14 @@ public class Dialogs extends Dialog {
 
         final Window window = dialog.getWindow();
 
-        final Button btnOK = (Button) window.findViewById(R.id.btnOK);
+        final Button btnOK = window.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button btnTryAgain = (Button) window.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = window.findViewById(R.id.btnTryAgain);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2288,12 +2288,12 @@ public class Dialogs extends Dialog {
             // The incidents query uses AirWayBillID when set and falls back to the record's ID.
             listRequest.Condition.put("AirWayBillID", awbHeaderData.AirWayBillID == null ? awbHeaderData.ID : awbHeaderData.AirWayBillID);
 
-            final LinearLayout llIncidentsContainer = (LinearLayout) window.findViewById(R.id.llIncidentsListItem);
-            final LinearLayout llNoInternet = (LinearLayout) window.findViewById(R.id.llNoInternet);
-            final LinearLayout llLoader = (LinearLayout) window.findViewById(R.id.llLoader);
-            final TextView tvNoIncidents = (TextView) window.findViewById(R.id.tvNoIncidents);
-            final TextView tvAwbNumber = (TextView) window.findViewById(R.id.tvAwbNumber);
-            final TextView tvConsigneeName = (TextView) window.findViewById(R.id.tvConsigneeName);
+            final LinearLayout llIncidentsContainer = window.findViewById(R.id.llIncidentsListItem);
+            final LinearLayout llNoInternet = window.findViewById(R.id.llNoInternet);
+            final LinearLayout llLoader = window.findViewById(R.id.llLoader);
+            final TextView tvNoIncidents = window.findViewById(R.id.tvNoIncidents);
+            final TextView tvAwbNumber = window.findViewById(R.id.tvAwbNumber);
+            final TextView tvConsigneeName = window.findViewById(R.id.tvConsigneeName);
 
             DataHelper.GetIncidentsData(getContext(), listRequest, new Callback<IncidentsResultData[]>() {
                 @Override
@@ -2317,13 +2317,13 @@ public class Dialogs extends Dialog {
                             final IncidentsResultData incidentsData = result[i];
 
                             View view = LayoutInflater.from(getContext()).inflate(R.layout.incidents_list_item, null);
-                            LinearLayout llIncidentsTypeContainer = (LinearLayout) view.findViewById(R.id.llIncidentsTypeContainer);
+                            LinearLayout llIncidentsTypeContainer = view.findViewById(R.id.llIncidentsTypeContainer);
 
-                            CardView cvStatus = (CardView) view.findViewById(R.id.cvStatus);
-                            TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-                            TextView tvDateTime = (TextView) view.findViewById(R.id.tvDateTime);
-                            TextView tvIncidentsAllType = (TextView) view.findViewById(R.id.tvIncidentsAllType);
-                            View vSeparator = (View) view.findViewById(R.id.vSeparator);
+                            CardView cvStatus = view.findViewById(R.id.cvStatus);
+                            TextView tvStatus = view.findViewById(R.id.tvStatus);
+                            TextView tvDateTime = view.findViewById(R.id.tvDateTime);
+                            TextView tvIncidentsAllType = view.findViewById(R.id.tvIncidentsAllType);
+                            View vSeparator = view.findViewById(R.id.vSeparator);
 
                             View llAwbContainer = view.findViewById(R.id.llAwbContainer);
                             llAwbContainer.setVisibility(View.GONE);
@@ -2380,7 +2380,7 @@ public class Dialogs extends Dialog {
                                     String discrepancyType = discrepancyTypeList[j];
 
                                     View view1 = LayoutInflater.from(getContext()).inflate(R.layout.incidents_type_layout, null);
-                                    TextView tvIncidents = (TextView) view1.findViewById(R.id.tvIncidentsType);
+                                    TextView tvIncidents = view1.findViewById(R.id.tvIncidentsType);
                                     tvIncidents.setText(discrepancyType);
 
                                     Rect bounds = new Rect();
@@ -2392,7 +2392,7 @@ public class Dialogs extends Dialog {
                                     // value changes where rows wrap.
                                     widthTV += 35 * dp;
 
-                                    LinearLayout llIncidentsItemType = (LinearLayout) view1.findViewById(R.id.llIncidentsItemType);
+                                    LinearLayout llIncidentsItemType = view1.findViewById(R.id.llIncidentsItemType);
 
                                     LayerDrawable backgroundDrawable = (LayerDrawable) llIncidentsItemType.getBackground();
                                     Drawable shape = backgroundDrawable.findDrawableByLayerId(R.id.incidents_background_color);
@@ -2492,13 +2492,13 @@ public class Dialogs extends Dialog {
         this.setContentView(R.layout.agreement_dialog_layout);
         final Window window = this.getWindow();
 
-        WebView webView = (WebView) window.findViewById(R.id.webView);
+        WebView webView = window.findViewById(R.id.webView);
         // The page address is read from DataCach, using the terms key for TermsOfUse and the
         // privacy key otherwise.
         webView.loadUrl(dialogType == DialogType.TermsOfUse ? DataCach.getString("AppUserTermsOfUseUrlSettings") :
                 DataCach.getString("AppUserPrivacyPolicyUrlSettings"));
 
-        Button btnDone = (Button) window.findViewById(R.id.btnDone);
+        Button btnDone = window.findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

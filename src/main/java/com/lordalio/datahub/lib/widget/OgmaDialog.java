@@ -64,7 +64,7 @@ public class OgmaDialog extends Dialog {
 		                                                                 context.getResources().getColor(
 		                                                                                                 R.color.dialog_background)));
 
-		_tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+		_tvTitle = v.findViewById(R.id.tvTitle);
 		_tvTitle.setBackgroundDrawable(
 		                               BitmapUtils.getRoundTopCornersColorDrawable(
 		                                                                           _app.size_5,
@@ -91,14 +91,14 @@ public class OgmaDialog extends Dialog {
 		mlp = (ViewGroup.MarginLayoutParams) llHorizontalSecond.getLayoutParams();
 		mlp.height = _app.size_70;
 
-		_ivImage = (ImageView) v.findViewById(R.id.ivImage);
+		_ivImage = v.findViewById(R.id.ivImage);
 		mlp = (ViewGroup.MarginLayoutParams) _ivImage.getLayoutParams();
 		mlp.height = _app.size_55;
 		mlp.width = _app.size_55;
 		mlp.rightMargin = _app.size_10;
 		mlp.leftMargin = _app.size_20;
 
-		_tvMessage = (TextView) v.findViewById(R.id.tvMessage);
+		_tvMessage = v.findViewById(R.id.tvMessage);
 		_tvMessage.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
 		_tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
 		// Messages longer than eight lines are cut off.
@@ -109,7 +109,7 @@ public class OgmaDialog extends Dialog {
 		mlp.bottomMargin = _app.size_10;
 		mlp.topMargin = _app.size_10;
 
-		_btnCancel = (Button) v.findViewById(R.id.btnCancel);
+		_btnCancel = v.findViewById(R.id.btnCancel);
 		// Highlighter supplies the pressed and disabled look for the button.
 		final Highlighter highlighter = new Highlighter(
 		                                                BitmapUtils.getRoundCornersColorDrawable(
@@ -135,7 +135,7 @@ public class OgmaDialog extends Dialog {
 			}
 		});
 
-		_btnOk = (Button) v.findViewById(R.id.btnOk);
+		_btnOk = v.findViewById(R.id.btnOk);
 		final Highlighter highlighterOk = new Highlighter(
 		                                                  BitmapUtils.getRoundCornersColorDrawable(
 		                                                                                           _app.size_5,

@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.lib.LogUtils;
 import com.lordalio.datahub.lib.UIUtils;
@@ -183,7 +184,7 @@ public class RequestManager {
             // A server response carrying this value in the CustomErrorCode header triggers one
             // login refresh and one retry, but only when checkLoginExpire is true; any other
             // failure falls through to the error toast.
-            if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+            if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                 // This marks a blocking refresh in progress for the duration of the call. It is
                 // separate from the asynchronous refresh flag.
                 in_refreshLoginSync = true;
@@ -256,7 +257,7 @@ public class RequestManager {
                     RequestError requestError = new RequestError(error);
                     // The same refresh-and-retry rule as the sync path applies here, but the retry
                     // is deferred until the asynchronous refresh reports back through resumeQueue.
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
 
                         QueryAction queryAction = new QueryAction() {
                             @Override
@@ -350,7 +351,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -440,7 +441,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -517,7 +518,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -606,12 +607,10 @@ public class RequestManager {
 
             UIUtils.showLoader(context);
 
-            String result = future.get();
-
-            return result;
+            return future.get();
         } catch (Exception e) {
             RequestError requestError = new RequestError(e);
-            if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+            if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                 in_refreshLoginSync = true;
                 LoginManager.refreshLoginSync(context);
                 in_refreshLoginSync = false;
@@ -679,7 +678,7 @@ public class RequestManager {
             return gson.fromJson(result, returnCls);
         } catch (Exception e) {
             RequestError requestError = new RequestError(e);
-            if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+            if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                 in_refreshLoginSync = true;
                 LoginManager.refreshLoginSync(context);
                 in_refreshLoginSync = false;
@@ -762,7 +761,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -832,7 +831,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -897,7 +896,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -963,7 +962,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {

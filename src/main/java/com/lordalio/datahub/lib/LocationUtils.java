@@ -21,10 +21,10 @@ import java.util.Locale;
  */
 public class LocationUtils {
 
-    private static Location lastKnowsLocation;
+    private static Location lastKnownLocation;
     /**
      * Set only when a non-null location is cached, so the cache checks can read it whenever
-     * lastKnowsLocation is non-null.
+     * lastKnownLocation is non-null.
      */
     private static Date lastQueryTime;
 
@@ -35,14 +35,14 @@ public class LocationUtils {
     private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1; // 1 minute
 
     public static Location getLastKnownLocationCached() {
-        if (lastKnowsLocation != null) {
+        if (lastKnownLocation != null) {
             Date now = new Date();
             int tenMinutes = 10;
             // Compares whole-minute counts since the epoch, so age is measured at minute
             // boundaries: a fix taken at 12:00:59 counts as one minute old at 12:01:00.
             int minutesAgo = (int) ((now.getTime() / 60000) - (lastQueryTime.getTime() / 60000));
             if (minutesAgo <= tenMinutes) {
-                return lastKnowsLocation;
+                return lastKnownLocation;
             }
         }
 
@@ -54,12 +54,12 @@ public class LocationUtils {
      * providers when the cache is empty or stale.
      */
     public static Location getLastKnownLocationCachedWithoutAcquiring() {
-        if (lastKnowsLocation != null) {
+        if (lastKnownLocation != null) {
             Date now = new Date();
             int tenMinutes = 10;
             int minutesAgo = (int) ((now.getTime() / 60000) - (lastQueryTime.getTime() / 60000));
             if (minutesAgo <= tenMinutes) {
-                return lastKnowsLocation;
+                return lastKnownLocation;
             }
         }
 
@@ -110,14 +110,14 @@ public class LocationUtils {
                 // Registering the listener asks each provider to refresh. The listener removes
                 // itself on its first callback.
                 locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
-                Location l = locationManager.getLastKnownLocation(provider);
+                Location providerLocation = locationManager.getLastKnownLocation(provider);
 
-                if (l == null) {
+                if (providerLocation == null) {
                     continue;
                 }
                 // Accuracy is a radius in meters, so the smallest value wins.
-                if (location == null || l.getAccuracy() < location.getAccuracy()) {
-                    location = l;
+                if (location == null || providerLocation.getAccuracy() < location.getAccuracy()) {
+                    location = providerLocation;
                 }
             }
 
@@ -129,7 +129,7 @@ public class LocationUtils {
         } catch (SecurityException e) {
         }
         // A null result empties the cache. lastQueryTime then keeps its old value.
-        lastKnowsLocation = location;
+        lastKnownLocation = location;
         if (location != null) {
             lastQueryTime = new Date();
         }
@@ -158,18 +158,18 @@ public class LocationUtils {
     public static String getAddressFromLocation(Location location){
         Context context = AppContext.getLoadedInstance();
         Geocoder geocoder  = new Geocoder(context, Locale.getDefault());
-        List<Address> addressess = null;
+        List<Address> addresses = null;
         try {
-            addressess = geocoder.getFromLocation(location.getLatitude(),location.getLongitude(),1);
+            addresses = geocoder.getFromLocation(location.getLatitude(),location.getLongitude(),1);
         } catch (IOException ioe){
 
         } catch (IllegalArgumentException iae){
 
         }
-        if(addressess == null || addressess.size() == 0)
+        if(addresses == null || addresses.size() == 0)
             return null;
 
-        Address address = addressess.get(0);
+        Address address = addresses.get(0);
         String result = address.getAddressLine(0);
 
         // The second line is appended only when the address has at least three lines (max index

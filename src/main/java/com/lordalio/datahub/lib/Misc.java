@@ -140,10 +140,10 @@ public class Misc {
                 Object otherElement;
                 // Only public fields declared by the class itself are compared. Inherited fields
                 // are ignored.
-                for (Field field1 : objectClass.getDeclaredFields()) {
-                    if(Modifier.isPublic(field1.getModifiers())) {
-                        currentElement = field1.get(obj1);
-                        otherElement = field1.get(obj2);
+                for (Field field : objectClass.getDeclaredFields()) {
+                    if(Modifier.isPublic(field.getModifiers())) {
+                        currentElement = field.get(obj1);
+                        otherElement = field.get(obj2);
                         if (!(currentElement == null && otherElement == null)){
                             if (currentElement == null && otherElement != null) {
                                 return false;
@@ -170,19 +170,19 @@ public class Misc {
      * Deep copy. Arrays are copied element by element, lists into a new instance of the same list
      * class, other objects field by field. Returns null when reflection fails.
      */
-    public static Object cloneObject(Object obj1){
+    public static Object cloneObject(Object original){
         try{
-            Class currentElementClass = obj1.getClass();
+            Class currentElementClass = original.getClass();
             // Values with no no-arg constructor to copy through (enums, characters, strings,
             // numbers, booleans) are kept as they are, wherever they sit.
-            if(obj1 instanceof Enum || obj1 instanceof Character || obj1 instanceof String || Number.class.equals(currentElementClass.getSuperclass()) || obj1 instanceof Boolean){
-                return obj1;
+            if(original instanceof Enum || original instanceof Character || original instanceof String || Number.class.equals(currentElementClass.getSuperclass()) || original instanceof Boolean){
+                return original;
             }
             if(currentElementClass.isArray()){
-                int length1 = Array.getLength(obj1);
-                Object result = Array.newInstance(currentElementClass.getComponentType(), length1);
-                for(int i=0; i<length1; i++) {
-                    Object elementToCopy = Array.get(obj1,i);
+                int length = Array.getLength(original);
+                Object result = Array.newInstance(currentElementClass.getComponentType(), length);
+                for(int i=0; i<length; i++) {
+                    Object elementToCopy = Array.get(original,i);
                     // Null elements stay null in the new array.
                     if(elementToCopy != null){
                         Class elementToCopyClass = elementToCopy.getClass();
@@ -196,9 +196,9 @@ public class Misc {
                 return result;
             }
             if(List.class.isAssignableFrom(currentElementClass)) {
-                List<Object> list1 = (List<Object> ) obj1;
+                List<Object> list = (List<Object> ) original;
                 Object result = currentElementClass.newInstance();
-                for(Object elementToCopy : list1) {
+                for(Object elementToCopy : list) {
                     ((List<Object>)result).add(cloneObject(elementToCopy));
                 }
                 return result;
@@ -207,26 +207,26 @@ public class Misc {
             Object result = currentElementClass.newInstance();
 
             // Inherited fields are copied too, class by class up to Object.
-            for(Class currentClass = obj1.getClass(); currentClass != null; currentClass = currentClass.getSuperclass())
+            for(Class currentClass = original.getClass(); currentClass != null; currentClass = currentClass.getSuperclass())
             for(Field field : currentClass.getDeclaredFields()) {
                 // Private fields are copied too, unlike the public-only comparison and diff.
                 field.setAccessible(true);
 
-                if(field.get(obj1) != null) {
+                if(field.get(original) != null) {
                     // Final fields keep whatever the no-arg constructor gave them.
                     if(Modifier.isFinal(field.getModifiers())){
                         continue;
                     }
                     Class type = field.getType();
                     if(type.isPrimitive() || type.equals(String.class) || Number.class.equals(type.getSuperclass()) || type.equals(Boolean.class)){
-                        field.set(result,field.get(obj1));
+                        field.set(result,field.get(original));
                     }else {
                         // A field that points at its own object is pointed at the copy. This stops
                         // endless recursion in that direct case.
-                        if(field.get(obj1) == obj1){
+                        if(field.get(original) == original){
                             field.set(result,result);
                         }else {
-                            field.set(result, cloneObject(field.get(obj1)));
+                            field.set(result, cloneObject(field.get(original)));
                         }
                     }
                 }
@@ -263,10 +263,8 @@ public class Misc {
     }
 
     public static String normalizeUri(String url) {
-        String result = url;
         // Only the &amp; entity is unescaped.
-        result = result.replaceAll("&amp;", "&");
-        return result;
+        return url.replaceAll("&amp;", "&");
     }
 
     public static String letterSpacing(String str) {
@@ -277,10 +275,10 @@ public class Misc {
     public static Drawable resizeImage(Resources res,Drawable image) {
         // The drawable must be a BitmapDrawable. It is scaled to a fixed 50x50 pixels without
         // filtering, ignoring aspect ratio.
-        Bitmap b = ((BitmapDrawable)image).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
         int width = 50;
         int height = 50;
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width, height, false);
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, width, height, false);
         return new BitmapDrawable(res,bitmapResized);
     }
 

@@ -38,7 +38,7 @@ public class ResponseListener<T> implements Response.Listener<String> {
 	public final void onResponse(String content) {
 		T response = null;
 		try {
-			DeserializerAnnotation annotion = null;
+			DeserializerAnnotation annotation = null;
 
 			/*
 			 * For array types the deserializer annotation is read from the
@@ -46,17 +46,17 @@ public class ResponseListener<T> implements Response.Listener<String> {
 			 */
 			Class<?> componentType = _clazz.getComponentType();
 			if (componentType != null) {
-				annotion = componentType
+				annotation = componentType
 						.getAnnotation(DeserializerAnnotation.class);
 			} else {
-				annotion = _clazz.getAnnotation(DeserializerAnnotation.class);
+				annotation = _clazz.getAnnotation(DeserializerAnnotation.class);
 			}
 			
 			// The annotated deserializer is built through its no-arg constructor and registered
 			// for the element type. This lets an array of T parse with the element's deserializer.
-			if (annotion != null) {
+			if (annotation != null) {
 				response = new GsonBuilder().registerTypeAdapter(componentType==null?_clazz:componentType,
-						annotion.clazz().getDeclaredConstructor().newInstance()).create().fromJson(content, _clazz);
+						annotation.clazz().getDeclaredConstructor().newInstance()).create().fromJson(content, _clazz);
 			} else {
 				response = new Gson().fromJson(content, getClazz());
 			}

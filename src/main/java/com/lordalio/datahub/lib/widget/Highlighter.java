@@ -32,12 +32,11 @@ public class Highlighter extends LayerDrawable {
 	}
 
 	public static Drawable getColorDrawable(Context context, int color, int width, int height) {
-		Bitmap theBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(theBitmap);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(color);
 
-		Drawable drawable = new BitmapDrawable(context.getResources(), theBitmap);
-		return drawable;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 	
 	@Override

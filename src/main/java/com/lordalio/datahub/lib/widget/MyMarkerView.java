@@ -77,9 +77,9 @@ public class MyMarkerView extends MarkerView {
 
         if (e instanceof CandleEntry) {
 
-            CandleEntry ce = (CandleEntry) e;
+            CandleEntry candleEntry = (CandleEntry) e;
 
-            tvTemperature.setText("Temperature: " + Utils.formatNumber(ce.getHigh(), 0, true));
+            tvTemperature.setText("Temperature: " + Utils.formatNumber(candleEntry.getHigh(), 0, true));
             tvStatus.setText("Status: ");
             tvLocation.setText("Location: ");
 
@@ -87,16 +87,15 @@ public class MyMarkerView extends MarkerView {
 
             // Non-candle entries must carry a LocustraxxResultData as their data, or this cast
             // throws.
-            Object edata = e.getData();
-            LocustraxxResultData mapData = (LocustraxxResultData) edata;
+            LocustraxxResultData mapData = (LocustraxxResultData) e.getData();
             // Remembered so the details button opens this entry.
             _position = mapData.SelectedPosition;
             tvTemperature.setText("Temperature: " + Utils.formatNumber(e.getY(), 0, true) + (mapData.IsFahrenheit ? "\u00B0F" : "\u00B0C"));
             tvStatus.setText("Status: " + mapData.MonitorStatusResolved);
             tvLocation.setText("Location: " + mapData.streetAddress);
             // A null or empty description shows "No description".
-            String dscr = mapData.Descriptions == null || mapData.Descriptions.isEmpty() ? "No description" : mapData.Descriptions;
-            tvDesc.setText("Desc: " + dscr);
+            String description = mapData.Descriptions == null || mapData.Descriptions.isEmpty() ? "No description" : mapData.Descriptions;
+            tvDesc.setText("Desc: " + description);
         }
 
         // this will perform necessary layouting
@@ -107,11 +106,11 @@ public class MyMarkerView extends MarkerView {
     public MPPointF getOffset() {
         // Marker-to-button size ratios, rounded. Example: a 300x120 marker with a 100x40 button
         // gives 3 and 3, so the offset is (-100, -40).
-        final float wf = this.getWidth() / (float) viewDetailsButton.getWidth();
-        final float hf = this.getHeight() / (float) viewDetailsButton.getHeight();
-        final float w = Math.round(wf);
-        final float h = Math.round(hf);
-        mOffset = new MPPointF(-(getWidth()/w), -(getHeight()/h));
+        final float widthRatio = this.getWidth() / (float) viewDetailsButton.getWidth();
+        final float heightRatio = this.getHeight() / (float) viewDetailsButton.getHeight();
+        final float roundedWidthRatio = Math.round(widthRatio);
+        final float roundedHeightRatio = Math.round(heightRatio);
+        mOffset = new MPPointF(-(getWidth()/roundedWidthRatio), -(getHeight()/roundedHeightRatio));
 
         return mOffset;
     }

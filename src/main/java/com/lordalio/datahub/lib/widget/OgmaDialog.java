@@ -34,7 +34,7 @@ public class OgmaDialog extends Dialog {
 
 	TextView _tvTitle;
 
-	private Dimen _app;
+	private Dimen _dimen;
 
 	public OgmaDialog(final Context context) {
 		super(context, R.style.OgmaDialog);
@@ -43,13 +43,13 @@ public class OgmaDialog extends Dialog {
 
 	private void sharedConstructor(final Context context) {
 
-		_app = Dimen.getInstance();
+		_dimen = Dimen.getInstance();
 
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View v = inflater.inflate(R.layout.ogma_dialog_layout, null);
 		setContentView(v);
 		// The root gets a fixed width of size_280 and wraps its height.
-		v.setLayoutParams(new FrameLayout.LayoutParams(_app.size_280, FrameLayout.LayoutParams.WRAP_CONTENT));
+		v.setLayoutParams(new FrameLayout.LayoutParams(_dimen.size_280, FrameLayout.LayoutParams.WRAP_CONTENT));
 		setCanceledOnTouchOutside(true);
 		initControls(v, context);
 	}
@@ -60,101 +60,101 @@ public class OgmaDialog extends Dialog {
 		// corners line up.
 		v.setBackgroundDrawable(
 		                        BitmapUtils.getRoundCornersColorDrawable(
-		                                                                 _app.size_5,
+		                                                                 _dimen.size_5,
 		                                                                 context.getResources().getColor(
 		                                                                                                 R.color.dialog_background)));
 
 		_tvTitle = v.findViewById(R.id.tvTitle);
 		_tvTitle.setBackgroundDrawable(
 		                               BitmapUtils.getRoundTopCornersColorDrawable(
-		                                                                           _app.size_5,
+		                                                                           _dimen.size_5,
 		                                                                           context.getResources().getColor(
 		                                                                                                           R.color.dialog_background)));
 
 		_tvTitle.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
-		_tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_20);
+		_tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_20);
 		// The title starts hidden. setTitleText or setShowTitle reveals it.
 		_tvTitle.setVisibility(View.GONE);
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) _tvTitle.getLayoutParams();
-		mlp.leftMargin = _app.size_10;
-		mlp.topMargin = _app.size_10;
-		mlp.rightMargin = _app.size_10;
+		mlp.leftMargin = _dimen.size_10;
+		mlp.topMargin = _dimen.size_10;
+		mlp.rightMargin = _dimen.size_10;
 		// Title height is one font size plus size_10.
-		mlp.height = _app.fontSize_20 + _app.size_10;
+		mlp.height = _dimen.fontSize_20 + _dimen.size_10;
 
 		final View llHorizontalSecond = v.findViewById(R.id.llHorizontalSecond);
-		llHorizontalSecond.setBackgroundDrawable(BitmapUtils.getRoundBottomCornersColorDrawable(_app.size_5,
+		llHorizontalSecond.setBackgroundDrawable(BitmapUtils.getRoundBottomCornersColorDrawable(_dimen.size_5,
 		                                                                                        context.getResources()
 		                                                                                               .getColor(
 		                                                                                                         R.color.dialog_buttons_background)));
 
 		mlp = (ViewGroup.MarginLayoutParams) llHorizontalSecond.getLayoutParams();
-		mlp.height = _app.size_70;
+		mlp.height = _dimen.size_70;
 
 		_ivImage = v.findViewById(R.id.ivImage);
 		mlp = (ViewGroup.MarginLayoutParams) _ivImage.getLayoutParams();
-		mlp.height = _app.size_55;
-		mlp.width = _app.size_55;
-		mlp.rightMargin = _app.size_10;
-		mlp.leftMargin = _app.size_20;
+		mlp.height = _dimen.size_55;
+		mlp.width = _dimen.size_55;
+		mlp.rightMargin = _dimen.size_10;
+		mlp.leftMargin = _dimen.size_20;
 
 		_tvMessage = v.findViewById(R.id.tvMessage);
 		_tvMessage.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
-		_tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
+		_tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_14);
 		// Messages longer than eight lines are cut off.
 		_tvMessage.setMaxLines(8);
 		mlp = (ViewGroup.MarginLayoutParams) _tvMessage.getLayoutParams();
-		mlp.rightMargin = _app.size_10;
-		mlp.leftMargin = _app.size_10;
-		mlp.bottomMargin = _app.size_10;
-		mlp.topMargin = _app.size_10;
+		mlp.rightMargin = _dimen.size_10;
+		mlp.leftMargin = _dimen.size_10;
+		mlp.bottomMargin = _dimen.size_10;
+		mlp.topMargin = _dimen.size_10;
 
 		_btnCancel = v.findViewById(R.id.btnCancel);
 		// Highlighter supplies the pressed and disabled look for the button.
 		final Highlighter highlighter = new Highlighter(
 		                                                BitmapUtils.getRoundCornersColorDrawable(
-		                                                                                         _app.size_5,
+		                                                                                         _dimen.size_5,
 		                                                                                         context
 		                                                                                                .getResources()
 		                                                                                                .getColor(
 		                                                                                                          R.color.dialog_cancel_btn_background)));
 		_btnCancel.setBackgroundDrawable(highlighter);
 		_btnCancel.setTextColor(Color.WHITE);
-		_btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
+		_btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_14);
 
 		mlp = (ViewGroup.MarginLayoutParams) _btnCancel.getLayoutParams();
-		mlp.rightMargin = _app.size_10;
-		mlp.height = _app.size_40;
-		mlp.width = _app.size_120;
+		mlp.rightMargin = _dimen.size_10;
+		mlp.height = _dimen.size_40;
+		mlp.width = _dimen.size_120;
 		// The default handlers only dismiss. setOnCancelListener and setOnOkListener replace them.
 		_btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
-				onDissmis();
+				onDismiss();
 			}
 		});
 
 		_btnOk = v.findViewById(R.id.btnOk);
 		final Highlighter highlighterOk = new Highlighter(
 		                                                  BitmapUtils.getRoundCornersColorDrawable(
-		                                                                                           _app.size_5,
+		                                                                                           _dimen.size_5,
 		                                                                                           context
 		                                                                                                  .getResources()
 		                                                                                                  .getColor(
 		                                                                                                            R.color.dialog_ok_btn_background)));
 		_btnOk.setBackgroundDrawable(highlighterOk);
 		_btnOk.setTextColor(Color.WHITE);
-		_btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
+		_btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_14);
 
 		mlp = (ViewGroup.MarginLayoutParams) _btnOk.getLayoutParams();
-		mlp.height = _app.size_40;
-		mlp.width = _app.size_120;
+		mlp.height = _dimen.size_40;
+		mlp.width = _dimen.size_120;
 		_btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
-				onDissmis();
+				onDismiss();
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public class OgmaDialog extends Dialog {
 			public void onClick(final View v) {
 				// The listener runs before dismissal, while the dialog's views are still set.
 				listener.onClick(v);
-				onDissmis();
+				onDismiss();
 			}
 		});
 
@@ -179,7 +179,7 @@ public class OgmaDialog extends Dialog {
 			@Override
 			public void onClick(final View v) {
 				listener.onClick(v);
-				onDissmis();
+				onDismiss();
 			}
 		});
 
@@ -236,7 +236,6 @@ public class OgmaDialog extends Dialog {
 
 	public OgmaDialog setHideIcon() {
 		_ivImage.setVisibility(View.GONE);
-		final ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) _tvMessage.getLayoutParams();
 		return this;
 	}
 
@@ -248,19 +247,19 @@ public class OgmaDialog extends Dialog {
 	/**
 	 * Drops the view references and then dismisses. _tvTitle is not cleared.
 	 */
-	private void onDissmis() {
+	private void onDismiss() {
 		_ivImage = null;
 		_tvMessage = null;
 		_btnCancel = null;
 		_btnOk = null;
-		_app = null;
+		_dimen = null;
 		this.dismiss();
 	}
 
 	/**
 	 * Public way to close the dialog, with the same steps as the buttons.
 	 */
-	public void Dissmis() {
-		onDissmis();
+	public void Dismiss() {
+		onDismiss();
 	}
 }

@@ -435,7 +435,7 @@ public class Dialogs extends Dialog {
 
         // One watcher serves all four text fields. Its visibility rule must stay in step with the
         // switch listener below.
-        TextWatcher _textWatcher = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -466,10 +466,10 @@ public class Dialogs extends Dialog {
             }
         };
 
-        etBolNumber.addTextChangedListener(_textWatcher);
-        etAWBNumber.addTextChangedListener(_textWatcher);
-        etProducerName.addTextChangedListener(_textWatcher);
-        etProductName.addTextChangedListener(_textWatcher);
+        etBolNumber.addTextChangedListener(textWatcher);
+        etAWBNumber.addTextChangedListener(textWatcher);
+        etProducerName.addTextChangedListener(textWatcher);
+        etProductName.addTextChangedListener(textWatcher);
 
         View.OnClickListener listenerForFilter = new View.OnClickListener() {
             @Override
@@ -766,9 +766,9 @@ public class Dialogs extends Dialog {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int widthLessMargin = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         this.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().getAttributes().width = widthLessMargin - Dimen.getInstance().size_20;
+        this.getWindow().getAttributes().width = width - Dimen.getInstance().size_20;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.show();
     }
@@ -880,7 +880,7 @@ public class Dialogs extends Dialog {
         // CutoffDateFrom and CutoffDateTo, because Search copies the field text.
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy");
 
-        TextWatcher _textWatcher = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -916,16 +916,16 @@ public class Dialogs extends Dialog {
         };
 
 
-        etConsignee.addTextChangedListener(_textWatcher);
-        etAWBCode.addTextChangedListener(_textWatcher);
-        awbNumberView.addTextChangedListener(_textWatcher);
-        flightNumberView.addTextChangedListener(_textWatcher);
-        refNumberView.addTextChangedListener(_textWatcher);
-        airlineView.addTextChangedListener(_textWatcher);
-        etAirport.addTextChangedListener(_textWatcher);
-        fromDateView.addTextChangedListener(_textWatcher);
-        toDateView.addTextChangedListener(_textWatcher);
-        statusView.addTextChangedListener(_textWatcher);
+        etConsignee.addTextChangedListener(textWatcher);
+        etAWBCode.addTextChangedListener(textWatcher);
+        awbNumberView.addTextChangedListener(textWatcher);
+        flightNumberView.addTextChangedListener(textWatcher);
+        refNumberView.addTextChangedListener(textWatcher);
+        airlineView.addTextChangedListener(textWatcher);
+        etAirport.addTextChangedListener(textWatcher);
+        fromDateView.addTextChangedListener(textWatcher);
+        toDateView.addTextChangedListener(textWatcher);
+        statusView.addTextChangedListener(textWatcher);
 
         View.OnClickListener listenerForFilter = new View.OnClickListener() {
             @Override
@@ -1023,15 +1023,15 @@ public class Dialogs extends Dialog {
                                 @Override
                                 public void call(FilterGetResultData[] datas) {
                                     final ArrayList<FilterGetResultData> statusData = new ArrayList<>();
-                                    ArrayList<String> temp_statusData = new ArrayList<>();
+                                    ArrayList<String> seenStatusNames = new ArrayList<>();
 
                                     for (int i = 0; i < datas.length; i++) {
                                         // Statuses are deduplicated by StatusName, keeping the
                                         // first occurrence and the original order. Names A, B, A,
                                         // C give A, B, C, and picker positions 0..2 index this
                                         // reduced list.
-                                        if (!temp_statusData.contains(datas[i].StatusName)) {
-                                            temp_statusData.add(datas[i].StatusName);
+                                        if (!seenStatusNames.contains(datas[i].StatusName)) {
+                                            seenStatusNames.add(datas[i].StatusName);
                                             statusData.add(datas[i]);
                                             // The kept object is the one from datas, so its Text
                                             // is overwritten with StatusName in place.
@@ -1039,12 +1039,12 @@ public class Dialogs extends Dialog {
                                         }
                                     }
 
-                                    FilterGetResultData[] finalDatas = statusData.toArray(new FilterGetResultData[statusData.size()]);
+                                    FilterGetResultData[] uniqueStatuses = statusData.toArray(new FilterGetResultData[statusData.size()]);
                                     showFilterTypeDialog(new OnListItemClick() {
                                                              @Override
                                                              public void onItemClick(int position) {
                                                                  // position indexes statusData, the same deduplicated
-                                                                 // list handed to the picker as finalDatas.
+                                                                 // list handed to the picker as uniqueStatuses.
                                                                  // SelectedPositionStatus therefore always refers to
                                                                  // the reduced list, not to the raw server array.
                                                                  FilterGetResultData filterData = statusData.get(position);
@@ -1069,7 +1069,7 @@ public class Dialogs extends Dialog {
                                                                  btnResetStatusRef.setVisibility(visibility);
                                                              }
                                                          }
-                                            , finalDatas, searchData.SelectedPositionStatus
+                                            , uniqueStatuses, searchData.SelectedPositionStatus
                                     );
                                 }
 
@@ -1093,7 +1093,7 @@ public class Dialogs extends Dialog {
                                             @Override
                                             public void call(FilterGetResultData[] datas) {
                                                 final ArrayList<FilterGetResultData> statusData = new ArrayList<>();
-                                                ArrayList<String> temp_statusData = new ArrayList<>();
+                                                ArrayList<String> seenStatusNames = new ArrayList<>();
 
                                                 for (int i = 0; i < datas.length; i++) {
                                                     // Null template ids are replaced by 0 in place, on
@@ -1113,15 +1113,15 @@ public class Dialogs extends Dialog {
                                                     // null, so a customer without a template sees only
                                                     // template-0 statuses.
                                                     if (customerResult[0].MonitorTemplateID.equals(datas[i].MonitorTemplateID) || datas[i].MonitorTemplateID.equals(0)) {
-                                                        if (!temp_statusData.contains(datas[i].StatusName)) {
-                                                            temp_statusData.add(datas[i].StatusName);
+                                                        if (!seenStatusNames.contains(datas[i].StatusName)) {
+                                                            seenStatusNames.add(datas[i].StatusName);
                                                             statusData.add(datas[i]);
                                                             statusData.get(statusData.size() - 1).Text = datas[i].StatusName;
                                                         }
                                                     }
                                                 }
 
-                                                FilterGetResultData[] finalDatas = statusData.toArray(new FilterGetResultData[statusData.size()]);
+                                                FilterGetResultData[] uniqueStatuses = statusData.toArray(new FilterGetResultData[statusData.size()]);
                                                 showFilterTypeDialog(new OnListItemClick() {
                                                                          @Override
                                                                          public void onItemClick(int position) {
@@ -1147,7 +1147,7 @@ public class Dialogs extends Dialog {
                                                                              btnResetStatusRef.setVisibility(visibility);
                                                                          }
                                                                      }
-                                                        , finalDatas, searchData.SelectedPositionStatus
+                                                        , uniqueStatuses, searchData.SelectedPositionStatus
                                                 );
                                             }
 
@@ -1279,8 +1279,8 @@ public class Dialogs extends Dialog {
                             try {
                                 // The picker opens on the date already in the field. Text that
                                 // fails to parse leaves the calendar on today.
-                                Date dateComing = dateFormatter.parse(fromDateView.getText().toString().trim());
-                                newCalendar.setTimeInMillis(dateComing.getTime());
+                                Date fieldDate = dateFormatter.parse(fromDateView.getText().toString().trim());
+                                newCalendar.setTimeInMillis(fieldDate.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -1297,14 +1297,14 @@ public class Dialogs extends Dialog {
 
                                 if (!toDateView.getText().toString().trim().isEmpty()) {
                                     try {
-                                        Date dateToFetch = dateFormatter.parse(toDateView.getText().toString().trim());
+                                        Date toDate = dateFormatter.parse(toDateView.getText().toString().trim());
 
                                         // Formatting newDate to MM/dd/yyyy and parsing it back
                                         // drops the current time of day that
                                         // Calendar.getInstance() carried. The comparison is
                                         // therefore day against day. after() is strict, so From
                                         // equal to To is accepted.
-                                        if (dateFormatter.parse(dateFormatter.format(newDate.getTime())).after(dateToFetch)) {
+                                        if (dateFormatter.parse(dateFormatter.format(newDate.getTime())).after(toDate)) {
 
                                             isFromDateLessThanToDate = false;
                                         }
@@ -1365,8 +1365,8 @@ public class Dialogs extends Dialog {
                             try {
                                 // The picker opens on the To field's date, or on today when the
                                 // field is empty or unreadable.
-                                Date dateComing = dateFormatter.parse(toDateView.getText().toString().trim());
-                                newCalendar.setTimeInMillis(dateComing.getTime());
+                                Date fieldDate = dateFormatter.parse(toDateView.getText().toString().trim());
+                                newCalendar.setTimeInMillis(fieldDate.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -1380,14 +1380,14 @@ public class Dialogs extends Dialog {
                                 boolean isStartDateLessThanToDate = true;
 
                                 if (!fromDateView.getText().toString().trim().isEmpty()) {
-                                    Date dateToFetch;
+                                    Date fromDate;
                                     try {
-                                        dateToFetch = dateFormatter.parse(fromDateView.getText().toString().trim());
-                                        Date fDatetoFetch = dateFormatter.parse(dateFormatter.format(newDate.getTime()));
+                                        fromDate = dateFormatter.parse(fromDateView.getText().toString().trim());
+                                        Date pickedDate = dateFormatter.parse(dateFormatter.format(newDate.getTime()));
                                         // This mirrors the From check: a To date is rejected only
                                         // when the existing From day is strictly after it.
                                         // Same-day ranges pass.
-                                        if (dateToFetch.after(fDatetoFetch)) {
+                                        if (fromDate.after(pickedDate)) {
 
                                             isStartDateLessThanToDate = false;
                                         } else {
@@ -1676,9 +1676,9 @@ public class Dialogs extends Dialog {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int widthLessMargin = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         this.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().getAttributes().width = widthLessMargin - Dimen.getInstance().size_20;
+        this.getWindow().getAttributes().width = width - Dimen.getInstance().size_20;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.show();
     }
@@ -1692,16 +1692,16 @@ public class Dialogs extends Dialog {
     @SuppressLint("SetTextI18n")
     public void showFlightDetailDialog(FlightAwareResultData flightDetail, List<AwbResultData> awbListData) {
         // This is a separate Dialog, so it does not use this instance's content.
-        final Dialog dialogFreight = new Dialog(_context);
-        dialogFreight.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogFreight.setContentView(R.layout.flight_detail_dialog_layout);
-        final Window window = dialogFreight.getWindow();
+        final Dialog dialogFlight = new Dialog(_context);
+        dialogFlight.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogFlight.setContentView(R.layout.flight_detail_dialog_layout);
+        final Window window = dialogFlight.getWindow();
         TextView tvFlightStatus = window.findViewById(R.id.tvFlightStatus);
         // The badge background must be a LayerDrawable with layers border_color and
         // background_color for these casts and lookups to work.
         LayerDrawable flightStatusDrawable = (LayerDrawable) tvFlightStatus.getBackground();
-        GradientDrawable FlightCompanyBorderColor = (GradientDrawable) flightStatusDrawable.findDrawableByLayerId(R.id.border_color);
-        GradientDrawable FlightCompanyBGColor = (GradientDrawable) flightStatusDrawable.findDrawableByLayerId(R.id.background_color);
+        GradientDrawable flightStatusBorderColor = (GradientDrawable) flightStatusDrawable.findDrawableByLayerId(R.id.border_color);
+        GradientDrawable flightStatusBGColor = (GradientDrawable) flightStatusDrawable.findDrawableByLayerId(R.id.background_color);
 
         TextView tvAirCompany = window.findViewById(R.id.tvAirCompany);
         LayerDrawable airCompanyDrawable = (LayerDrawable) tvAirCompany.getBackground();
@@ -1713,7 +1713,7 @@ public class Dialogs extends Dialog {
 
         SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");
-        SimpleDateFormat fATime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat faTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         TextView tvArrTime = window.findViewById(R.id.tvArrTime);
         TextView tvArrDelay = window.findViewById(R.id.tvArrDelay);
@@ -1760,8 +1760,8 @@ public class Dialogs extends Dialog {
         airCompanyBGColor.setColor(Color.BLACK);
 
         tvFlightStatus.setTextColor(Color.WHITE);
-        FlightCompanyBorderColor.setColor(_context.getColor(R.color.status_intheair));
-        FlightCompanyBGColor.setColor(_context.getColor(R.color.status_intheair));
+        flightStatusBorderColor.setColor(_context.getColor(R.color.status_intheair));
+        flightStatusBGColor.setColor(_context.getColor(R.color.status_intheair));
 
         // The header fields come from the first AWB, so awbListData must hold at least one item.
         // Blank values show "N/A".
@@ -1779,7 +1779,7 @@ public class Dialogs extends Dialog {
         try {
             // FaDepDate is read with the pattern yyyy-MM-dd HH:mm and shown as MM/dd/yyyy h:mm a;
             // a missing or unreadable date shows "N/A".
-            fADepartureTime = fATime.parse(awbListData.get(0).FaDepDate);
+            fADepartureTime = faTimeFormat.parse(awbListData.get(0).FaDepDate);
         }
         catch (Exception ex) { }
         tvDepartureTime.setText(fADepartureTime != null ? format.format(fADepartureTime) : "N/A");
@@ -1831,7 +1831,7 @@ public class Dialogs extends Dialog {
 
         Date fAArrivalTime = null;
         try {
-            fAArrivalTime = fATime.parse(awbListData.get(0).FaArrDate);
+            fAArrivalTime = faTimeFormat.parse(awbListData.get(0).FaArrDate);
         }
         catch (Exception ex) { }
         tvArrTime.setText(fAArrivalTime != null ? format.format(fAArrivalTime) : "N/A");
@@ -1967,12 +1967,12 @@ public class Dialogs extends Dialog {
         //Show Flight Detail Dialog
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int widthLessMargin = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         // The flight detail dialog uses the wider Dimen margin, matching the list pickers.
         window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.getAttributes().width = widthLessMargin - Dimen.getInstance().size_40;
+        window.getAttributes().width = width - Dimen.getInstance().size_40;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogFreight.show();
+        dialogFlight.show();
     }
 
     /**
@@ -2031,9 +2031,9 @@ public class Dialogs extends Dialog {
         //Show Notification Dialog
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int widthLessMargin = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.getAttributes().width = widthLessMargin - Dimen.getInstance().size_20;
+        window.getAttributes().width = width - Dimen.getInstance().size_20;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogNotification.show();
 
@@ -2125,10 +2125,10 @@ public class Dialogs extends Dialog {
      * @param listener   callback
      */
     public void showRateDialog(final AwbRateData ratingData, final boolean editable, final OnSubmitCancelListener listener) {
-        final Dialog dialogFreight = new Dialog(_context);
-        dialogFreight.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogFreight.setContentView(R.layout.rate_dialog_layout);
-        final Window window = dialogFreight.getWindow();
+        final Dialog dialogRate = new Dialog(_context);
+        dialogRate.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRate.setContentView(R.layout.rate_dialog_layout);
+        final Window window = dialogRate.getWindow();
         final Button btnSubmit = window.findViewById(R.id.btnSubmit);
         final Button btnCancel = window.findViewById(R.id.btnCancel);
 
@@ -2200,7 +2200,7 @@ public class Dialogs extends Dialog {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogFreight.dismiss();
+                dialogRate.dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -2210,7 +2210,7 @@ public class Dialogs extends Dialog {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogFreight.dismiss();
+                dialogRate.dismiss();
                 if (listener != null) {
                     // The dialog closes before the ratings and trimmed feedback are handed over;
                     // feedback may be an empty string.
@@ -2222,11 +2222,11 @@ public class Dialogs extends Dialog {
         //Show Rating Dialog
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int widthLessMargin = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.getAttributes().width = widthLessMargin - Dimen.getInstance().size_20;
+        window.getAttributes().width = width - Dimen.getInstance().size_20;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogFreight.show();
+        dialogRate.show();
     }
 
     /**
@@ -2359,11 +2359,10 @@ public class Dialogs extends Dialog {
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                             int widthPixels = displayMetrics.widthPixels;
-                            float dp = displayMetrics.density;
+                            float density = displayMetrics.density;
                             // Width available to one chip row is the screen width less 70 dp,
                             // converted to pixels with the display density.
-                            float widthDP = widthPixels - (70 * dp);
-                            float widthCV = widthDP;
+                            float rowWidthLeft = widthPixels - (70 * density);
 
                             // Discrepancy type chips are wrapped into rows that fit the available width
                             LinearLayout parent = new LinearLayout(getContext());
@@ -2379,46 +2378,43 @@ public class Dialogs extends Dialog {
                                 for (int j = 0; j < discrepancyTypeList.length; j++) {
                                     String discrepancyType = discrepancyTypeList[j];
 
-                                    View view1 = LayoutInflater.from(getContext()).inflate(R.layout.incidents_type_layout, null);
-                                    TextView tvIncidents = view1.findViewById(R.id.tvIncidentsType);
+                                    View chipView = LayoutInflater.from(getContext()).inflate(R.layout.incidents_type_layout, null);
+                                    TextView tvIncidents = chipView.findViewById(R.id.tvIncidentsType);
                                     tvIncidents.setText(discrepancyType);
 
                                     Rect bounds = new Rect();
                                     Paint textPaint = tvIncidents.getPaint();
                                     textPaint.getTextBounds(discrepancyType, 0, discrepancyType.length(), bounds);
-                                    float widthTV = bounds.width();
+                                    float chipWidth = bounds.width();
                                     // A chip is counted as its measured text width plus 35 dp.
                                     // Changing the chip layout's padding without changing this
                                     // value changes where rows wrap.
-                                    widthTV += 35 * dp;
+                                    chipWidth += 35 * density;
 
-                                    LinearLayout llIncidentsItemType = view1.findViewById(R.id.llIncidentsItemType);
+                                    LinearLayout llIncidentsItemType = chipView.findViewById(R.id.llIncidentsItemType);
 
                                     LayerDrawable backgroundDrawable = (LayerDrawable) llIncidentsItemType.getBackground();
-                                    Drawable shape = backgroundDrawable.findDrawableByLayerId(R.id.incidents_background_color);
-                                    GradientDrawable circularRing = (GradientDrawable) shape;
+                                    GradientDrawable chipBackground = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.incidents_background_color);
 
                                     // Chip fill follows the incident row's parity: odd rows use
                                     // the divider color, matching the row background set below,
                                     // and even rows use white.
                                     if (i % 2 != 0) {
-                                        int resID = getContext().getColor(R.color.select_branch_list_divider);
-                                        circularRing.setColor(resID);
+                                        chipBackground.setColor(getContext().getColor(R.color.select_branch_list_divider));
                                     } else {
-                                        int resID = getContext().getColor(R.color.white);
-                                        circularRing.setColor(resID);
+                                        chipBackground.setColor(getContext().getColor(R.color.white));
                                     }
 
-                                    // Chips are packed left to right, and widthCV is the room left
+                                    // Chips are packed left to right, and rowWidthLeft is the room left
                                     // in the current row. A chip joins the row only when its width
                                     // is below that room; otherwise the row is closed and a new
                                     // one started. At 1080 px and density 3 a row holds 1080 - 210
                                     // = 870 px. A chip whose text measures 200 px takes 200 + 105
                                     // = 305 px, so two fit (870, then 565, then 260) and the third
                                     // opens a new row.
-                                    if (widthTV < widthCV) {
-                                        widthCV -= widthTV;
-                                        parent.addView(view1);
+                                    if (chipWidth < rowWidthLeft) {
+                                        rowWidthLeft -= chipWidth;
+                                        parent.addView(chipView);
                                     } else {
                                         // Closes the full row into the container and starts a
                                         // fresh horizontal row at full width.
@@ -2428,17 +2424,17 @@ public class Dialogs extends Dialog {
                                             parent.setLayoutParams(new LinearLayout.LayoutParams(
                                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                             parent.setOrientation(LinearLayout.HORIZONTAL);
-                                            widthCV = widthPixels - (70 * dp);
-                                            if (widthTV < widthCV) {
-                                                widthCV -= widthTV;
-                                                parent.addView(view1);
+                                            rowWidthLeft = widthPixels - (70 * density);
+                                            if (chipWidth < rowWidthLeft) {
+                                                rowWidthLeft -= chipWidth;
+                                                parent.addView(chipView);
                                             }
                                         } else {
                                             // An empty row always takes the chip, even one wider
-                                            // than the row. widthCV then drops to zero or below,
+                                            // than the row. rowWidthLeft then drops to zero or below,
                                             // so the next chip opens a new row.
-                                            widthCV -= widthTV;
-                                            parent.addView(view1);
+                                            rowWidthLeft -= chipWidth;
+                                            parent.addView(chipView);
                                         }
                                     }
                                 }
@@ -2453,8 +2449,7 @@ public class Dialogs extends Dialog {
                             // gives alternating stripes. Even rows keep the layout's own
                             // background.
                             if (i % 2 != 0) {
-                                int resID = R.color.select_branch_list_divider;
-                                view.setBackgroundResource(resID);
+                                view.setBackgroundResource(R.color.select_branch_list_divider);
                             }
 
                             // Only the last incident hides its separator. INVISIBLE keeps the
@@ -2510,11 +2505,11 @@ public class Dialogs extends Dialog {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int heightLessMargin = displayMetrics.heightPixels;
-        int widthLessMargin = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
         // The agreement dialog fills the screen less the Dimen margin in both width and height.
-        this.getWindow().getAttributes().height = heightLessMargin - Dimen.getInstance().size_30;
-        this.getWindow().getAttributes().width = widthLessMargin - Dimen.getInstance().size_30;
+        this.getWindow().getAttributes().height = height - Dimen.getInstance().size_30;
+        this.getWindow().getAttributes().width = width - Dimen.getInstance().size_30;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.show();
     }

@@ -82,12 +82,12 @@ public class LoginManager {
 
             JSONObject respTokenData = RequestManager.getInstance().postJSONSync(ctx, requestURL, request, false);
             Gson gson = new Gson();
-            TokenDataEx tdata = gson.fromJson(respTokenData.toString(), TokenDataEx.class);
+            TokenDataEx tokenData = gson.fromJson(respTokenData.toString(), TokenDataEx.class);
 
             // Only a successfully parsed response replaces the cached token fields.
-            cachUserTokenData(tdata);
+            cachUserTokenData(tokenData);
 
-            return tdata;
+            return tokenData;
 
         } catch (Exception ex) {
             return null;
@@ -107,16 +107,16 @@ public class LoginManager {
         if(respTokenData != null) {
 
             Gson gson = new Gson();
-            TokenDataEx tdata = gson.fromJson(respTokenData.toString(), TokenDataEx.class);
+            TokenDataEx tokenData = gson.fromJson(respTokenData.toString(), TokenDataEx.class);
 
-            cachUserTokenData(tdata);
+            cachUserTokenData(tokenData);
 
             // This runs after the new token is cached. Moving it earlier would run it before the
             // new session is stored.
             Settings settings = new Settings(ctx);
             settings.getSettings();
 
-            return tdata;
+            return tokenData;
         }
         else {
             return null;
@@ -130,9 +130,7 @@ public class LoginManager {
 
         if(respData != null) {
             Gson gson = new Gson();
-            ForgotPasswordResponseData res = gson.fromJson(respData.toString(), ForgotPasswordResponseData.class);
-
-            return res;
+            return gson.fromJson(respData.toString(), ForgotPasswordResponseData.class);
         }
         else {
             return null;
@@ -157,8 +155,8 @@ public class LoginManager {
         return res;
     }
 
-    public static void validateChangePasswordCode(Context ctx, String code_string, final Runnable success, Response.ErrorListener errorListener) {
-        String requestURL = ctx.getResources().getString(R.string.url_pattern_changepassword) + "?C=" + code_string;
+    public static void validateChangePasswordCode(Context ctx, String code, final Runnable success, Response.ErrorListener errorListener) {
+        String requestURL = ctx.getResources().getString(R.string.url_pattern_changepassword) + "?C=" + code;
 
         // Success ignores the response body. Failures go straight to the caller's errorListener.
         RequestManager.getInstance().getData(ctx, requestURL, new ResponseListener<Object>(Object.class) {
@@ -175,13 +173,13 @@ public class LoginManager {
      * switch does not repeat for an already empty session.
      */
     public static void refreshLogin(final Context ctx, final AfterRefreshLogin afterLogin) {
-        final RefreshLoginData rdata = new RefreshLoginData();
-        rdata.RefreshToken = getUserRefreshToken();
-        rdata.DeviceInfo.DeviceCode = Constants.getDeviceCode();
-        rdata.CustomerID = getUserCustomerID();
+        final RefreshLoginData refreshData = new RefreshLoginData();
+        refreshData.RefreshToken = getUserRefreshToken();
+        refreshData.DeviceInfo.DeviceCode = Constants.getDeviceCode();
+        refreshData.CustomerID = getUserCustomerID();
 
         // Without a refresh token nothing is sent, and the user is treated as logged out.
-        if(rdata.RefreshToken == null || rdata.RefreshToken.length() == 0) {
+        if(refreshData.RefreshToken == null || refreshData.RefreshToken.length() == 0) {
             if(getIsLoggedIn()) {
                 logout(ctx);
             }
@@ -195,7 +193,7 @@ public class LoginManager {
 
         String requestURL = ctx.getResources().getString(R.string.url_pattern_login_refresh);
 
-        RequestManager.getInstance().postJSON(ctx, requestURL, rdata, new ResponseListener<TokenDataEx>(TokenDataEx.class) {
+        RequestManager.getInstance().postJSON(ctx, requestURL, refreshData, new ResponseListener<TokenDataEx>(TokenDataEx.class) {
             @Override
             public void onResponse(TokenDataEx response, ResponseArgs args) {
 
@@ -223,22 +221,22 @@ public class LoginManager {
      * screen. It only overwrites the cached token fields.
      */
     public static boolean refreshLoginSync(Context ctx) {
-        final RefreshLoginData rdata = new RefreshLoginData();
-        rdata.RefreshToken = getUserRefreshToken();
-        rdata.DeviceInfo.DeviceCode = Constants.getDeviceCode();
-        rdata.CustomerID = getUserCustomerID();
+        final RefreshLoginData refreshData = new RefreshLoginData();
+        refreshData.RefreshToken = getUserRefreshToken();
+        refreshData.DeviceInfo.DeviceCode = Constants.getDeviceCode();
+        refreshData.CustomerID = getUserCustomerID();
 
-        if(rdata.RefreshToken == null || rdata.RefreshToken.length() == 0) {
+        if(refreshData.RefreshToken == null || refreshData.RefreshToken.length() == 0) {
             return false;
         }
 
         String requestURL = ctx.getResources().getString(R.string.url_pattern_login_refresh);
 
-        JSONObject respTokenData =RequestManager.getInstance().postJSONSync(ctx, requestURL, rdata);
+        JSONObject respTokenData =RequestManager.getInstance().postJSONSync(ctx, requestURL, refreshData);
         if (respTokenData != null) {
             Gson gson = new Gson();
-            TokenDataEx tdata = gson.fromJson(respTokenData.toString(), TokenDataEx.class);
-            cachUserTokenData(tdata);
+            TokenDataEx tokenData = gson.fromJson(respTokenData.toString(), TokenDataEx.class);
+            cachUserTokenData(tokenData);
         } else {
             // A blank TokenDataEx overwrites every token key, so the getIsLoggedIn result below
             // reflects the failed refresh.

@@ -130,8 +130,8 @@ public class AppContext extends Application implements RequestFailActions, Appli
     /**
      * Writes a static field, so the value is shared by the whole process.
      */
-    public void setCurrentActiveChat(String _currentActiveChat) {
-        this._currentActiveChat = _currentActiveChat;
+    public void setCurrentActiveChat(String currentActiveChat) {
+        this._currentActiveChat = currentActiveChat;
     }
 
     //endregion
@@ -151,7 +151,7 @@ public class AppContext extends Application implements RequestFailActions, Appli
     //endregion
 
     @Override
-    public void OnRefreshLoginFailed(Context e) {
+    public void OnRefreshLoginFailed(Context context) {
     }
 
     /**

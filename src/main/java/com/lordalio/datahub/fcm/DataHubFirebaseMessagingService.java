@@ -226,9 +226,9 @@ public class DataHubFirebaseMessagingService extends FirebaseMessagingService {
         String description = "Channel description"; // The user-visible description of the channel.
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-        mChannel.setDescription(description);
-        notificationManager.createNotificationChannel(mChannel);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
+        channel.setDescription(description);
+        notificationManager.createNotificationChannel(channel);
     }
 
     /**

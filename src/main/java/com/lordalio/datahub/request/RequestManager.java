@@ -8,7 +8,6 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.lordalio.datahub.R;
-import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.lib.LogUtils;
 import com.lordalio.datahub.lib.UIUtils;
@@ -184,7 +183,7 @@ public class RequestManager {
             // A server response carrying this value in the CustomErrorCode header triggers one
             // login refresh and one retry, but only when checkLoginExpire is true; any other
             // failure falls through to the error toast.
-            if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+            if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                 // This marks a blocking refresh in progress for the duration of the call. It is
                 // separate from the asynchronous refresh flag.
                 in_refreshLoginSync = true;
@@ -257,7 +256,7 @@ public class RequestManager {
                     RequestError requestError = new RequestError(error);
                     // The same refresh-and-retry rule as the sync path applies here, but the retry
                     // is deferred until the asynchronous refresh reports back through resumeQueue.
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
 
                         QueryAction queryAction = new QueryAction() {
                             @Override
@@ -351,7 +350,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -441,7 +440,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -518,7 +517,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -610,7 +609,7 @@ public class RequestManager {
             return future.get();
         } catch (Exception e) {
             RequestError requestError = new RequestError(e);
-            if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+            if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                 in_refreshLoginSync = true;
                 LoginManager.refreshLoginSync(context);
                 in_refreshLoginSync = false;
@@ -678,7 +677,7 @@ public class RequestManager {
             return gson.fromJson(result, returnCls);
         } catch (Exception e) {
             RequestError requestError = new RequestError(e);
-            if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+            if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                 in_refreshLoginSync = true;
                 LoginManager.refreshLoginSync(context);
                 in_refreshLoginSync = false;
@@ -761,7 +760,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -831,7 +830,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -896,7 +895,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {
@@ -962,7 +961,7 @@ public class RequestManager {
                     LogUtils.d(TAG, "error on " + requestUrl);
 
                     RequestError requestError = new RequestError(error);
-                    if(Constants.CUSTOM_ERROR_CODE_TOKEN_EXPIERE.equals(requestError.customErrorCode) && checkLoginExpire) {
+                    if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
                             public void run(boolean success) {

@@ -606,9 +606,7 @@ public class RequestManager {
 
             UIUtils.showLoader(context);
 
-            String result = future.get();
-
-            return result;
+            return future.get();
         } catch (Exception e) {
             RequestError requestError = new RequestError(e);
             if("00010".equals(requestError.customErrorCode) && checkLoginExpire) {

@@ -50,7 +50,7 @@ public class Constants {
     public static final String KEY_ACTIVITY_TYPE = "~ACTIVITY_TYPE~";
     public static final String CURRENT_NAV_ITEM_ID = "~CURRENT_NAV_ITEM_ID~";
     public static final String NAV_ITEM_ID = "NAV_ITEM_ID";
-    public static final String KEY_FCM_REGISTRATOIN_ID = "fcm_registration_key";
+    public static final String KEY_FCM_REGISTRATION_ID = "fcm_registration_key";
     public static final String KEY_INCIDENTS_FCM = "incidents_fcm";
 
     public static final String NOTIFICATION_DATA = "PUSH_NOTIFICATION_DATA";

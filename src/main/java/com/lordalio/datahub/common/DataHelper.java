@@ -171,15 +171,14 @@ public class DataHelper {
     }
 
     /**
-     * Sends the FlightInfoWithAirportData array and parses the reply into the same type, whatever
-     * the parameter name suggests.
+     * Sends the FlightInfoWithAirportData array and parses the reply into the same type.
      */
-    public static void GetFlightAirportTimeZoneInfo(Context ctx, FlightInfoWithAirportData[] locustraxxResultDataList, final Callback<FlightInfoWithAirportData[]> callback, boolean showProgress)
+    public static void GetFlightAirportTimeZoneInfo(Context ctx, FlightInfoWithAirportData[] flightInfoList, final Callback<FlightInfoWithAirportData[]> callback, boolean showProgress)
     {
         String url = ctx.getResources().getString(R.string.url_pattern_airport_timezone_info);
         RequestManager requestManager;
         requestManager = RequestManager.createIsolatedInstance(ctx,AppContext.getLoadedInstance(), ctx.getResources().getString(R.string.service_url_dada_hub));
-        requestManager.postJSON(ctx, url, locustraxxResultDataList, new ResponseListener<FlightInfoWithAirportData[]>(FlightInfoWithAirportData[].class) {
+        requestManager.postJSON(ctx, url, flightInfoList, new ResponseListener<FlightInfoWithAirportData[]>(FlightInfoWithAirportData[].class) {
             @Override
             public void onResponse(FlightInfoWithAirportData[] response, ResponseArgs args) {
                 callback.call(response);

@@ -34,14 +34,14 @@ public class ViewManagerList extends ArrayList<ViewManagerBase> {
     public <T> ArrayList<T> getManagersByType(Class<T> clas) {
         // Always returns a new list, empty when nothing matches. isInstance also matches
         // subclasses and classes implementing an interface passed as clas.
-        ArrayList<T> temp = new ArrayList<>();
+        ArrayList<T> managers = new ArrayList<>();
         for (ViewManagerBase vm : this) {
             if (clas.isInstance(vm)) {
                 // The isInstance check above guarantees this unchecked cast holds.
-                temp.add((T) vm);
+                managers.add((T) vm);
             }
         }
-        return temp;
+        return managers;
     }
 
     /**
@@ -125,12 +125,12 @@ public class ViewManagerList extends ArrayList<ViewManagerBase> {
     }
 
     /**
-     * The count and type are passed through unchanged; their meaning is decided by each listener.
+     * The chat and notification counts are passed through unchanged.
      */
-    public void onNavigationNotificationCount(int notificationOrChatCount, int type) {
+    public void onNavigationNotificationCount(int chatCount, int notificationCount) {
         for (ViewManagerBase vm : this) {
             if (vm instanceof OnNavigationNotificationCount) {
-                ((OnNavigationNotificationCount) vm).onNotificationCountChanges(notificationOrChatCount, type);
+                ((OnNavigationNotificationCount) vm).onNotificationCountChanges(chatCount, notificationCount);
             }
         }
     }
@@ -153,38 +153,38 @@ public class ViewManagerList extends ArrayList<ViewManagerBase> {
         }
     }
 
-    public void onUpdateNotificationListListener(NotificationResultData resultData, boolean isNextRequest, boolean hiddenProgress) {
+    public void onUpdateNotificationListListener(NotificationResultData resultData, boolean showLoading, boolean isFcmNotification) {
         for (ViewManagerBase vm : this) {
             if (vm instanceof OnUpdateNotificationListListener) {
                 OnUpdateNotificationListListener vmListener = (OnUpdateNotificationListListener) vm;
-                vmListener.onUpdateNotificationList(resultData, isNextRequest, hiddenProgress);
+                vmListener.onUpdateNotificationList(resultData, showLoading, isFcmNotification);
             }
         }
     }
 
-    public void onRefreshChatRoomListListener(NotificationResultData resultData, boolean hiddenProgress) {
+    public void onRefreshChatRoomListListener(NotificationResultData resultData, boolean showLoading) {
         for (ViewManagerBase vm : this) {
             if (vm instanceof OnRefreshChatRoomListListener) {
                 OnRefreshChatRoomListListener vmListener = (OnRefreshChatRoomListListener) vm;
-                vmListener.onRefreshChatRoomList(resultData, hiddenProgress);
+                vmListener.onRefreshChatRoomList(resultData, showLoading);
             }
         }
     }
 
-    public void onAddChatListListener(NotificationResultData resultData, boolean hiddenProgress) {
+    public void onAddChatListListener(NotificationResultData resultData, boolean reloadChat) {
         for (ViewManagerBase vm : this) {
             if (vm instanceof OnAddChatListListener) {
                 OnAddChatListListener vmListener = (OnAddChatListListener) vm;
-                vmListener.onAddChatList(resultData, hiddenProgress);
+                vmListener.onAddChatList(resultData, reloadChat);
             }
         }
     }
 
-    public void onAttachmentsMenuListener(View view, int menuResId) {
+    public void onAttachmentsMenuListener(View view, int position) {
         for (ViewManagerBase vm : this) {
             if (vm instanceof OnAttachmentsMenuListener) {
                 OnAttachmentsMenuListener vmListener = (OnAttachmentsMenuListener) vm;
-                vmListener.onAttachmentsMenuClick(view, menuResId);
+                vmListener.onAttachmentsMenuClick(view, position);
             }
         }
     }
@@ -210,11 +210,11 @@ public class ViewManagerList extends ArrayList<ViewManagerBase> {
         }
     }
 
-    public void onRefreshIncidentsListListener(IncidentsResultData resultData, boolean hiddenProgress) {
+    public void onRefreshIncidentsListListener(IncidentsResultData resultData, boolean showLoading) {
         for (ViewManagerBase vm : this) {
             if (vm instanceof OnRefreshIncidentsListListener) {
                 OnRefreshIncidentsListListener vmListener = (OnRefreshIncidentsListListener) vm;
-                vmListener.onRefreshIncidentsList(resultData, hiddenProgress);
+                vmListener.onRefreshIncidentsList(resultData, showLoading);
             }
         }
     }

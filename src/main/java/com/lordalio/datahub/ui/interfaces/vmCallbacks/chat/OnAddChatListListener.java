@@ -4,7 +4,7 @@ import com.lordalio.datahub.datamodel.NotificationResultData;
 
 public interface OnAddChatListListener {
     /**
-     * shouldSelectFirst is passed alongside the data so the listener can decide selection with it.
+     * reloadChat asks the listener to load the chat again instead of adding the message itself.
      */
-    void onAddChatList(NotificationResultData notificationResultData, boolean shouldSelectFirst);
+    void onAddChatList(NotificationResultData notificationResultData, boolean reloadChat);
 }

@@ -4,7 +4,7 @@ import com.lordalio.datahub.datamodel.NotificationResultData;
 
 public interface OnRefreshChatRoomListListener {
     /**
-     * Same shape as OnAddChatListListener: result data plus a select-first flag.
+     * Result data plus a flag telling the listener whether to show its loader while it reloads.
      */
-    void onRefreshChatRoomList(NotificationResultData notificationResultData, boolean shouldSelectFirst);
+    void onRefreshChatRoomList(NotificationResultData notificationResultData, boolean showLoading);
 }

@@ -5,7 +5,7 @@ package com.lordalio.datahub.ui.interfaces.vmCallbacks.dashboard;
  */
 public interface OnTabSelectedListener {
     /**
-     * Receives a tab id, not a position, so ids must match the implementer's tabs.
+     * Receives the tab's position, or -1 while the map's panel is fully expanded.
      */
-    void onTabSelected(int tabId);
+    void onTabSelected(int tabIndex);
 }

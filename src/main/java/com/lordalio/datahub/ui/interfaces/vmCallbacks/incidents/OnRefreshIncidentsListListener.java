@@ -4,7 +4,7 @@ import com.lordalio.datahub.datamodel.IncidentsResultData;
 
 public interface OnRefreshIncidentsListListener {
     /**
-     * Result data plus a flag telling the listener whether to select the first item.
+     * Result data plus a flag telling the listener whether to show its loader while it reloads.
      */
-    void onRefreshIncidentsList(IncidentsResultData incidentsResultData, boolean shouldSelectFirst);
+    void onRefreshIncidentsList(IncidentsResultData incidentsResultData, boolean showLoading);
 }

@@ -2,7 +2,7 @@ package com.lordalio.datahub.ui.interfaces.vmCallbacks.navigation;
 
 public interface OnNavigationNotificationCount {
     /**
-     * Both counts are passed so a listener can compare the old and new values.
+     * Passes the chat count first, then the notification count.
      */
-    void onNotificationCountChanges(int previousCount, int currentCount);
+    void onNotificationCountChanges(int chatCount, int notificationCount);
 }

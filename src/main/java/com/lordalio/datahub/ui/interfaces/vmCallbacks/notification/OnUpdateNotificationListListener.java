@@ -4,8 +4,8 @@ import com.lordalio.datahub.datamodel.NotificationResultData;
 
 public interface OnUpdateNotificationListListener {
     /**
-     * didSelectFirst is passed separately from shouldSelectFirst, so requesting and actually
-     * selecting can differ.
+     * showLoading asks for the loader if the list reloads; isFcmNotification tells a push that
+     * came through FCM from one that came over the chat socket.
      */
-    void onUpdateNotificationList(NotificationResultData notificationResultData, boolean shouldSelectFirst, boolean didSelectFirst);
+    void onUpdateNotificationList(NotificationResultData notificationResultData, boolean showLoading, boolean isFcmNotification);
 }

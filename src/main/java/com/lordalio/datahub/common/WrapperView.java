@@ -125,7 +125,7 @@ public class WrapperView extends ViewGroup{
     }
 
 
-	protected void onLayout (boolean changed, int l, int t, int w, int h){
+	protected void onLayout (boolean changed, int l, int t, int r, int b){
 		final int width = this.getWidth();
         final int height = this.getHeight();
         //header will be at top
@@ -158,7 +158,7 @@ public class WrapperView extends ViewGroup{
 		}else{
 			if(_divider!=null && _item.getVisibility()!= View.GONE){
 				// Below API 11 the canvas is clipped to the divider strip before drawing.
-				if(Build.VERSION.SDK_INT<11){
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 					canvas.clipRect(0,0,this.getWidth(),_dividerHeight);
 				}
 				_divider.draw(canvas);

@@ -62,7 +62,7 @@ public class ViewManagerBase implements Serializable {
 
         // The parent id must exist in the activity's current layout, since the lookup result is
         // used without a null check.
-        _parentView = (ViewGroup) _activity.findViewById(_parentResId);
+        _parentView = _activity.findViewById(_parentResId);
         if (isFragment) {
             //to remove backstack of fragments when attach to the same container
             for (int i = _parentView.getChildCount() - 1; i >= 0; i--) {
@@ -134,14 +134,14 @@ public class ViewManagerBase implements Serializable {
      * 1000 ms after execute().
      */
     protected synchronized void connectToSocket(TcpClient.OnMessageReceived listener) {
-        TcpClient socket = AppContext.getTcpClientInstance();
+        TcpClient tcpClient = AppContext.getTcpClientInstance();
 
         //it will work if socket has stopped and not yet started
-        if (socket.getSocketInstance() == null) {
+        if (tcpClient.getSocketInstance() == null) {
             // The listener is registered only when a new connection starts; if the socket is
             // already running, it is not added.
-            socket.addListener(listener);
-            socket.execute();
+            tcpClient.addListener(listener);
+            tcpClient.execute();
             try {
                 wait(1000);
             } catch (InterruptedException e) {
@@ -153,8 +153,8 @@ public class ViewManagerBase implements Serializable {
     }
 
     protected void stopSocket() {
-        TcpClient socket = AppContext.getTcpClientInstance();
-        if (socket != null) socket.stopClientAsync();
+        TcpClient tcpClient = AppContext.getTcpClientInstance();
+        if (tcpClient != null) tcpClient.stopClientAsync();
     }
 
     protected void showAppSettingsDialog(String message) {

@@ -272,8 +272,7 @@ public class CountryUtils {
         Gson gson = new Gson();
         // Parsing straight to CountryDialogData[].class works because the array's component type
         // is concrete, so no TypeToken is needed.
-        CountryDialogData[] countries = gson.fromJson(countryList, CountryDialogData[].class);
-        return countries;
+        return gson.fromJson(countryList, CountryDialogData[].class);
     }
 
     /**

@@ -57,7 +57,7 @@ public class DashboardVM extends ViewManagerBase implements OnPanelSlideListener
      */
     private void initialize(Bundle savedInstanceState) {
         IncidentsResultData incidentsResultData = _activity.getIntentExtraData(IncidentsResultData.class);
-        int tabPosition = 0;
+        int tabPosition = MAP;
         if (incidentsResultData != null && incidentsResultData.AirWayBillID != null) {
             tabPosition = INCIDENTS;
         }
@@ -69,17 +69,17 @@ public class DashboardVM extends ViewManagerBase implements OnPanelSlideListener
                 this._slideOffset = savedInstanceState.getFloat(SLIDE_OFFSET_POSITION);
             }
         }
-        this._mapContainer = (FrameLayout) _currentView.findViewById(R.id.map_container);
-        this._awbContainer = (FrameLayout) _currentView.findViewById(R.id.awb_container);
-        this._incidentsContainer = (FrameLayout) _currentView.findViewById(R.id.incidents_container);
-        this._chatContainer = (FrameLayout) _currentView.findViewById(R.id.chat_container);
-        this._tabLayout = (TabLayout) _currentView.findViewById(R.id.tab_dashboard);
+        this._mapContainer = _currentView.findViewById(R.id.map_container);
+        this._awbContainer = _currentView.findViewById(R.id.awb_container);
+        this._incidentsContainer = _currentView.findViewById(R.id.incidents_container);
+        this._chatContainer = _currentView.findViewById(R.id.chat_container);
+        this._tabLayout = _currentView.findViewById(R.id.tab_dashboard);
         setupTabIcons();
         // tabSelected is called directly because the listener is attached only afterwards.
         // TabLayout already selects tab 0 when the first tab is added, so select() is needed only
         // for other positions, and it does not fire tabSelected a second time.
         tabSelected(tabPosition);
-        if (tabPosition != 0) {
+        if (tabPosition != MAP) {
             _tabLayout.getTabAt(tabPosition).select();
         }
         // Only a new selection switches content. Unselect and reselect are no-ops, so tapping the
@@ -149,8 +149,8 @@ public class DashboardVM extends ViewManagerBase implements OnPanelSlideListener
             this._tabLayout.addTab(this._tabLayout.newTab());
         }
 
-        _tabLayout.getTabAt(MAP).setIcon(TAB_ICONS[0]);
-        Drawable wrappedDrawable = DrawableCompat.wrap(this._tabLayout.getTabAt(0).getIcon());
+        _tabLayout.getTabAt(MAP).setIcon(TAB_ICONS[MAP]);
+        Drawable wrappedDrawable = DrawableCompat.wrap(this._tabLayout.getTabAt(MAP).getIcon());
 
         DrawableCompat.setTintList(
                 wrappedDrawable,
@@ -169,15 +169,15 @@ public class DashboardVM extends ViewManagerBase implements OnPanelSlideListener
 
 
         // the incidents tab uses a custom view carrying an unread marker
-        LayoutInflater layoutInflater= (LayoutInflater) _activity.getLayoutInflater();
+        LayoutInflater layoutInflater= _activity.getLayoutInflater();
         // The incidents tab uses a custom view so it can hold both an icon and the unread dot.
         // That icon's ImageView drawable is tinted instead of a tab icon.
         View customView = layoutInflater.inflate(R.layout.custom_tab, null);
-        LinearLayout llIncidents = (LinearLayout) customView.findViewById(R.id.llIncidents);
+        LinearLayout llIncidents = customView.findViewById(R.id.llIncidents);
         _tabLayout.getTabAt(INCIDENTS).setCustomView(llIncidents);
-        ImageView ivIncidents = (ImageView) _tabLayout.getTabAt(INCIDENTS).getCustomView().findViewById(R.id.ivIncidents);
+        ImageView ivIncidents = _tabLayout.getTabAt(INCIDENTS).getCustomView().findViewById(R.id.ivIncidents);
         // Kept so incidentsTabUnreadVisibility can show or hide the dot later.
-        _ibOvalIncidents = (ImageButton) _tabLayout.getTabAt(INCIDENTS).getCustomView().findViewById(R.id.ibOvalIncidents);
+        _ibOvalIncidents = _tabLayout.getTabAt(INCIDENTS).getCustomView().findViewById(R.id.ibOvalIncidents);
         wrappedDrawable = DrawableCompat.wrap(ivIncidents.getDrawable());
 
         DrawableCompat.setTintList(
@@ -257,7 +257,7 @@ public class DashboardVM extends ViewManagerBase implements OnPanelSlideListener
 
         // Only the map tab combined with an offset of exactly 1 reports -1 to the list. Every
         // other case reports the tab position.
-        if (tabPosition == 0 && _slideOffset == 1) {
+        if (tabPosition == MAP && _slideOffset == 1) {
             this._viewManagerList.onTabSelectedListener(-1);
         } else {
             this._viewManagerList.onTabSelectedListener(tabPosition);

@@ -25,13 +25,13 @@ public class AwbDetailToolbarVM extends ViewManagerBase {
         // missing key reads as 0, and the boxed value is never null.
         Integer titleResourceId = _activity.getIntent().getExtras().getInt("~TITLE~");
 
-        Toolbar mToolbar = (Toolbar) _currentView.findViewById(R.id.toolbar);
-        _activity.setSupportActionBar(mToolbar);
+        Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
+        _activity.setSupportActionBar(toolbar);
         if (titleResourceId != null && titleResourceId != 0) {
-            mToolbar.setTitle(_activity.getString(titleResourceId));
+            toolbar.setTitle(_activity.getString(titleResourceId));
         }
 
-        _activity.setSupportActionBar(mToolbar);
+        _activity.setSupportActionBar(toolbar);
         // getSupportActionBar() is non-null because the toolbar was installed above.
         _activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = ResourcesCompat.getDrawable(_activity.getResources(), R.drawable.left_arrow_white, null);

@@ -46,9 +46,9 @@ public class DashboardIncidentsVM extends ViewManagerBase implements OnRefreshIn
 
     //region constructor
 
-    //region Lyfecycles
-    public DashboardIncidentsVM(ViewManagerList viewManagerBase, BaseActivity activity, Bundle savedInstanceState) {
-        loadContent(viewManagerBase, activity, R.id.incidents_container, R.layout.dashboard_incidents_layout);
+    //region Lifecycles
+    public DashboardIncidentsVM(ViewManagerList viewManagerList, BaseActivity activity, Bundle savedInstanceState) {
+        loadContent(viewManagerList, activity, R.id.incidents_container, R.layout.dashboard_incidents_layout);
         initialize(savedInstanceState);
     }
 
@@ -68,7 +68,7 @@ public class DashboardIncidentsVM extends ViewManagerBase implements OnRefreshIn
         // refresh so the running indicator stays enabled.
         _lvIncidents.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (!_swipeRefreshLayout.isRefreshing())
                     _swipeRefreshLayout.setEnabled(_lvIncidents.getChildCount() == 0 || (_lvIncidents.getFirstVisiblePosition() == 0 && _lvIncidents.getChildAt(0).getTop() == 0));
             }

@@ -58,15 +58,15 @@ public class DashboardLineChartDetailVM extends ViewManagerBase
 
     //region constructor
 
-    //region Lyfecycles
-    public DashboardLineChartDetailVM(ViewManagerList viewManagerBase, BaseActivity activity, Bundle savedInstanceState) {
-        loadContent(viewManagerBase, activity, R.id.fragment_container,
+    //region Lifecycles
+    public DashboardLineChartDetailVM(ViewManagerList viewManagerList, BaseActivity activity, Bundle savedInstanceState) {
+        loadContent(viewManagerList, activity, R.id.fragment_container,
                 R.layout.dashboard_line_chart_detail_layout);
         initialize(savedInstanceState);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        _mapData = (LocustraxxMapData) _activity.getIntentExtraData(LocustraxxMapData.class);
+        _mapData = _activity.getIntentExtraData(LocustraxxMapData.class);
 
         _tvTemp = _currentView.findViewById(R.id.tvTemp);
         _tvStatus = _currentView.findViewById(R.id.tvStatus);
@@ -109,12 +109,12 @@ public class DashboardLineChartDetailVM extends ViewManagerBase
                 : dataResult.MonitorStatusResolved);
         // Reorders a year-first time string to month-first. If the string is empty or fails to
         // parse, the raw value or "" is shown instead.
-        SimpleDateFormat date2moze = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+        SimpleDateFormat acquiredFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         String dateByFormat = null;
         try {
             if(dataResult.DateTimeAcquiredRounded != null && !dataResult.DateTimeAcquiredRounded.isEmpty())
-                dateByFormat = myFormat.format(date2moze.parse(dataResult.DateTimeAcquiredRounded));
+                dateByFormat = displayFormat.format(acquiredFormat.parse(dataResult.DateTimeAcquiredRounded));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -129,8 +129,8 @@ public class DashboardLineChartDetailVM extends ViewManagerBase
     }
 
     private void setTemperatures() {
-        ArrayList<Integer> arrTemp = new ArrayList<>();
-        ArrayList<Integer> arrMinTemp = new ArrayList<>();
+        ArrayList<Integer> maxTemps = new ArrayList<>();
+        ArrayList<Integer> minTemps = new ArrayList<>();
 
         _locations = new ArrayList<>();
         // Covers entries 0 to Position-1, that is, every reading up to and including the selected
@@ -146,27 +146,27 @@ public class DashboardLineChartDetailVM extends ViewManagerBase
 
             if (currentData.MaxDeviceTemp != null)
                 if (_isFahrenheit)
-                    arrTemp.add(Math.round((Float.parseFloat(currentData.MaxDeviceTemp.toString()) * 1.8f) + 32));
+                    maxTemps.add(Math.round((Float.parseFloat(currentData.MaxDeviceTemp.toString()) * 1.8f) + 32));
                 else
-                    arrTemp.add(Math.round(currentData.MaxDeviceTemp.floatValue()));
+                    maxTemps.add(Math.round(currentData.MaxDeviceTemp.floatValue()));
 
             if (currentData.MinDeviceTemp != null)
                 if (_isFahrenheit)
-                    arrMinTemp.add(Math.round((Float.parseFloat(currentData.MinDeviceTemp.toString()) * 1.8f) + 32));
+                    minTemps.add(Math.round((Float.parseFloat(currentData.MinDeviceTemp.toString()) * 1.8f) + 32));
                 else
-                    arrMinTemp.add(Math.round(currentData.MinDeviceTemp.floatValue()));
+                    minTemps.add(Math.round(currentData.MinDeviceTemp.floatValue()));
         }
 
         // Collections.min and max throw on an empty list, so "N/A" is shown when no reading in
         // range has a MinDeviceTemp or a MaxDeviceTemp.
-        _tvMin.setText(arrMinTemp.isEmpty() ? "N/A" : (_isFahrenheit ? Collections.min(arrMinTemp) + "°F"
-                : Collections.min(arrMinTemp) + "°C"));
+        _tvMin.setText(minTemps.isEmpty() ? "N/A" : (_isFahrenheit ? Collections.min(minTemps) + "°F"
+                : Collections.min(minTemps) + "°C"));
         // The average is taken over MaxDeviceTemp values only.
-        int avg1 = getTemperaturesAvg(arrTemp);
-        int avg2 = getTemperaturesAvg(arrTemp);
+        int avg1 = getTemperaturesAvg(maxTemps);
+        int avg2 = getTemperaturesAvg(maxTemps);
         _tvAvg.setText(Math.round((avg1 + avg2) / 2f) + (_isFahrenheit ? "°F" : "°C"));
-        _tvMax.setText(arrTemp.isEmpty() ? "N/A" : _isFahrenheit ? Collections.max(arrTemp) + "°F"
-                : Collections.max(arrTemp) + "°C");
+        _tvMax.setText(maxTemps.isEmpty() ? "N/A" : _isFahrenheit ? Collections.max(maxTemps) + "°F"
+                : Collections.max(maxTemps) + "°C");
     }
 
     /**

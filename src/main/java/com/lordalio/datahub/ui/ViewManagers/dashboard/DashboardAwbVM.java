@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -65,12 +64,12 @@ public class DashboardAwbVM extends ViewManagerBase {
     }
 
     private void initialize(Bundle savedInstanceState) {
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
-        _lvAwb = (ListView) _currentView.findViewById(R.id.lvAwb);
-        _llNoAwb = (LinearLayout) _currentView.findViewById(R.id.llNoAwb);
-        _llHasAwb = (LinearLayout) _currentView.findViewById(R.id.llHasAwb);
-        _rlFilter = (RelativeLayout) _currentView.findViewById(R.id.rlFilter);
-        _tvFilterCount = (TextView) _currentView.findViewById(R.id.tvFilterCount);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
+        _lvAwb = _currentView.findViewById(R.id.lvAwb);
+        _llNoAwb = _currentView.findViewById(R.id.llNoAwb);
+        _llHasAwb = _currentView.findViewById(R.id.llHasAwb);
+        _rlFilter = _currentView.findViewById(R.id.rlFilter);
+        _tvFilterCount = _currentView.findViewById(R.id.tvFilterCount);
 
         // The filter survives recreation through onSaveInstanceState; otherwise an empty filter is
         // used.
@@ -107,9 +106,9 @@ public class DashboardAwbVM extends ViewManagerBase {
         });
         _lvAwb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 StartActivity.startActivity(StartActivity.ActivityType.awbDetailActivity,
-                        R.string.awb_detail_title, null, _adapter.getItem(i), Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        R.string.awb_detail_title, null, _adapter.getItem(position), Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             }
         });
@@ -122,14 +121,14 @@ public class DashboardAwbVM extends ViewManagerBase {
             }
         });
 
-        ((Button) _currentView.findViewById(R.id.btnTryAgain)).setOnClickListener(new View.OnClickListener() {
+        _currentView.findViewById(R.id.btnTryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 resetRequest(true);
             }
         });
 
-        _rlFilterContainer = (RelativeLayout) _currentView.findViewById(R.id.rlFilterContainer);
+        _rlFilterContainer = _currentView.findViewById(R.id.rlFilterContainer);
         _rlFilterContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +161,7 @@ public class DashboardAwbVM extends ViewManagerBase {
             }
         });
 
-        ((TextView) _currentView.findViewById(R.id.tvClear)).setOnClickListener(new View.OnClickListener() {
+        _currentView.findViewById(R.id.tvClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clearing installs an empty filter. The badge is only hidden, so its old text
@@ -345,8 +344,8 @@ public class DashboardAwbVM extends ViewManagerBase {
                 if (_isDataLoading)
                     _lvAwb.removeFooterView(_loadingView);
                 else {
-                    View v = _lvAwb.findViewById(R.id.loading_paging_view);
-                    if (v == null)
+                    View loadingFooter = _lvAwb.findViewById(R.id.loading_paging_view);
+                    if (loadingFooter == null)
                         _lvAwb.addFooterView(_loadingView);
                 }
                 return _isDataLoading;
@@ -360,17 +359,17 @@ public class DashboardAwbVM extends ViewManagerBase {
      * Returns null for null, empty or unparseable input. SimpleDateFormat is lenient by default,
      * so an out-of-range month rolls into the next year instead of failing.
      */
-    private String getFilterDate(String date, String to_Format) {
+    private String getFilterDate(String date, String toFormat) {
         String filterDate = null;
         if (date == null || date.isEmpty())
             return null;
 
         String fromFormat = "MM/dd/yyyy";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(fromFormat);
-        SimpleDateFormat sdfFrom = new SimpleDateFormat(to_Format);
+        SimpleDateFormat fromDateFormat = new SimpleDateFormat(fromFormat);
+        SimpleDateFormat toDateFormat = new SimpleDateFormat(toFormat);
         try {
-            Date cutOfDate = simpleDateFormat.parse(date);
-            filterDate = sdfFrom.format(cutOfDate);
+            Date parsedDate = fromDateFormat.parse(date);
+            filterDate = toDateFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -381,8 +380,8 @@ public class DashboardAwbVM extends ViewManagerBase {
     /**
      * INVISIBLE keeps both layouts' space, so only visibility swaps.
      */
-    private void toggleView(LinearLayout llNoAwb, LinearLayout llHasAwb, boolean bNoAwb) {
-        if (bNoAwb) {
+    private void toggleView(LinearLayout llNoAwb, LinearLayout llHasAwb, boolean noAwb) {
+        if (noAwb) {
             llNoAwb.setVisibility(View.VISIBLE);
             llHasAwb.setVisibility(View.INVISIBLE);
         } else {

@@ -102,7 +102,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
     private void initialize(Bundle savedInstanceState) {
         //data: AWB Number, Awb.AWBCode + "-" + AirWayBillNo
-        _awbResultData = (AwbResultData) _activity.getIntentExtraData(AwbResultData.class);
+        _awbResultData = _activity.getIntentExtraData(AwbResultData.class);
 
         // Clears downloads cached by an earlier visit, so previews fetch fresh copies. Only
         // top-level files are deleted; subdirectories stay.
@@ -128,11 +128,11 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
         _popupWindow = new PopupWindowAtLocation(_activity, R.layout.attachment_item_popupwindow);
 
-        TextView tvBookingNumber = _currentView.findViewById(R.id.tvAwbNumber);
+        TextView tvAwbNumber = _currentView.findViewById(R.id.tvAwbNumber);
         // The AWB number is AWBCode and AirWayBillNo joined by a dash. For example, 123 and
         // 45678901 give 123-45678901.
         String awbNumber = _awbResultData.AWBCode + "-" + _awbResultData.AirWayBillNo;
-        tvBookingNumber.setText(awbNumber);
+        tvAwbNumber.setText(awbNumber);
 
         //region origin block
         _tvConsigneeName = _currentView.findViewById(R.id.tvConsigneeName);
@@ -145,12 +145,12 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         // The airline code background must be a LayerDrawable whose border_color and
         // background_color layers are GradientDrawables, or these casts throw. Both layers are
         // painted black.
-        LayerDrawable drawableStatus = (LayerDrawable) _tvAirlineCode.getBackground();
-        GradientDrawable gradientDrawable_statusBorder = (GradientDrawable) drawableStatus.findDrawableByLayerId(R.id.border_color);
-        GradientDrawable gradientDrawable_statusBackground = (GradientDrawable) drawableStatus.findDrawableByLayerId(R.id.background_color);
+        LayerDrawable drawableAirlineCode = (LayerDrawable) _tvAirlineCode.getBackground();
+        GradientDrawable gradientDrawable_airlineCodeBorder = (GradientDrawable) drawableAirlineCode.findDrawableByLayerId(R.id.border_color);
+        GradientDrawable gradientDrawable_airlineCodeBackground = (GradientDrawable) drawableAirlineCode.findDrawableByLayerId(R.id.background_color);
 
-        gradientDrawable_statusBorder.setColor(Color.BLACK);
-        gradientDrawable_statusBackground.setColor(Color.BLACK);
+        gradientDrawable_airlineCodeBorder.setColor(Color.BLACK);
+        gradientDrawable_airlineCodeBackground.setColor(Color.BLACK);
 
         //endregion
 
@@ -254,7 +254,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         _isReset = false;
     }
 
-    private void loadAwbDataAsync(boolean argIsAdded) {
+    private void loadAwbDataAsync(boolean showProgress) {
         Integer userID = DataCach.getInt("UserID");
         String startDate = DataCach.getString("DataHubStartDate");
         // Nothing is requested unless a positive UserID is cached.
@@ -298,11 +298,11 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                         toggleView(_llNoAwb, _llHasAwb, true);
                     }
                 }
-            }, argIsAdded);
+            }, showProgress);
         }
     }
 
-    private void getStatusColors(boolean argIsAdded) {
+    private void getStatusColors(boolean showProgress) {
         // Loads run in a chain: status names, then the AWB, then products, then attachments. Each
         // step is started from the previous step's success callback, so an error ends the chain
         // there and stops the spinner; only a products error goes on to the attachments.
@@ -310,7 +310,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             @Override
             public void call(FilterGetResultData[] data) {
                 _statusColors = data;
-                loadAwbDataAsync(argIsAdded);
+                loadAwbDataAsync(showProgress);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         return null;
     }
 
-    private void loadAwbProductsData(boolean argIsAdded) {
+    private void loadAwbProductsData(boolean showProgress) {
         Integer userId = DataCach.getInt("UserID");
         String dataHubStartDate = DataCach.getString("DataHubStartDate");
         if (userId != null && userId > 0) {
@@ -354,11 +354,11 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 public void callError(VolleyError error) {
                     loadAttachmentData(false);
                 }
-            }, argIsAdded);
+            }, showProgress);
         }
     }
 
-    private void loadAttachmentData(boolean argIsAdded) {
+    private void loadAttachmentData(boolean showProgress) {
         Integer userId = DataCach.getInt("UserID");
         String dataHubStartDate = DataCach.getString("DataHubStartDate");
         if (userId != null && userId > 0) {
@@ -379,11 +379,11 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 public void callError(VolleyError error) {
                     _swipeRefreshLayout.setRefreshing(false);
                 }
-            }, argIsAdded);
+            }, showProgress);
         }
     }
 
-    private void loadAttachment(boolean argIsAdded, AttachmentsResultData item, boolean argIsShare) {
+    private void loadAttachment(boolean showProgress, AttachmentsResultData item, boolean argIsShare) {
         DataHelper.downloadAttachments(_activity, item.ID, new Callback<byte[]>() {
             @Override
             public void call(byte[] data) {
@@ -408,7 +408,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         }, true);
     }
 
-    private void loadChargesAttachment(boolean argIsAdded, boolean argIsShare) {
+    private void loadChargesAttachment(boolean showProgress, boolean argIsShare) {
         DataHelper.downloadChargesAttachment(_activity, _awbResultData.AWBCode, _awbResultData.AirWayBillNo,
                 _awbResultData.ID != null ? _awbResultData.ID : _awbResultData.AirWayBillID,
                 new Callback<byte[]>() {
@@ -434,7 +434,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 }, true);
     }
 
-    private void downloadAttachment(boolean argIsAdded, AttachmentsResultData item, boolean argIsShare) {
+    private void downloadAttachment(boolean showProgress, AttachmentsResultData item, boolean argIsShare) {
         // Downloads are saved as ID_FileName in the first external media dir, and an existing file
         // is reused without a network call. This name must match the one loadAttachment saves
         // under.
@@ -446,11 +446,11 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 previewDocument(file);
             }
         }else{
-            loadAttachment(argIsAdded, item, argIsShare);
+            loadAttachment(showProgress, item, argIsShare);
         }
     }
 
-    private void downloadChargesAttachment(boolean argIsAdded, boolean argIsShare) {
+    private void downloadChargesAttachment(boolean showProgress, boolean argIsShare) {
         // This name must match the one loadChargesAttachment saves under. For example, AWBCode 123
         // and AirWayBillNo 45678901 give AirWayBill_Charges_123-45678901.pdf.
         File file = new File(_activity.getExternalMediaDirs()[0], "AirWayBill_Charges_" + _awbResultData.AWBCode + "-" + _awbResultData.AirWayBillNo + ".pdf");
@@ -461,19 +461,19 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 previewDocument(file);
             }
         }else{
-            loadChargesAttachment(argIsAdded, argIsShare);
+            loadChargesAttachment(showProgress, argIsShare);
         }
     }
 
     private void awbBlockProcessing(AwbResultData awbResultData){
-        TextView tvNoAwb = (TextView) _currentView.findViewById(R.id.tvNoAwb);
+        TextView tvNoAwb = _currentView.findViewById(R.id.tvNoAwb);
         tvNoAwb.setVisibility(View.GONE);
 
         // FlightCount decides how many leg blocks appear. 1 shows Origin only, 2 adds one
         // Connected leg, and 3 or more add a second one. Below 1, only the no-flight text shows.
         if (awbResultData.FlightCount >= 1) {
-            String airLine_Origin, flight_Origin, orig_Origin, dest_Origin, schButOff_Origin, actualButOff_Origin,
-                    schBlocIn_Origin, actualBlocIn_Origin;
+            String airLine_Origin, flight_Origin, orig_Origin, dest_Origin, departureScheduled_Origin, departureActual_Origin,
+                    arrivalScheduled_Origin, arrivalActual_Origin;
 
             airLine_Origin = awbResultData.AirlineName == null || awbResultData.AirlineName.isEmpty() ? "N/A" : awbResultData.AirlineName;
             flight_Origin = awbResultData.FlightCode == null || awbResultData.FlightCode.isEmpty() ? "N/A" : awbResultData.FlightCode;
@@ -481,25 +481,25 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             // With a connection, the first leg ends at AirportCode_2. Otherwise it ends at
             // DestinationAirportCode, which is passed without the N/A substitution.
             dest_Origin = awbResultData.FlightCount >= 2 ? (awbResultData.AirportCode_2 == null || awbResultData.AirportCode_2.isEmpty() ? "N/A" : awbResultData.AirportCode_2) : awbResultData.DestinationAirportCode;
-            schButOff_Origin = awbResultData.Flight1DepartureScheduled == null || awbResultData.Flight1DepartureScheduled.isEmpty() ? "N/A" : awbResultData.Flight1DepartureScheduled;
-            actualButOff_Origin = awbResultData.Flight1DepartureTime == null || awbResultData.Flight1DepartureTime.isEmpty() ? "N/A" : awbResultData.Flight1DepartureTime;
-            schBlocIn_Origin = awbResultData.Flight1ArrivalScheduled == null || awbResultData.Flight1ArrivalScheduled.isEmpty() ? "N/A" : awbResultData.Flight1ArrivalScheduled;
+            departureScheduled_Origin = awbResultData.Flight1DepartureScheduled == null || awbResultData.Flight1DepartureScheduled.isEmpty() ? "N/A" : awbResultData.Flight1DepartureScheduled;
+            departureActual_Origin = awbResultData.Flight1DepartureTime == null || awbResultData.Flight1DepartureTime.isEmpty() ? "N/A" : awbResultData.Flight1DepartureTime;
+            arrivalScheduled_Origin = awbResultData.Flight1ArrivalScheduled == null || awbResultData.Flight1ArrivalScheduled.isEmpty() ? "N/A" : awbResultData.Flight1ArrivalScheduled;
             // The actual arrival of the last leg comes from ArrivalDateTime. An earlier leg uses
             // its own Flight1ArrivalTime.
-            actualBlocIn_Origin = awbResultData.FlightCount >= 2 ? (awbResultData.Flight1ArrivalTime == null || awbResultData.Flight1ArrivalTime.isEmpty() ? "N/A" : awbResultData.Flight1ArrivalTime) :
+            arrivalActual_Origin = awbResultData.FlightCount >= 2 ? (awbResultData.Flight1ArrivalTime == null || awbResultData.Flight1ArrivalTime.isEmpty() ? "N/A" : awbResultData.Flight1ArrivalTime) :
                                     (awbResultData.ArrivalDateTime == null || awbResultData.ArrivalDateTime.isEmpty() ? "N/A" : awbResultData.ArrivalDateTime) ;
 
 
             // The "N/A" placeholder is checked before formatting, so it is never handed to the
             // date parser.
             View viewOrigin = awbBlockUpdate("Origin", airLine_Origin, flight_Origin, orig_Origin, dest_Origin,
-                    schButOff_Origin.equals("N/A") ? schButOff_Origin : DateTimeFormatHelper.getDateTime(schButOff_Origin, "MM/dd/yyyy h:mm a"), actualButOff_Origin.equals("N/A") ? actualButOff_Origin : DateTimeFormatHelper.getDateTime(actualButOff_Origin, "MM/dd/yyyy h:mm a")
-                    , schBlocIn_Origin.equals("N/A") ? schBlocIn_Origin : DateTimeFormatHelper.getDateTime(schBlocIn_Origin, "MM/dd/yyyy h:mm a"), actualBlocIn_Origin.equals("N/A") ? actualBlocIn_Origin : DateTimeFormatHelper.getDateTime(actualBlocIn_Origin, "MM/dd/yyyy h:mm a"), true);
+                    departureScheduled_Origin.equals("N/A") ? departureScheduled_Origin : DateTimeFormatHelper.getDateTime(departureScheduled_Origin, "MM/dd/yyyy h:mm a"), departureActual_Origin.equals("N/A") ? departureActual_Origin : DateTimeFormatHelper.getDateTime(departureActual_Origin, "MM/dd/yyyy h:mm a")
+                    , arrivalScheduled_Origin.equals("N/A") ? arrivalScheduled_Origin : DateTimeFormatHelper.getDateTime(arrivalScheduled_Origin, "MM/dd/yyyy h:mm a"), arrivalActual_Origin.equals("N/A") ? arrivalActual_Origin : DateTimeFormatHelper.getDateTime(arrivalActual_Origin, "MM/dd/yyyy h:mm a"), true);
             viewOrigin.setBackgroundColor(Color.WHITE);
 
             if(awbResultData.FlightCount >= 2){
-                String airLine_Connection_1, flight_Connection_1, orig_Connection_1, dest_Connection_1, schButOff_Connection_1, actualButOff_Connection_1,
-                        schBlocIn_Connection_1, actualBlocIn_Connection_1;
+                String airLine_Connection_1, flight_Connection_1, orig_Connection_1, dest_Connection_1, departureScheduled_Connection_1, departureActual_Connection_1,
+                        arrivalScheduled_Connection_1, arrivalActual_Connection_1;
 
                 airLine_Connection_1 = awbResultData.AirlineName_2 == null || awbResultData.AirlineName_2.isEmpty() ? "N/A" : awbResultData.AirlineName_2;
                 flight_Connection_1 = awbResultData.FlightCode_2 == null || awbResultData.FlightCode_2.isEmpty() ? "N/A" : awbResultData.FlightCode_2;
@@ -507,40 +507,40 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 // The second leg ends at AirportCode_3 when a third leg follows. Otherwise it ends
                 // at the final destination.
                 dest_Connection_1 = awbResultData.FlightCount >= 3 ? (awbResultData.AirportCode_3 == null || awbResultData.AirportCode_3.isEmpty() ? "N/A" : awbResultData.AirportCode_3) : awbResultData.DestinationAirportCode;
-                schButOff_Connection_1 = awbResultData.Flight2DepartureScheduled == null || awbResultData.Flight2DepartureScheduled.isEmpty() ? "N/A" : awbResultData.Flight2DepartureScheduled;
-                actualButOff_Connection_1 = awbResultData.Flight2DepartureTime == null || awbResultData.Flight2DepartureTime.isEmpty() ? "N/A" : awbResultData.Flight2DepartureTime;
-                schBlocIn_Connection_1 = awbResultData.Flight2ArrivalScheduled == null || awbResultData.Flight2ArrivalScheduled.isEmpty() ? "N/A" : awbResultData.Flight2ArrivalScheduled;
-                actualBlocIn_Connection_1 = awbResultData.FlightCount >= 3 ? (awbResultData.Flight2ArrivalTime == null || awbResultData.Flight2ArrivalTime.isEmpty() ? "N/A" : awbResultData.Flight2ArrivalTime) :
+                departureScheduled_Connection_1 = awbResultData.Flight2DepartureScheduled == null || awbResultData.Flight2DepartureScheduled.isEmpty() ? "N/A" : awbResultData.Flight2DepartureScheduled;
+                departureActual_Connection_1 = awbResultData.Flight2DepartureTime == null || awbResultData.Flight2DepartureTime.isEmpty() ? "N/A" : awbResultData.Flight2DepartureTime;
+                arrivalScheduled_Connection_1 = awbResultData.Flight2ArrivalScheduled == null || awbResultData.Flight2ArrivalScheduled.isEmpty() ? "N/A" : awbResultData.Flight2ArrivalScheduled;
+                arrivalActual_Connection_1 = awbResultData.FlightCount >= 3 ? (awbResultData.Flight2ArrivalTime == null || awbResultData.Flight2ArrivalTime.isEmpty() ? "N/A" : awbResultData.Flight2ArrivalTime) :
                                                 (awbResultData.ArrivalDateTime == null || awbResultData.ArrivalDateTime.isEmpty() ? "N/A" : awbResultData.ArrivalDateTime) ;
 
 
                 View viewConnection_1 = awbBlockUpdate("Connected", airLine_Connection_1, flight_Connection_1, orig_Connection_1, dest_Connection_1,
-                        schButOff_Connection_1.equals("N/A") ? schButOff_Connection_1 : DateTimeFormatHelper.getDateTime(schButOff_Connection_1, "MM/dd/yyyy h:mm a"), actualButOff_Connection_1.equals("N/A") ? actualButOff_Connection_1 : DateTimeFormatHelper.getDateTime(actualButOff_Connection_1, "MM/dd/yyyy h:mm a")
-                        , schBlocIn_Connection_1.equals("N/A") ? schBlocIn_Connection_1 : DateTimeFormatHelper.getDateTime(schBlocIn_Connection_1, "MM/dd/yyyy h:mm a"), actualBlocIn_Connection_1.equals("N/A") ? actualBlocIn_Connection_1 : DateTimeFormatHelper.getDateTime(actualBlocIn_Connection_1, "MM/dd/yyyy h:mm a"), false);
+                        departureScheduled_Connection_1.equals("N/A") ? departureScheduled_Connection_1 : DateTimeFormatHelper.getDateTime(departureScheduled_Connection_1, "MM/dd/yyyy h:mm a"), departureActual_Connection_1.equals("N/A") ? departureActual_Connection_1 : DateTimeFormatHelper.getDateTime(departureActual_Connection_1, "MM/dd/yyyy h:mm a")
+                        , arrivalScheduled_Connection_1.equals("N/A") ? arrivalScheduled_Connection_1 : DateTimeFormatHelper.getDateTime(arrivalScheduled_Connection_1, "MM/dd/yyyy h:mm a"), arrivalActual_Connection_1.equals("N/A") ? arrivalActual_Connection_1 : DateTimeFormatHelper.getDateTime(arrivalActual_Connection_1, "MM/dd/yyyy h:mm a"), false);
 
                 // Leg backgrounds run white, grey, white.
                 viewConnection_1.setBackgroundColor(Color.parseColor("#f7f7f7"));
             }
 
             if (awbResultData.FlightCount >= 3) {
-                String airLine_Connection_2, flight_Connection_2, orig_Connection_2, dest_Connection_2, schButOff_Connection_2, actualButOff_Connection_2,
-                        schBlocIn_Connection_2, actualBlocIn_Connection_2;
+                String airLine_Connection_2, flight_Connection_2, orig_Connection_2, dest_Connection_2, departureScheduled_Connection_2, departureActual_Connection_2,
+                        arrivalScheduled_Connection_2, arrivalActual_Connection_2;
 
                 airLine_Connection_2 = awbResultData.AirlineName_3 == null || awbResultData.AirlineName_3.isEmpty() ? "N/A" : awbResultData.AirlineName_3;
                 flight_Connection_2 = awbResultData.FlightCode_3 == null || awbResultData.FlightCode_3.isEmpty() ? "N/A" : awbResultData.FlightCode_3;
                 orig_Connection_2 = awbResultData.AirportCode_3 == null || awbResultData.AirportCode_3.isEmpty() ? "N/A" : awbResultData.AirportCode_3;
                 dest_Connection_2 = awbResultData.DestinationAirportCode == null || awbResultData.DestinationAirportCode.isEmpty() ? "N/A" : awbResultData.DestinationAirportCode;
-                schButOff_Connection_2 = awbResultData.Flight3DepartureScheduled == null || awbResultData.Flight3DepartureScheduled.isEmpty() ? "N/A" : awbResultData.Flight3DepartureScheduled;
-                actualButOff_Connection_2 = awbResultData.Flight3DepartureTime == null || awbResultData.Flight3DepartureTime.isEmpty() ? "N/A" : awbResultData.Flight3DepartureTime;
-                schBlocIn_Connection_2 = awbResultData.Flight3ArrivalScheduled == null || awbResultData.Flight3ArrivalScheduled.isEmpty() ? "N/A" : awbResultData.Flight3ArrivalScheduled;
+                departureScheduled_Connection_2 = awbResultData.Flight3DepartureScheduled == null || awbResultData.Flight3DepartureScheduled.isEmpty() ? "N/A" : awbResultData.Flight3DepartureScheduled;
+                departureActual_Connection_2 = awbResultData.Flight3DepartureTime == null || awbResultData.Flight3DepartureTime.isEmpty() ? "N/A" : awbResultData.Flight3DepartureTime;
+                arrivalScheduled_Connection_2 = awbResultData.Flight3ArrivalScheduled == null || awbResultData.Flight3ArrivalScheduled.isEmpty() ? "N/A" : awbResultData.Flight3ArrivalScheduled;
                 // For the third leg ArrivalDateTime takes precedence, and Flight3ArrivalTime is
                 // used only when ArrivalDateTime is empty.
-                actualBlocIn_Connection_2 = awbResultData.ArrivalDateTime == null || awbResultData.ArrivalDateTime.isEmpty() ? (awbResultData.Flight3ArrivalTime == null || awbResultData.Flight3ArrivalTime.isEmpty() ? "N/A" : awbResultData.Flight3ArrivalTime) :
+                arrivalActual_Connection_2 = awbResultData.ArrivalDateTime == null || awbResultData.ArrivalDateTime.isEmpty() ? (awbResultData.Flight3ArrivalTime == null || awbResultData.Flight3ArrivalTime.isEmpty() ? "N/A" : awbResultData.Flight3ArrivalTime) :
                         awbResultData.ArrivalDateTime;
 
                 View viewConnection_2 = awbBlockUpdate("Connected", airLine_Connection_2, flight_Connection_2, orig_Connection_2, dest_Connection_2,
-                        schButOff_Connection_2.equals("N/A") ? schButOff_Connection_2 : DateTimeFormatHelper.getDateTime(schButOff_Connection_2, "MM/dd/yyyy h:mm a"), actualButOff_Connection_2.equals("N/A") ? actualButOff_Connection_2 : DateTimeFormatHelper.getDateTime(actualButOff_Connection_2, "MM/dd/yyyy h:mm a")
-                        , schBlocIn_Connection_2.equals("N/A") ? schBlocIn_Connection_2 : DateTimeFormatHelper.getDateTime(schBlocIn_Connection_2, "MM/dd/yyyy h:mm a"), actualBlocIn_Connection_2.equals("N/A") ? actualBlocIn_Connection_2 : DateTimeFormatHelper.getDateTime(actualBlocIn_Connection_2, "MM/dd/yyyy h:mm a"), false);
+                        departureScheduled_Connection_2.equals("N/A") ? departureScheduled_Connection_2 : DateTimeFormatHelper.getDateTime(departureScheduled_Connection_2, "MM/dd/yyyy h:mm a"), departureActual_Connection_2.equals("N/A") ? departureActual_Connection_2 : DateTimeFormatHelper.getDateTime(departureActual_Connection_2, "MM/dd/yyyy h:mm a")
+                        , arrivalScheduled_Connection_2.equals("N/A") ? arrivalScheduled_Connection_2 : DateTimeFormatHelper.getDateTime(arrivalScheduled_Connection_2, "MM/dd/yyyy h:mm a"), arrivalActual_Connection_2.equals("N/A") ? arrivalActual_Connection_2 : DateTimeFormatHelper.getDateTime(arrivalActual_Connection_2, "MM/dd/yyyy h:mm a"), false);
 
                 viewConnection_2.setBackgroundColor(Color.WHITE);
             }
@@ -550,7 +550,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
     }
 
     private View awbBlockUpdate(String flightDetail, String airline, String flight, String orig, String dest
-            , String schButOff, String actualButOff, String schBlocIn, String actualBlocIn, boolean isFirst){
+            , String departureScheduled, String departureActual, String arrivalScheduled, String arrivalActual, boolean isFirst){
 
         // Each call inflates a new block and appends it to the container. resetRequest reloads the
         // layout before re-initializing, so a refresh starts with empty containers.
@@ -572,10 +572,10 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         tvFlight.setText(flight);
         tvOrigin.setText(orig);
         tvDestination.setText(dest);
-        tvDepartureScheduled.setText(schButOff);
-        tvDepartureActual.setText(actualButOff);
-        tvArrivalScheduled.setText(schBlocIn);
-        tvArrivalActual.setText(actualBlocIn);
+        tvDepartureScheduled.setText(departureScheduled);
+        tvDepartureActual.setText(departureActual);
+        tvArrivalScheduled.setText(arrivalScheduled);
+        tvArrivalActual.setText(arrivalActual);
 
         // Only the first block hides its top separator.
         if (isFirst) {
@@ -590,7 +590,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
     private void awbProductsBlockProcessing(AwbProductsResultData[] arrAwbProductsData){
         //Toggle to show/hide view bol
         _rlViewBol.setVisibility(_isConsignee || arrAwbProductsData == null || arrAwbProductsData.length <= 0 ? View.GONE : View.VISIBLE);
-        TextView tvNoProducts = (TextView) _currentView.findViewById(R.id.tvNoAwbProducts);
+        TextView tvNoProducts = _currentView.findViewById(R.id.tvNoAwbProducts);
 
         if (arrAwbProductsData != null && arrAwbProductsData.length > 0){
             tvNoProducts.setVisibility(View.GONE);
@@ -599,16 +599,16 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
                 String producer, product, variety, label, size, expQty, receivedQty;
 
-                AwbProductsResultData items = arrAwbProductsData[i];
+                AwbProductsResultData productData = arrAwbProductsData[i];
 
-                producer = items.ProducerName == null || items.ProducerName.isEmpty() ? "N/A" : items.ProducerName;
-                product = items.ProductName == null || items.ProductName.isEmpty() ? "N/A" : items.ProductName;
-                variety = items.Variety == null || items.Variety.isEmpty() ? "N/A" : items.Variety;
-                label = items.Label == null || items.Label.isEmpty() ? "N/A" : items.Label;
-                size = items.Size == null || items.Size.isEmpty() ? "N/A" : items.Size;
+                producer = productData.ProducerName == null || productData.ProducerName.isEmpty() ? "N/A" : productData.ProducerName;
+                product = productData.ProductName == null || productData.ProductName.isEmpty() ? "N/A" : productData.ProductName;
+                variety = productData.Variety == null || productData.Variety.isEmpty() ? "N/A" : productData.Variety;
+                label = productData.Label == null || productData.Label.isEmpty() ? "N/A" : productData.Label;
+                size = productData.Size == null || productData.Size.isEmpty() ? "N/A" : productData.Size;
                 // Only a null quantity becomes N/A, so a quantity of 0 shows as 0.
-                expQty = items.ExpQuantity == null ? "N/A" : items.ExpQuantity.toString();
-                receivedQty = items.Quantity == null ? "N/A" : items.Quantity.toString();
+                expQty = productData.ExpQuantity == null ? "N/A" : productData.ExpQuantity.toString();
+                receivedQty = productData.Quantity == null ? "N/A" : productData.Quantity.toString();
 
                 View awbProductsView = awbProductsBlockUpdate(producer, product, variety, label, size, expQty, receivedQty, i == 0);
 
@@ -663,8 +663,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
     }
 
     private void awbChargesBlockProcessing(AwbResultData awbResultData){
-        TextView titleChargesInfo = (TextView) _currentView.findViewById(R.id.tvAwbChargesTitle);
-        TextView tvNoAwbCharge = (TextView) _currentView.findViewById(R.id.tvNoAwbCharges);
+        TextView tvNoAwbCharge = _currentView.findViewById(R.id.tvNoAwbCharges);
         tvNoAwbCharge.setVisibility(View.GONE);
 
         // Charges show only when the order is Complete or Invoiced, the user is not a consignee,
@@ -679,12 +678,12 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 double totalExtPrice = 0;
 
                 for (int i = 0; i < awbResultData.OrderCharges.length; i++) {
-                    AirOrderCharges items = awbResultData.OrderCharges[i];
+                    AirOrderCharges charge = awbResultData.OrderCharges[i];
 
                     // Only charges with a positive price and a positive quantity become rows, and
                     // the first such row also reveals the charges menu. If no charge qualifies,
                     // neither rows nor the no-charges text are shown.
-                    if(items.UnitSellPrice != null && items.UnitSellPrice > 0 && items.Quantity != null && items.Quantity > 0){
+                    if(charge.UnitSellPrice != null && charge.UnitSellPrice > 0 && charge.Quantity != null && charge.Quantity > 0){
 
                         _rlCharges.setVisibility(View.VISIBLE);
                         cntRow = cntRow + 1;
@@ -698,11 +697,11 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                         // Worked example: Quantity 3 at UnitSellPrice 12.5 gives 37.5. It is shown
                         // in the default locale's currency format, e.g. "$37.50" under a US
                         // locale. The sum of these amounts becomes the total row.
-                        double extPriceDbl = items.Quantity * items.UnitSellPrice;
+                        double extPriceDbl = charge.Quantity * charge.UnitSellPrice;
 
-                        chargeName = items.ChargeName;
-                        unitPrice = NumberFormat.getCurrencyInstance().format(items.UnitSellPrice);
-                        quantity = items.Quantity.toString();
+                        chargeName = charge.ChargeName;
+                        unitPrice = NumberFormat.getCurrencyInstance().format(charge.UnitSellPrice);
+                        quantity = charge.Quantity.toString();
                         extPrice = NumberFormat.getCurrencyInstance().format(extPriceDbl);
                         totalExtPriceStr = null;
 
@@ -763,8 +762,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
      * FreightResultData.
      */
     private void awbChargesBlockProcessing_Old(FreightResultData freightResultData){
-        TextView title = (TextView) _currentView.findViewById(R.id.tvAwbChargesTitle);
-        TextView tvNoCharges = (TextView) _currentView.findViewById(R.id.tvNoAwbCharges);
+        TextView tvNoCharges = _currentView.findViewById(R.id.tvNoAwbCharges);
         tvNoCharges.setVisibility(View.GONE);
 
         if((!freightResultData.OrderStatus.equals("Complete") && !freightResultData.OrderStatus.equals("Invoiced")) || _isConsignee || _awbResultData.IsBillToParty != 1){
@@ -785,17 +783,17 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
                     double extPriceDbl;
 
-                    AirOrderCharges items = freightResultData.AirOrderCharges[i];
+                    AirOrderCharges charge = freightResultData.AirOrderCharges[i];
 
-                    if(items.UnitSellPrice != null && items.UnitSellPrice > 0 && items.Quantity != null && items.Quantity > 0){
+                    if(charge.UnitSellPrice != null && charge.UnitSellPrice > 0 && charge.Quantity != null && charge.Quantity > 0){
 
                         _rlCharges.setVisibility(View.VISIBLE);
                         cntRow = cntRow + 1;
-                        extPriceDbl = items.Quantity * items.UnitSellPrice;
+                        extPriceDbl = charge.Quantity * charge.UnitSellPrice;
 
-                        chargeName = items.ChargeName;
-                        unitPrice = NumberFormat.getCurrencyInstance().format(items.UnitSellPrice);
-                        quantity = items.Quantity.toString();
+                        chargeName = charge.ChargeName;
+                        unitPrice = NumberFormat.getCurrencyInstance().format(charge.UnitSellPrice);
+                        quantity = charge.Quantity.toString();
                         extPrice = NumberFormat.getCurrencyInstance().format(extPriceDbl);
                         totalExtPriceStr = null;
 
@@ -918,24 +916,24 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         _flAwbAttachmentsContainer.setVisibility(View.GONE);
 
         ArrayList<AttachmentsResultData> filteredAttachmentsResultDataArrayList = new ArrayList<>();
-        for (AttachmentsResultData items : awbAttachmentsData) {
+        for (AttachmentsResultData attachment : awbAttachmentsData) {
             // IsBillToParty 1 keeps every attachment, 0 keeps all except those typed "Invoice",
             // and any other value keeps none.
             if (_awbResultData.IsBillToParty == 1 ||
-                    (_awbResultData.IsBillToParty == 0 && !"Invoice".equals(items.AttachmentType))) {
-                filteredAttachmentsResultDataArrayList.add(items);
+                    (_awbResultData.IsBillToParty == 0 && !"Invoice".equals(attachment.AttachmentType))) {
+                filteredAttachmentsResultDataArrayList.add(attachment);
             }
         }
 
         if (filteredAttachmentsResultDataArrayList.size() > 0) {
-            _grid = (GridView) _currentView.findViewById(R.id.gvAwbAttachment);
+            _grid = _currentView.findViewById(R.id.gvAwbAttachment);
             _adapter = new AttachmentGridAdapter(_activity, _viewManagerList, R.layout.attachments_grid_item_layout, filteredAttachmentsResultDataArrayList);
             _grid.setAdapter(_adapter);
 
             _grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    AttachmentsResultData item = (AttachmentsResultData) _adapter.getItem(position);
+                    AttachmentsResultData item = _adapter.getItem(position);
 
                     downloadAttachment(true, item, false);
                 }
@@ -986,7 +984,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             @Override
             public void onClick(View v) {
                 _popupWindow.hide();
-                AttachmentsResultData item = (AttachmentsResultData) _adapter.getItem(arrayIndex);
+                AttachmentsResultData item = _adapter.getItem(arrayIndex);
                 downloadAttachment(true, item, false);
             }
         });
@@ -995,7 +993,7 @@ public class AwbDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             @Override
             public void onClick(View v) {
                 _popupWindow.hide();
-                AttachmentsResultData item = (AttachmentsResultData) _adapter.getItem(arrayIndex);
+                AttachmentsResultData item = _adapter.getItem(arrayIndex);
                 downloadAttachment(true, item, true);
             }
         });

@@ -77,7 +77,7 @@ public class DashboardLineChartVM extends ViewManagerBase {
     }
 
     private void initialize(Bundle savedInstanceState) {
-        this._awbResultData = (AwbResultData) this._activity.getIntentExtraData(AwbResultData.class);
+        this._awbResultData = this._activity.getIntentExtraData(AwbResultData.class);
 
         this._swipeRefreshLayout = this._currentView.findViewById(R.id.swipeRefreshLayout);
         this._llNoChart = this._currentView.findViewById(R.id.llNoChart);
@@ -332,13 +332,13 @@ public class DashboardLineChartVM extends ViewManagerBase {
 
                             _spMenu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                                    _tvTrackerCode.setText(arg0.getItemAtPosition(position).toString());
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    _tvTrackerCode.setText(parent.getItemAtPosition(position).toString());
                                     createChart(_tvTrackerCode.getText().toString().trim());
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
 
@@ -438,13 +438,13 @@ public class DashboardLineChartVM extends ViewManagerBase {
 
                     // The axis label keeps only month, day and time. A reading whose date is missing
                     // or fails to parse adds an empty label, so labels stay in step with the points.
-                    SimpleDateFormat sdt = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
+                    SimpleDateFormat acquiredFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+                    SimpleDateFormat labelFormat = new SimpleDateFormat("MM/dd HH:mm");
 
                     String label = "";
                     try {
                         if (item.DateTimeAcquiredRounded != null) {
-                            label = sdf.format(sdt.parse(item.DateTimeAcquiredRounded));
+                            label = labelFormat.format(acquiredFormat.parse(item.DateTimeAcquiredRounded));
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -497,10 +497,10 @@ public class DashboardLineChartVM extends ViewManagerBase {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         //MarkerView
-        MyMarkerView mv = new MyMarkerView(this._activity, R.layout.custom_marker_view, chartData);
+        MyMarkerView markerView = new MyMarkerView(this._activity, R.layout.custom_marker_view, chartData);
         // Lets the marker keep itself inside the chart's bounds.
-        mv.setChartView(this._lineChart); // For bounds control
-        this._lineChart.setMarker(mv); // Set the marker to the chart
+        markerView.setChartView(this._lineChart); // For bounds control
+        this._lineChart.setMarker(markerView); // Set the marker to the chart
 
         ValueFormatter formatter = new ValueFormatter() {
             @Override
@@ -591,12 +591,12 @@ public class DashboardLineChartVM extends ViewManagerBase {
 
             // The date is reformatted to MM/dd/yyyy. If it is missing or fails to parse, the raw
             // string is shown instead, or an empty one.
-            SimpleDateFormat sdt = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+            SimpleDateFormat acquiredFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             try {
                 if (item.DateTimeAcquiredRounded != null && !item.DateTimeAcquiredRounded.isEmpty()) {
-                    Date date = sdt.parse(item.DateTimeAcquiredRounded);
-                    dateTime = sdf.format(date);
+                    Date date = acquiredFormat.parse(item.DateTimeAcquiredRounded);
+                    dateTime = displayFormat.format(date);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -622,7 +622,7 @@ public class DashboardLineChartVM extends ViewManagerBase {
             }
 
             // Only the first block hides its top separator.
-            View v = this.receivingTempBlockUpdate(dateTime, location, temperature, i == 0);
+            View blockView = this.receivingTempBlockUpdate(dateTime, location, temperature, i == 0);
 
             // Each block carries the whole list and its position so the detail screen can open at
             // that reading.
@@ -630,7 +630,7 @@ public class DashboardLineChartVM extends ViewManagerBase {
             locustMapData.ChartDataList = results;
             locustMapData.Position = i + 1;
 
-            v.setTag(locustMapData);
+            blockView.setTag(locustMapData);
         }
     }
 
@@ -639,18 +639,18 @@ public class DashboardLineChartVM extends ViewManagerBase {
 
     private View receivingTempBlockUpdate(String dateTime, String location, String temperature, boolean isFirstBlock) {
 
-        View v = this._activity.getLayoutInflater().inflate(R.layout.receiving_temperature_block, null);
-        TextView tvDateTime = v.findViewById(R.id.tvDateTime);
-        TextView tvLocation = v.findViewById(R.id.tvLocation);
-        TextView tvTemperature = v.findViewById(R.id.tvTemperature);
-        View vReceivingTempSeparator = v.findViewById(R.id.vReceivingTempSeparator);
+        View blockView = this._activity.getLayoutInflater().inflate(R.layout.receiving_temperature_block, null);
+        TextView tvDateTime = blockView.findViewById(R.id.tvDateTime);
+        TextView tvLocation = blockView.findViewById(R.id.tvLocation);
+        TextView tvTemperature = blockView.findViewById(R.id.tvTemperature);
+        View vReceivingTempSeparator = blockView.findViewById(R.id.vReceivingTempSeparator);
 
         tvDateTime.setText(dateTime);
         tvLocation.setText(location);
         tvTemperature.setText(temperature);
         vReceivingTempSeparator.setVisibility(isFirstBlock ? View.GONE : View.VISIBLE);
 
-        v.setOnClickListener(new View.OnClickListener() {
+        blockView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View actualView) {
                 // Ignore repeated taps within the click interval
@@ -667,9 +667,9 @@ public class DashboardLineChartVM extends ViewManagerBase {
             }
         });
 
-        this._llReceivingTempContainer.addView(v);
+        this._llReceivingTempContainer.addView(blockView);
 
-        return v;
+        return blockView;
     }
 
     /**

@@ -195,7 +195,7 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 resetRequest();
             }
         });
-        Button tryAgain = (Button) _currentView.findViewById(R.id.btnTryAgain);
+        Button tryAgain = _currentView.findViewById(R.id.btnTryAgain);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,6 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
     private void addHeaderToListView(ListView listView) {
         _headerView = (LinearLayout) _activity.getLayoutInflater().inflate(R.layout.shipment_list_header_item, null, false);
         final AutoCompleteTextView autoCompleteTextView = _headerView.findViewById(R.id.search_autocomplete);
-        final LinearLayout containerLayout = _headerView.findViewById(R.id.shipmentSearchKeywordContainer);
         final View clearAll = _headerView.findViewById(R.id.clearAll);
         View.OnClickListener onSearchClicked = new View.OnClickListener() {
             @Override
@@ -234,17 +233,17 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
         });
         TextWatcher textChangeEvent = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters inserted by this edit. An edit that only deletes
-                // reports 0 and hides the clear button.
-                if (i2 == 0 && clearAll.getVisibility() != View.GONE) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // count is the number of characters inserted by this edit. An edit that only
+                // deletes reports 0 and hides the clear button.
+                if (count == 0 && clearAll.getVisibility() != View.GONE) {
                     clearAll.setVisibility(View.GONE);
-                } else if (i2 != 0 && clearAll.getVisibility() != View.VISIBLE) {
+                } else if (count != 0 && clearAll.getVisibility() != View.VISIBLE) {
                     clearAll.setVisibility(View.VISIBLE);
                 }
             }
@@ -257,8 +256,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
         autoCompleteTextView.addTextChangedListener(textChangeEvent);
         autoCompleteTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     doSearch();
                 }
                 // Returning false lets the default editor action run as well.
@@ -392,14 +391,14 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
         int padding = 16;
         // Width left for chips is the screen width minus 16 dp on each side. For example, 1080 px
         // at density 3 gives 1080 - 96 = 984 px.
-        float screenWidth = maxWidth - (padding * 2) * metrics.density;
-        LinearLayout view = (LinearLayout) LayoutInflater.from(_activity).inflate(R.layout.shipment_list_search_keywords_line, null);
+        float lineWidthLeft = maxWidth - (padding * 2) * metrics.density;
+        LinearLayout keywordLine = (LinearLayout) LayoutInflater.from(_activity).inflate(R.layout.shipment_list_search_keywords_line, null);
         for (final String keyword : _keywords) {
-            LayoutInflater vi = LayoutInflater.from(_activity);
-            LinearLayout vItem = (LinearLayout) vi.inflate(R.layout.shipment_list_search_keyword_item, null);
+            LayoutInflater inflater = LayoutInflater.from(_activity);
+            LinearLayout keywordItem = (LinearLayout) inflater.inflate(R.layout.shipment_list_search_keyword_item, null);
 
-            TextView textView = vItem.findViewById(R.id.text);
-            vItem.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
+            TextView textView = keywordItem.findViewById(R.id.text);
+            keywordItem.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Removes the first keyword equal to this one. With none left, the full result
@@ -421,33 +420,33 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             Paint textPaint = textView.getPaint();
             textPaint.getTextBounds(keyword, 0, keyword.length(), bounds);
             int textWidth = bounds.width();
-            float w = textWidth + 46 * metrics.density; // text plus paddings and the clear icon
+            float keywordWidth = textWidth + 46 * metrics.density; // text plus paddings and the clear icon
             // Chips are packed left to right. When one no longer fits, the current row is
             // committed and a new row is started. A chip wider than a whole row is still added to
             // an empty row.
-            if (w < screenWidth) {
-                view.addView(vItem);
-                screenWidth -= w;
+            if (keywordWidth < lineWidthLeft) {
+                keywordLine.addView(keywordItem);
+                lineWidthLeft -= keywordWidth;
             } else {
-                if (view.getChildCount() > 0) {
-                    containerLayout.addView(view);
-                    view = new LinearLayout(_activity);
+                if (keywordLine.getChildCount() > 0) {
+                    containerLayout.addView(keywordLine);
+                    keywordLine = new LinearLayout(_activity);
                     // Rows after the first are built in code: horizontal, full width, and
                     // wrap-content height.
-                    view.setLayoutParams(new LinearLayout.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
-                    view.setOrientation(LinearLayout.HORIZONTAL);
-                    screenWidth = maxWidth - (padding * 2) * metrics.density;
-                    view.addView(vItem);
-                    screenWidth -= w;
+                    keywordLine.setLayoutParams(new LinearLayout.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
+                    keywordLine.setOrientation(LinearLayout.HORIZONTAL);
+                    lineWidthLeft = maxWidth - (padding * 2) * metrics.density;
+                    keywordLine.addView(keywordItem);
+                    lineWidthLeft -= keywordWidth;
 
                 } else {
-                    view.addView(vItem);
-                    screenWidth -= w;
+                    keywordLine.addView(keywordItem);
+                    lineWidthLeft -= keywordWidth;
                 }
             }
         }
-        if (view.getChildCount() > 0) {
-            containerLayout.addView(view);
+        if (keywordLine.getChildCount() > 0) {
+            containerLayout.addView(keywordLine);
         }
     }
 
@@ -559,45 +558,45 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
     private void loadFlightAwareDataAsync(boolean showDialog) {
         final List<FlightAwareRequestData> dataList = new ArrayList<>();
         for (int i = 0; i < _shipmentsResult.length; i++) {
-            FlightAwareRequestData f = new FlightAwareRequestData();
-            f.AirWayBillID = _shipmentsResult[i].AirWayBillID;
-            f.AirWayBillNo = _shipmentsResult[i].AirWayBillNo;
-            f.AirlineID = _shipmentsResult[i].AirlineID;
-            f.AirlineID_2 = _shipmentsResult[i].AirlineID_2;
-            f.AirlineID_3 = _shipmentsResult[i].AirlineID_3;
-            f.Ident = _shipmentsResult[i].FlightCode;
-            f.Ident_2 = _shipmentsResult[i].FlightCode_2;
-            f.Ident_3 = _shipmentsResult[i].FlightCode_3;
-            f.FlightNo = _shipmentsResult[i].FlightNo;
-            f.FlightNo_2 = _shipmentsResult[i].FlightNo_2;
-            f.FlightNo_3 = _shipmentsResult[i].FlightNo_3;
-            f.Timezone_2 = _shipmentsResult[i].Timezone_2;
-            f.Timezone_3 = _shipmentsResult[i].Timezone_3;
-            f.Timezone_Dest = _shipmentsResult[i].Timezone_Dest;
-            f.MonitorStatus = _shipmentsResult[i].MonitorStatus;
+            FlightAwareRequestData request = new FlightAwareRequestData();
+            request.AirWayBillID = _shipmentsResult[i].AirWayBillID;
+            request.AirWayBillNo = _shipmentsResult[i].AirWayBillNo;
+            request.AirlineID = _shipmentsResult[i].AirlineID;
+            request.AirlineID_2 = _shipmentsResult[i].AirlineID_2;
+            request.AirlineID_3 = _shipmentsResult[i].AirlineID_3;
+            request.Ident = _shipmentsResult[i].FlightCode;
+            request.Ident_2 = _shipmentsResult[i].FlightCode_2;
+            request.Ident_3 = _shipmentsResult[i].FlightCode_3;
+            request.FlightNo = _shipmentsResult[i].FlightNo;
+            request.FlightNo_2 = _shipmentsResult[i].FlightNo_2;
+            request.FlightNo_3 = _shipmentsResult[i].FlightNo_3;
+            request.Timezone_2 = _shipmentsResult[i].Timezone_2;
+            request.Timezone_3 = _shipmentsResult[i].Timezone_3;
+            request.Timezone_Dest = _shipmentsResult[i].Timezone_Dest;
+            request.MonitorStatus = _shipmentsResult[i].MonitorStatus;
             // Times are sent as "MM/dd/yyyy HH:mm" (24-hour), unlike the 12-hour text matched by
             // the search.
-            f.Flight1DepartureTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight1DepartureTime, "MM/dd/yyyy HH:mm");
-            f.Flight2DepartureTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight2DepartureTime, "MM/dd/yyyy HH:mm");
-            f.Flight3DepartureTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight3DepartureTime, "MM/dd/yyyy HH:mm");
-            f.DepartureAirportCode = _shipmentsResult[i].DepartureAirportCode;
-            f.DepartureAirportIcaoCode = _shipmentsResult[i].DepartureAirportICAOCode;
-            f.DestinationAirportCode = _shipmentsResult[i].DestinationAirportCode;
-            f.DestinationAirportIcaoCode = _shipmentsResult[i].DestinationAirportICAOCode;
-            f.Flight1ArrivalTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight1ArrivalTime, "MM/dd/yyyy HH:mm");
-            f.Flight2ArrivalTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight2ArrivalTime, "MM/dd/yyyy HH:mm");
-            f.Flight3ArrivalTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight3ArrivalTime, "MM/dd/yyyy HH:mm");
-            f.AirportCode_2 = _shipmentsResult[i].AirportCode_2;
-            f.AirportCode_3 = _shipmentsResult[i].AirportCode_3;
-            f.AirportICAOCode_2 = _shipmentsResult[i].AirportICAOCode_2;
-            f.AirportICAOCode_3 = _shipmentsResult[i].AirportICAOCode_3;
-            f.WebStatus = _shipmentsResult[i].WebStatus;
-            f.FlightCount = _shipmentsResult[i].FlightCount;
-            f.AddFakeFlights = _shipmentsResult[i].AddFakeFlights;
-            f.AddFakeFlights_2 = _shipmentsResult[i].AddFakeFlights_2;
-            f.AddFakeFlights_3 = _shipmentsResult[i].AddFakeFlights_3;
+            request.Flight1DepartureTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight1DepartureTime, "MM/dd/yyyy HH:mm");
+            request.Flight2DepartureTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight2DepartureTime, "MM/dd/yyyy HH:mm");
+            request.Flight3DepartureTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight3DepartureTime, "MM/dd/yyyy HH:mm");
+            request.DepartureAirportCode = _shipmentsResult[i].DepartureAirportCode;
+            request.DepartureAirportIcaoCode = _shipmentsResult[i].DepartureAirportICAOCode;
+            request.DestinationAirportCode = _shipmentsResult[i].DestinationAirportCode;
+            request.DestinationAirportIcaoCode = _shipmentsResult[i].DestinationAirportICAOCode;
+            request.Flight1ArrivalTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight1ArrivalTime, "MM/dd/yyyy HH:mm");
+            request.Flight2ArrivalTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight2ArrivalTime, "MM/dd/yyyy HH:mm");
+            request.Flight3ArrivalTime = DateTimeFormatHelper.getDateTime(_shipmentsResult[i].Flight3ArrivalTime, "MM/dd/yyyy HH:mm");
+            request.AirportCode_2 = _shipmentsResult[i].AirportCode_2;
+            request.AirportCode_3 = _shipmentsResult[i].AirportCode_3;
+            request.AirportICAOCode_2 = _shipmentsResult[i].AirportICAOCode_2;
+            request.AirportICAOCode_3 = _shipmentsResult[i].AirportICAOCode_3;
+            request.WebStatus = _shipmentsResult[i].WebStatus;
+            request.FlightCount = _shipmentsResult[i].FlightCount;
+            request.AddFakeFlights = _shipmentsResult[i].AddFakeFlights;
+            request.AddFakeFlights_2 = _shipmentsResult[i].AddFakeFlights_2;
+            request.AddFakeFlights_3 = _shipmentsResult[i].AddFakeFlights_3;
 
-            dataList.add(f);
+            dataList.add(request);
         }
 
         DataHelper.GetFlightAwareData(_activity, dataList, new Callback<FlightAwareResultData[]>() {
@@ -608,15 +607,15 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 // merge relies on this pairing.
                 _flightInfoWithAirportDataArray = new FlightInfoWithAirportData[data.length];
                 for (int i = 0; i < data.length; i++) {
-                    FlightInfoWithAirportData f = new FlightInfoWithAirportData();
-                    f.ident = data[i].Ident;
-                    f.origin = new AirportInfo();
-                    f.origin.code = data[i].Origin;
-                    f.origin.icaoCode = data[i].OriginIcaoCode;
-                    f.destination = new AirportInfo();
-                    f.destination.code = data[i].Destination;
-                    f.destination.icaoCode = data[i].DestinationIcaoCode;
-                    _flightInfoWithAirportDataArray[i] = f;
+                    FlightInfoWithAirportData flightInfo = new FlightInfoWithAirportData();
+                    flightInfo.ident = data[i].Ident;
+                    flightInfo.origin = new AirportInfo();
+                    flightInfo.origin.code = data[i].Origin;
+                    flightInfo.origin.icaoCode = data[i].OriginIcaoCode;
+                    flightInfo.destination = new AirportInfo();
+                    flightInfo.destination.code = data[i].Destination;
+                    flightInfo.destination.icaoCode = data[i].DestinationIcaoCode;
+                    _flightInfoWithAirportDataArray[i] = flightInfo;
                 }
 
                 DataHelper.GetFlightAirportTimeZoneInfo(_activity, _flightInfoWithAirportDataArray, new Callback<FlightInfoWithAirportData[]>() {
@@ -649,7 +648,6 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
     }
 
     private String getMonitorStatusColor(AwbResultData data, FilterGetResultData[] statusColors) {
-        String color = null;
         // The first status whose name equals data.MonitorStatus wins, and null is returned when
         // none matches. StatusName must not be null.
         for (FilterGetResultData statusColor : statusColors) {
@@ -657,7 +655,7 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 return statusColor.Color;
             }
         }
-        return color;
+        return null;
     }
 
     private void mergeFlightAwareWithWMSFreight() {
@@ -763,7 +761,6 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                     } else if (_shipmentsResult[i].FlightCode_2 != null && EqualsIgnore0(_shipmentsResult[i].FlightCode_2, _flightAwareResultData[j].Ident)) {
                         // Freight on 2nd flight
                         _shipmentsResult[i].FaIdent = _flightAwareResultData[j].Ident;
-                        String shipmentConsigneeName = _shipmentsResult[i].AirportCode_3;
                         _shipmentsResult[i].MonitorStatus = "In the Air";
                         _shipmentsResult[i].MonitorStatusColor = "#1d6000";
                         _shipmentsResult[i].PassedTimePercent = _flightAwareResultData[j].PassedTimePercent;
@@ -776,7 +773,6 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                     } else if (_shipmentsResult[i].FlightCode != null && EqualsIgnore0(_shipmentsResult[i].FlightCode, _flightAwareResultData[j].Ident)) {
                         // Freight on 1st flight
                         _shipmentsResult[i].FaIdent = _flightAwareResultData[j].Ident;
-                        String shipmentConsigneeName = _shipmentsResult[i].AirportCode_2;
                         _shipmentsResult[i].MonitorStatus = "In the Air";
                         _shipmentsResult[i].MonitorStatusColor = "#1d6000";
                         _shipmentsResult[i].PassedTimePercent = _flightAwareResultData[j].PassedTimePercent;
@@ -887,8 +883,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
             MarkerOptions planeTitleOptions = new MarkerOptions()
                     .position(new LatLng(nearCorLat, nearCorLng))
                     .icon(BitmapDescriptorFactory.fromBitmap(planeTitleBitmapFromView));
-            Marker mPlaneTitleMarker = _googleMap.addMarker(planeTitleOptions);
-            _mapTitles.add(mPlaneTitleMarker);
+            Marker planeTitleMarker = _googleMap.addMarker(planeTitleOptions);
+            _mapTitles.add(planeTitleMarker);
 
             MarkerOptions planeOptions;
             // An ArrivalDelay below 90 draws the plane and route in yellow, and 90 or more in red.
@@ -897,18 +893,18 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 planeOptions = new MarkerOptions()
                         .position(new LatLng(nearCorLat, nearCorLng))
                         .icon(bitmapDescriptorFromVector(_activity, R.drawable.ic_map_plane, Color.parseColor("#ffc63c")))
-                        .rotation((float) orientationAngle(nearCorLat, nearCorLng, angleLat, angleLng));
+                        .rotation(orientationAngle(nearCorLat, nearCorLng, angleLat, angleLng));
             } else {
                 planeOptions = new MarkerOptions()
                         .position(new LatLng(nearCorLat, nearCorLng))
                         .icon(bitmapDescriptorFromVector(_activity, R.drawable.ic_map_plane, Color.RED))
-                        .rotation((float) orientationAngle(nearCorLat, nearCorLng, angleLat, angleLng));
+                        .rotation(orientationAngle(nearCorLat, nearCorLng, angleLat, angleLng));
             }
-            Marker mPlaneMarker = _googleMap.addMarker(planeOptions);
+            Marker planeMarker = _googleMap.addMarker(planeOptions);
 
             // Store the flight data for each marker so that a click on it can show the data in a dialog
-            flightByMarker.put(mPlaneMarker, flightAwares.get(flightNumber));
-            flightByMarker.put(mPlaneTitleMarker, flightAwares.get(flightNumber));
+            flightByMarker.put(planeMarker, flightAwares.get(flightNumber));
+            flightByMarker.put(planeTitleMarker, flightAwares.get(flightNumber));
             // Grouping shipments by the matched flight in case of multiple shipments on the same flight
             String key = shipments.get(flightNumber).FaIdent;
             if (shipmentsByFlightCode.containsKey(key)) {
@@ -920,8 +916,8 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 shipmentsByFlightCode.put(key, newList);
                 shipmentsByFlightCode.put(key, newList);
             }
-            shipmentsByMarker.put(mPlaneMarker, shipmentsByFlightCode.get(key));
-            shipmentsByMarker.put(mPlaneTitleMarker, shipmentsByFlightCode.get(key));
+            shipmentsByMarker.put(planeMarker, shipmentsByFlightCode.get(key));
+            shipmentsByMarker.put(planeTitleMarker, shipmentsByFlightCode.get(key));
 
             View airportTitle = inflater.inflate(R.layout.airport_title_layout, null);
             ViewGroup airportTitleVg = (ViewGroup) airportTitle;
@@ -1017,26 +1013,26 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
                 // For example, a title 3 degrees from the next one appears only above zoom 4.5.
                 // This runs only when the camera moves.
                 for (int i = 0; i < _mapTitles.size(); i++) {
-                    Double currentPosition = markerDistances.get(i);
-                    if(currentPosition > 15) {
+                    Double nearestDistance = markerDistances.get(i);
+                    if(nearestDistance > 15) {
                         _mapTitles.get(i).setVisible(true);
                     } else {
-                        if(currentPosition <= 15 && currentPosition > 8 && _googleMap.getCameraPosition().zoom > 3.0) {
+                        if(nearestDistance <= 15 && nearestDistance > 8 && _googleMap.getCameraPosition().zoom > 3.0) {
                             _mapTitles.get(i).setVisible(true);
                         } else {
-                            if(currentPosition <= 8 && currentPosition > 6 && _googleMap.getCameraPosition().zoom > 3.5) {
+                            if(nearestDistance <= 8 && nearestDistance > 6 && _googleMap.getCameraPosition().zoom > 3.5) {
                                 _mapTitles.get(i).setVisible(true);
                             } else {
-                                if(currentPosition <= 6 && currentPosition > 4 && _googleMap.getCameraPosition().zoom > 4.0) {
+                                if(nearestDistance <= 6 && nearestDistance > 4 && _googleMap.getCameraPosition().zoom > 4.0) {
                                     _mapTitles.get(i).setVisible(true);
                                 } else {
-                                    if(currentPosition <= 4 && currentPosition > 2 && _googleMap.getCameraPosition().zoom > 4.5) {
+                                    if(nearestDistance <= 4 && nearestDistance > 2 && _googleMap.getCameraPosition().zoom > 4.5) {
                                         _mapTitles.get(i).setVisible(true);
                                     } else {
-                                        if(currentPosition <= 2 && currentPosition > 0.5  && _googleMap.getCameraPosition().zoom > 5.0) {
+                                        if(nearestDistance <= 2 && nearestDistance > 0.5  && _googleMap.getCameraPosition().zoom > 5.0) {
                                             _mapTitles.get(i).setVisible(true);
                                         } else {
-                                            if(currentPosition <= 0.5 && currentPosition > 0.0 && _googleMap.getCameraPosition().zoom > 8.0) {
+                                            if(nearestDistance <= 0.5 && nearestDistance > 0.0 && _googleMap.getCameraPosition().zoom > 8.0) {
                                                 _mapTitles.get(i).setVisible(true);
                                             } else {
                                                 _mapTitles.get(i).setVisible(false);
@@ -1145,10 +1141,10 @@ public class DashboardMapVM extends ViewManagerBase implements OnMapReadyCallbac
         return startPoint.bearingTo(endPoint);
     }
 
-    private void toggleView(LinearLayout firstView, LinearLayout secondView, boolean segmentedCtrlPosition) {
+    private void toggleView(LinearLayout firstView, LinearLayout secondView, boolean showFirst) {
         // true shows the first view and hides the second. INVISIBLE keeps the hidden layout's
         // space.
-        if (segmentedCtrlPosition) {
+        if (showFirst) {
             firstView.setVisibility(View.VISIBLE);
             secondView.setVisibility(View.INVISIBLE);
         } else {

@@ -51,44 +51,44 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final AwbResultData data = (AwbResultData) getItem(position);
+        final AwbResultData data = getItem(position);
         // Every row is inflated fresh, so the visibility and colors set below always start from
         // the layout's defaults.
         View view = LayoutInflater.from(_context).inflate(_layoutResourceId, parent, false);
 
-        RelativeLayout rlRoot = (RelativeLayout) view.findViewById(R.id.llRoot);
+        RelativeLayout rlRoot = view.findViewById(R.id.llRoot);
         // These casts require layer-list backgrounds. The row needs an awbBackground layer, and
         // the status and airline code views need border_color and background_color layers. Any
         // other drawable throws ClassCastException. Each is mutated, so recolouring it leaves other
         // rows' alone.
         LayerDrawable awbRowItem = (LayerDrawable) rlRoot.getBackground().mutate();
         GradientDrawable awbBackground = (GradientDrawable) awbRowItem.findDrawableByLayerId(R.id.awbBackground);
-        TextView tvStatus = (TextView) view.findViewById(R.id.tvWebStatus);
+        TextView tvStatus = view.findViewById(R.id.tvWebStatus);
         LayerDrawable statusBG = (LayerDrawable) tvStatus.getBackground().mutate();
-        GradientDrawable border_color_dr = (GradientDrawable) statusBG.findDrawableByLayerId(R.id.border_color);
-        GradientDrawable background_color_dr = (GradientDrawable) statusBG.findDrawableByLayerId(R.id.background_color);
+        GradientDrawable statusBorderColor = (GradientDrawable) statusBG.findDrawableByLayerId(R.id.border_color);
+        GradientDrawable statusBackgroundColor = (GradientDrawable) statusBG.findDrawableByLayerId(R.id.background_color);
 
-        TextView tvAirlineCode = (TextView) view.findViewById(R.id.tvAirlineCode);
+        TextView tvAirlineCode = view.findViewById(R.id.tvAirlineCode);
         LayerDrawable airlineCodeBG = (LayerDrawable) tvAirlineCode.getBackground().mutate();
         GradientDrawable airlineCodeBorderColor = (GradientDrawable) airlineCodeBG.findDrawableByLayerId(R.id.border_color);
         GradientDrawable airlineCodeBackgroundColor = (GradientDrawable) airlineCodeBG.findDrawableByLayerId(R.id.background_color);
 
-        TextView awbNumberTextView = (TextView) view.findViewById(R.id.tvAwbNumber);
+        TextView awbNumberTextView = view.findViewById(R.id.tvAwbNumber);
         // Code and number are joined by a dash, so "123" and "45678901" show as "123-45678901".
         // The chat reference below uses the same form.
         awbNumberTextView.setText(data.AWBCode + "-" + data.AirWayBillNo);
         tvAirlineCode.setText(data.AirlineCode == null || data.AirlineCode.isEmpty() ? "N/A" : data.AirlineCode);
         tvStatus.setText(data.MonitorStatus == null || data.MonitorStatus.isEmpty() ? "N/A" : data.MonitorStatus);
-        TextView tvConsigneeTextView = (TextView) view.findViewById(R.id.tvConsigneeName);
+        TextView tvConsigneeTextView = view.findViewById(R.id.tvConsigneeName);
         tvConsigneeTextView.setText(data.ConsigneeName == null || data.ConsigneeName.isEmpty() ? "N/A" : data.ConsigneeName);
 
-        TextView tvRefNumber = (TextView) view.findViewById(R.id.tvRefNumber);
+        TextView tvRefNumber = view.findViewById(R.id.tvRefNumber);
         tvRefNumber.setText(data.ShipperPONo == null || data.ShipperPONo.isEmpty() ? "N/A" : data.ShipperPONo);
 
-        TextView tvDepartureTime = (TextView) view.findViewById(R.id.tvDepartureTime);
+        TextView tvDepartureTime = view.findViewById(R.id.tvDepartureTime);
         tvDepartureTime.setText(data.Flight1DepartureTime == null || data.Flight1DepartureTime.isEmpty() ? "N/A" : DateTimeFormatHelper.getDateTime(data.Flight1DepartureTime, "MM/dd/yyyy h:mm a"));
 
-        TextView tvArrivalTime = (TextView) view.findViewById(R.id.tvArrivalTime);
+        TextView tvArrivalTime = view.findViewById(R.id.tvArrivalTime);
         String arrivalDate = DateTimeFormatHelper.getDateTime(data.ArrivalDateTime, "MM/dd/yyyy h:mm a");
         tvArrivalTime.setText(arrivalDate == null || arrivalDate.isEmpty() ? "N/A" : arrivalDate);
 
@@ -102,15 +102,15 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
 
         // Set colors to status layout
         tvStatus.setTextColor(data.MonitorStatusColor != null && !data.MonitorStatusColor.isEmpty() ? Color.WHITE : Color.BLACK);
-        border_color_dr.setColor(_context.getColor(R.color.shipment_list_item_edge_color));
+        statusBorderColor.setColor(_context.getColor(R.color.shipment_list_item_edge_color));
         // MonitorStatusColor must be a string Color.parseColor accepts, such as "#RRGGBB", or it
         // throws IllegalArgumentException. Null or empty falls back to status_other here and for
         // the row background. The status text is white only when a server color is used.
-        background_color_dr.setColor(data.MonitorStatusColor != null && !data.MonitorStatusColor.isEmpty() ?
+        statusBackgroundColor.setColor(data.MonitorStatusColor != null && !data.MonitorStatusColor.isEmpty() ?
                 Color.parseColor(data.MonitorStatusColor) :_context.getColor(R.color.status_other));
 
         // Incidents
-        ImageButton ibIncidents = (ImageButton) view.findViewById(R.id.ibIncidents);
+        ImageButton ibIncidents = view.findViewById(R.id.ibIncidents);
         // The icon is hidden unless DiscrepancyExists is exactly 1. Yellow marks any discrepancy;
         // red replaces it when CurrentDiscrepancyExists is also 1.
         if (data.DiscrepancyExists != null && data.DiscrepancyExists == 1) {
@@ -130,8 +130,8 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
         });
 
         // Set rate view
-        LinearLayout llRate = (LinearLayout) view.findViewById(R.id.llRate);
-        Button btnRateIt = (Button) view.findViewById(R.id.btnRateIt);
+        LinearLayout llRate = view.findViewById(R.id.llRate);
+        Button btnRateIt = view.findViewById(R.id.btnRateIt);
 
         // The status match is exact and case-sensitive. Delivered rows show exactly one of the
         // rating panel (AverageRating above 0) and the Rate It button (otherwise). Other rows show
@@ -149,14 +149,14 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
             }
         });
 
-        TextView tvAverageRate = (TextView) view.findViewById(R.id.tvAverageRate);
+        TextView tvAverageRate = view.findViewById(R.id.tvAverageRate);
         // A null rating leaves the layout's own text in place.
         if (data.AverageRating != null) {
             tvAverageRate.setText(data.AverageRating.toString());
         }
 
         // Set temperature avg
-        LinearLayout llTemperatureAvgContainer = (LinearLayout) view.findViewById(R.id.llTemperatureAvgContainer);
+        LinearLayout llTemperatureAvgContainer = view.findViewById(R.id.llTemperatureAvgContainer);
         llTemperatureAvgContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,22 +168,22 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
         // TemperatureAvg is read through its string form, so it must print as a number parseFloat
         // accepts. The result is rounded to a whole degree: 20 gives 68°F, and 36.6 gives 97.88,
         // shown as 98°F. Null shows nothing.
-        TextView tvTemperatureAvg = (TextView) view.findViewById(R.id.tvTemperatureAvg);
+        TextView tvTemperatureAvg = view.findViewById(R.id.tvTemperatureAvg);
         // Celsius to Fahrenheit
         tvTemperatureAvg.setText(data.TemperatureAvg != null ? Math.round( ( Float.parseFloat( data.TemperatureAvg.toString() ) * 1.8f ) + 32 ) + "\u00B0F" : "");
 
-        ImageButton ibMenu = (ImageButton) view.findViewById(R.id.ibMenu);
+        ImageButton ibMenu = view.findViewById(R.id.ibMenu);
         ibMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every row shares this popup view. Item visibility and all five listeners are set
                 // again on each open, so the popup always acts on the row whose menu was tapped.
                 final View popupView = _popupWindow.getView();
-                final TextView tvItem1 = (TextView) popupView.findViewById(R.id.tvItem1);
-                final TextView tvItem2 = (TextView) popupView.findViewById(R.id.tvItem2);
-                final TextView tvItem3 = (TextView) popupView.findViewById(R.id.tvItem3);
-                final TextView tvItem4 = (TextView) popupView.findViewById(R.id.tvItem4);
-                final TextView tvItem5 = (TextView) popupView.findViewById(R.id.tvItem5);
+                final TextView tvItem1 = popupView.findViewById(R.id.tvItem1);
+                final TextView tvItem2 = popupView.findViewById(R.id.tvItem2);
+                final TextView tvItem3 = popupView.findViewById(R.id.tvItem3);
+                final TextView tvItem4 = popupView.findViewById(R.id.tvItem4);
+                final TextView tvItem5 = popupView.findViewById(R.id.tvItem5);
                 final View vItem3 = popupView.findViewById(R.id.vItem3);
                 final View vItem4 = popupView.findViewById(R.id.vItem4);
                 final View vItem5 = popupView.findViewById(R.id.vItem5);
@@ -282,25 +282,25 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
                     return;
                 }
 
-                UpdateData data = new UpdateData();
-                data.ServiceAction = "AWBReview";
+                UpdateData updateData = new UpdateData();
+                updateData.ServiceAction = "AWBReview";
 
-                data.Condition.put("AirWayBillID", currentResultItem.ID);
+                updateData.Condition.put("AirWayBillID", currentResultItem.ID);
 
-                data.Values.put("AirWayBillID", currentResultItem.ID);
-                data.Values.put("OperationsRating", operationsRating);
-                data.Values.put("CustomerServiceRating", customerServiceRating);
-                data.Values.put("ReliabilityRating", reliabilityRating);
-                data.Values.put("ShipmentValueRating", shipmentValueRating);
-                data.Values.put("Feedback", feedback);
+                updateData.Values.put("AirWayBillID", currentResultItem.ID);
+                updateData.Values.put("OperationsRating", operationsRating);
+                updateData.Values.put("CustomerServiceRating", customerServiceRating);
+                updateData.Values.put("ReliabilityRating", reliabilityRating);
+                updateData.Values.put("ShipmentValueRating", shipmentValueRating);
+                updateData.Values.put("Feedback", feedback);
 
-                DataHelper.UpdateRateData(AwbListAdapter.this.getContext(), data, new Callback<AwbRateData[]>() {
+                DataHelper.UpdateRateData(AwbListAdapter.this.getContext(), updateData, new Callback<AwbRateData[]>() {
                     @Override
-                    public void call(AwbRateData[] data) {
+                    public void call(AwbRateData[] rateResults) {
                         // On success, the first returned record's average replaces the row's. The
                         // redraw then reapplies the rating rules in getView.
-                        if (data != null && data.length > 0) {
-                            currentResultItem.AverageRating = data[0].AverageRating;
+                        if (rateResults != null && rateResults.length > 0) {
+                            currentResultItem.AverageRating = rateResults[0].AverageRating;
                             AwbListAdapter.this.notifyDataSetChanged();
                         }
                     }
@@ -338,9 +338,9 @@ public class AwbListAdapter  extends ArrayAdapter<AwbResultData> {
 
         DataHelper.GetRateData(getContext(), rateData, new Callback<AwbRateData[]>() {
             @Override
-            public void call(AwbRateData[] data1) {
-                if (data1 != null && data1.length > 0) {
-                    showRateDialog(data, data1[0]);
+            public void call(AwbRateData[] rateResults) {
+                if (rateResults != null && rateResults.length > 0) {
+                    showRateDialog(data, rateResults[0]);
                 }
             }
 

@@ -117,21 +117,21 @@ public class ShipmentListAdapter extends ArrayAdapter<AwbResultData> {
         GradientDrawable statusFill = (GradientDrawable) statusBackground.findDrawableByLayerId(R.id.background_color);
 
         //set AWB
-        String debugAWB=shipmentData.AWBCode + "-" + shipmentData.AirWayBillNo;
-        tvAWB.setText(debugAWB);
+        String awbNumber=shipmentData.AWBCode + "-" + shipmentData.AirWayBillNo;
+        tvAWB.setText(awbNumber);
 
-        String debugAirlineCode = (shipmentData.AirlineCode !=null && !shipmentData.AirlineCode.isEmpty()?shipmentData.AirlineCode:"N/A");
-        tvAirlineCode.setText(debugAirlineCode);
+        String airlineCode = (shipmentData.AirlineCode !=null && !shipmentData.AirlineCode.isEmpty()?shipmentData.AirlineCode:"N/A");
+        tvAirlineCode.setText(airlineCode);
 
-        String debugStatus = (shipmentData.MonitorStatus !=null && !shipmentData.MonitorStatus.isEmpty()?shipmentData.MonitorStatus:"N/A");
-        tvStatus.setText(debugStatus);
+        String status = (shipmentData.MonitorStatus !=null && !shipmentData.MonitorStatus.isEmpty()?shipmentData.MonitorStatus:"N/A");
+        tvStatus.setText(status);
 
-        String debugconsgnee = (shipmentData.ConsigneeName !=null && !shipmentData.ConsigneeName.isEmpty()?shipmentData.ConsigneeName:"N/A");
-        tvConsigneeName.setText(debugconsgnee);
+        String consigneeName = (shipmentData.ConsigneeName !=null && !shipmentData.ConsigneeName.isEmpty()?shipmentData.ConsigneeName:"N/A");
+        tvConsigneeName.setText(consigneeName);
 
         TextView tvRefNumber = view.findViewById(R.id.tvRefNumber);
-        String debugRefNumber = (shipmentData.ShipperPONo!=null && !shipmentData.ShipperPONo.isEmpty()?shipmentData.ShipperPONo:"N/A");
-        tvRefNumber.setText(debugRefNumber);
+        String refNumber = (shipmentData.ShipperPONo!=null && !shipmentData.ShipperPONo.isEmpty()?shipmentData.ShipperPONo:"N/A");
+        tvRefNumber.setText(refNumber);
 
         //set departure time
         String departureTime = (shipmentData.Flight1DepartureTime != null && !shipmentData.Flight1DepartureTime.isEmpty() ?
@@ -144,9 +144,9 @@ public class ShipmentListAdapter extends ArrayAdapter<AwbResultData> {
         tvArrivalTime.setText(arrivalTime);
 
         //left color background
-        int msColor = (shipmentData.MonitorStatusColor != null && !shipmentData.MonitorStatusColor.isEmpty() ?
+        int statusColor = (shipmentData.MonitorStatusColor != null && !shipmentData.MonitorStatusColor.isEmpty() ?
                 Color.parseColor(shipmentData.MonitorStatusColor) : _context.getColor(R.color.status_other));
-        leftColorForBackground.setColor(msColor);
+        leftColorForBackground.setColor(statusColor);
 
         //airline code background
         airlineCodeBorder.setColor(Color.BLACK);
@@ -382,8 +382,8 @@ public class ShipmentListAdapter extends ArrayAdapter<AwbResultData> {
 
         // Because the popup is shared, visibility and click listeners are reassigned on every
         // click, replacing those set for the previously clicked row.
-        ImageButton ivMenu = view.findViewById(R.id.ibMenu);
-        ivMenu.setOnClickListener(new View.OnClickListener() {
+        ImageButton ibMenu = view.findViewById(R.id.ibMenu);
+        ibMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

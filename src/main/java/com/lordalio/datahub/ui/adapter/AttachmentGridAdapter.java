@@ -46,15 +46,15 @@ public class AttachmentGridAdapter extends ArrayAdapter<AttachmentsResultData> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final AttachmentsResultData data = (AttachmentsResultData) getItem(position);
+        final AttachmentsResultData data = getItem(position);
         // A fresh tile is inflated on every call, so every field below is set for each tile rather
         // than reset.
         final View view = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
-        final LinearLayout menuLayout = (LinearLayout) view.findViewById(R.id.llMenu);
-        final TextView nameTextView = (TextView) view.findViewById(R.id.tvName);
-        final TextView dateTextView = (TextView) view.findViewById(R.id.tvDate);
-        final TextView tvExtension = (TextView) view.findViewById(R.id.tvExtension);
-        final ImageView logoImageView = (ImageView) view.findViewById(R.id.ivLogo);
+        final LinearLayout menuLayout = view.findViewById(R.id.llMenu);
+        final TextView nameTextView = view.findViewById(R.id.tvName);
+        final TextView dateTextView = view.findViewById(R.id.tvDate);
+        final TextView tvExtension = view.findViewById(R.id.tvExtension);
+        final ImageView logoImageView = view.findViewById(R.id.ivLogo);
 
         String name = "";
 
@@ -85,11 +85,11 @@ public class AttachmentGridAdapter extends ArrayAdapter<AttachmentsResultData> {
         if (data.FileName != null && !data.FileName.isEmpty()) {
             // The extension is the text after the last dot. "scan.v2.pdf" gives "pdf". "scan."
             // gives an empty string, and "scan" has no dot; both show "N/A".
-            int i = data.FileName.lastIndexOf(".");
-            if (i == -1) {
+            int dotIndex = data.FileName.lastIndexOf(".");
+            if (dotIndex == -1) {
                 tvExtension.setText("N/A");
             } else {
-                extension = data.FileName.substring(i + 1);
+                extension = data.FileName.substring(dotIndex + 1);
                 if (extension == null || extension.isEmpty()) {
                     tvExtension.setText("N/A");
                 } else {

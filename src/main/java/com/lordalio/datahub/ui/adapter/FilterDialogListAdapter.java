@@ -40,7 +40,7 @@ public class FilterDialogListAdapter extends ArrayAdapter<FilterGetResultData> {
             itemView.setBackgroundResource(R.color.colorBlue);
         }
 
-        tvName = (TextView) itemView.findViewById(R.id.tvName);
+        tvName = itemView.findViewById(R.id.tvName);
         // A null or empty Text leaves the layout's own text in place.
         if (filterGetResultData.Text != null && !filterGetResultData.Text.isEmpty()) {
             tvName.setText(filterGetResultData.Text);

@@ -63,14 +63,14 @@ public class IncidentsListAdapter extends ArrayAdapter<IncidentsResultData> {
         itemView = LayoutInflater.from(_context).
                 inflate(_layoutResourceId, parent, false);
 
-        llIncidentsContainer = (LinearLayout)itemView.findViewById(R.id.llIncidentsContainer);
-        llIncidentsTypeContainer = (LinearLayout)itemView.findViewById(R.id.llIncidentsTypeContainer);
-        tvAwbNumber = (TextView) itemView.findViewById(R.id.tvAwbNumber);
-        tvConsigneeName = (TextView) itemView.findViewById(R.id.tvConsigneeName);
-        cvStatus = (CardView) itemView.findViewById(R.id.cvStatus);
-        tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-        tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-        tvIncidentsAllType = (TextView) itemView.findViewById(R.id.tvIncidentsAllType);
+        llIncidentsContainer = itemView.findViewById(R.id.llIncidentsContainer);
+        llIncidentsTypeContainer = itemView.findViewById(R.id.llIncidentsTypeContainer);
+        tvAwbNumber = itemView.findViewById(R.id.tvAwbNumber);
+        tvConsigneeName = itemView.findViewById(R.id.tvConsigneeName);
+        cvStatus = itemView.findViewById(R.id.cvStatus);
+        tvStatus = itemView.findViewById(R.id.tvStatus);
+        tvDateTime = itemView.findViewById(R.id.tvDateTime);
+        tvIncidentsAllType = itemView.findViewById(R.id.tvIncidentsAllType);
 
         // Link text is "AWBCode-AirWayBillNo", e.g. "123-4567"; a tap opens AWB detail.
         customLink(tvAwbNumber, incidentsResultData.AWBCode + "-" + incidentsResultData.AirWayBillNo + "", incidentsResultData.AirWayBillID, incidentsResultData.AWBCode, incidentsResultData.AirWayBillNo);
@@ -121,7 +121,7 @@ public class IncidentsListAdapter extends ArrayAdapter<IncidentsResultData> {
                 String type = incidentsTypeList[i];
 
                 LinearLayout itemRowView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.incidents_type_layout, null);
-                TextView tvType = (TextView) itemRowView.findViewById(R.id.tvIncidentsType);
+                TextView tvType = itemRowView.findViewById(R.id.tvIncidentsType);
                 tvType.setText(type);
                 Rect bounds = new Rect();
                 Paint textPaint = tvType.getPaint();
@@ -129,7 +129,7 @@ public class IncidentsListAdapter extends ArrayAdapter<IncidentsResultData> {
                 // Chip width is the measured text width plus 35dp; 100px of text at density 2
                 // gives 170px.
                 float incidentsTypeWidth = bounds.width() + 35 * metrics.density;
-                LinearLayout incidentsBackground = (LinearLayout)itemRowView.findViewById(R.id.llIncidentsItemType);
+                LinearLayout incidentsBackground = itemRowView.findViewById(R.id.llIncidentsItemType);
                 LayerDrawable incidentsBox = (LayerDrawable) incidentsBackground.getBackground().mutate();
                 GradientDrawable incidentsBackgroundColor = (GradientDrawable) incidentsBox.findDrawableByLayerId(R.id.incidents_background_color);
 

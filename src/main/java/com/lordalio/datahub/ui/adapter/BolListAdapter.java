@@ -40,30 +40,30 @@ public class BolListAdapter extends ArrayAdapter<BolResultData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final BolResultData data = (BolResultData) getItem(position);
+        final BolResultData data = getItem(position);
         // Rows are inflated fresh on every call, and the striping below depends on that.
         View view = LayoutInflater.from(_context).inflate(_layoutResourceId, parent, false);
 
-        TextView bolNumberTextView = (TextView) view.findViewById(R.id.tvBolNumber);
+        TextView bolNumberTextView = view.findViewById(R.id.tvBolNumber);
         bolNumberTextView.setText(data.BillOfLadingNo == null || data.BillOfLadingNo.isEmpty() ? "N/A" : data.BillOfLadingNo);
 
-        TextView quantityTextView = (TextView) view.findViewById(R.id.tvQuantity);
+        TextView quantityTextView = view.findViewById(R.id.tvQuantity);
         quantityTextView.setText(data.InvProdQty == null || data.InvProdQty.isEmpty() ? "N/A" : data.InvProdQty);
 
-        TextView warehouseTextView = (TextView) view.findViewById(R.id.tvWarehouse);
+        TextView warehouseTextView = view.findViewById(R.id.tvWarehouse);
         warehouseTextView.setText(data.WarehouseName == null || data.WarehouseName.isEmpty() ? "N/A" : data.WarehouseName);
 
-        ImageButton ibMenu = (ImageButton) view.findViewById(R.id.ibMenu);
-        LinearLayout llMenu = (LinearLayout) view.findViewById(R.id.llMenu);
+        ImageButton ibMenu = view.findViewById(R.id.ibMenu);
+        LinearLayout llMenu = view.findViewById(R.id.llMenu);
         ibMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every row shares this popup view, so all three listeners are rebound on each
                 // open to act on the row whose menu was tapped.
                 final View popupView = _popupWindow.getView();
-                final TextView tvItem1 = (TextView) popupView.findViewById(R.id.tvItem1);
-                final TextView tvItem2 = (TextView) popupView.findViewById(R.id.tvItem2);
-                final TextView tvItem3 = (TextView) popupView.findViewById(R.id.tvItem3);
+                final TextView tvItem1 = popupView.findViewById(R.id.tvItem1);
+                final TextView tvItem2 = popupView.findViewById(R.id.tvItem2);
+                final TextView tvItem3 = popupView.findViewById(R.id.tvItem3);
 
                 tvItem1.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -29,11 +29,11 @@ public class BolProductsListAdapter extends ArrayAdapter<BolProductsResultData> 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final BolProductsResultData data = (BolProductsResultData) getItem(position);
+        final BolProductsResultData data = getItem(position);
         View view = LayoutInflater.from(_context).inflate(_layoutResourceId, parent, false);
         // A null item leaves the row as inflated, with the layout's default text.
         if (data != null) {
-            TextView productNameTextView = (TextView) view.findViewById(R.id.tvProductName);
+            TextView productNameTextView = view.findViewById(R.id.tvProductName);
             // A missing product name shows blank, while a missing quantity below shows "N/A".
             if (data.ProductName != null && !data.ProductName.isEmpty()) {
                 productNameTextView.setText(data.ProductName);
@@ -41,7 +41,7 @@ public class BolProductsListAdapter extends ArrayAdapter<BolProductsResultData> 
                 productNameTextView.setText("");
             }
 
-            TextView quantityTextView = (TextView) view.findViewById(R.id.tvQuantity);
+            TextView quantityTextView = view.findViewById(R.id.tvQuantity);
             if (data.InvProdQty != null && !data.InvProdQty.isEmpty()) {
                 quantityTextView.setText(data.InvProdQty);
             } else {

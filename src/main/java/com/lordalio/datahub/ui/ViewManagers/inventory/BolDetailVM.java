@@ -112,9 +112,9 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
     private void initialize (Bundle savedInstanceState) {
         // The intent extra supplies the BOL number and ID used before the first response arrives.
-        this._bolResultData = (BolResultData) this._activity.getIntentExtraData(BolResultData.class);
+        this._bolResultData = this._activity.getIntentExtraData(BolResultData.class);
 
-        this._swipeRefreshLayout = (SwipeRefreshLayout)this._currentView.findViewById(R.id.swipeRefreshLayout);
+        this._swipeRefreshLayout = this._currentView.findViewById(R.id.swipeRefreshLayout);
 
         if (this._isReset)
             this._swipeRefreshLayout.setRefreshing(true);
@@ -895,7 +895,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             this._grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    AttachmentsResultData result = (AttachmentsResultData) _adapter.getItem(position);
+                    AttachmentsResultData result = _adapter.getItem(position);
 
                     downloadAttachment(true, result, false);
                 }
@@ -974,7 +974,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             public void onClick(View v) {
                 _popupWindow.hide();
 
-                AttachmentsResultData result = (AttachmentsResultData) _adapter.getItem(position);
+                AttachmentsResultData result = _adapter.getItem(position);
 
                 downloadAttachment(true, result, false);
             }
@@ -985,7 +985,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             public void onClick(View v) {
                 _popupWindow.hide();
 
-                AttachmentsResultData result = (AttachmentsResultData) _adapter.getItem(position);
+                AttachmentsResultData result = _adapter.getItem(position);
 
                 downloadAttachment(true, result, true);
             }

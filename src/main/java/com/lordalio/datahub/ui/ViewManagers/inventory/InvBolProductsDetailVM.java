@@ -52,20 +52,20 @@ public class InvBolProductsDetailVM extends ViewManagerBase {
     private void initialize(Bundle savedInstanceState) {
         // The intent must supply this object, because its ID is the only request condition.
         this._bolProductResultData = this._activity.getIntentExtraData(BolProductsResultData.class);
-        this._swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
-        this._llNoInventory = (LinearLayout) _currentView.findViewById(R.id.llNoInventory);
-        this._nsvHasInventory = (NestedScrollView) _currentView.findViewById(R.id.nsvHasInventory);
+        this._swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
+        this._llNoInventory = _currentView.findViewById(R.id.llNoInventory);
+        this._nsvHasInventory = _currentView.findViewById(R.id.nsvHasInventory);
 
-        this._tvProducer = (TextView) _currentView.findViewById(R.id.tvProducer);
-        this._tvProduct = (TextView) _currentView.findViewById(R.id.tvProduct);
-        this._tvBolNumber = (TextView) _currentView.findViewById(R.id.tvBolNumber);
-        this._tvQuantity = (TextView) _currentView.findViewById(R.id.tvQuantity);
-        this._tvAvailableQuantity = (TextView) _currentView.findViewById(R.id.tvAvailableQuantity);
-        this._tvReceivedQuantity = (TextView) _currentView.findViewById(R.id.tvReceivedQuantity);
-        this._tvAssignedQuantity = (TextView) _currentView.findViewById(R.id.tvAssignedQuantity);
-        this._tvWarehouse = (TextView) _currentView.findViewById(R.id.tvWarehouse);
-        this._tvLabel = (TextView) _currentView.findViewById(R.id.tvLabel);
-        this._tvSize = (TextView) _currentView.findViewById(R.id.tvSize);
+        this._tvProducer = _currentView.findViewById(R.id.tvProducer);
+        this._tvProduct = _currentView.findViewById(R.id.tvProduct);
+        this._tvBolNumber = _currentView.findViewById(R.id.tvBolNumber);
+        this._tvQuantity = _currentView.findViewById(R.id.tvQuantity);
+        this._tvAvailableQuantity = _currentView.findViewById(R.id.tvAvailableQuantity);
+        this._tvReceivedQuantity = _currentView.findViewById(R.id.tvReceivedQuantity);
+        this._tvAssignedQuantity = _currentView.findViewById(R.id.tvAssignedQuantity);
+        this._tvWarehouse = _currentView.findViewById(R.id.tvWarehouse);
+        this._tvLabel = _currentView.findViewById(R.id.tvLabel);
+        this._tvSize = _currentView.findViewById(R.id.tvSize);
 
         this._swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -74,7 +74,7 @@ public class InvBolProductsDetailVM extends ViewManagerBase {
             }
         });
 
-        Button btnTryAgain = (Button) _currentView.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = _currentView.findViewById(R.id.btnTryAgain);
 
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

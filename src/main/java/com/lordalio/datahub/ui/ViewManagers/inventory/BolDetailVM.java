@@ -544,14 +544,14 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 BolProductsResultData data = dataList[i];
 
                 String product = data.ProductName != null && !data.ProductName.isEmpty() ? data.ProductName : "N/A";
-                String variity = data.Variety != null && !data.Variety.isEmpty() ? data.Variety : "N/A";
+                String variety = data.Variety != null && !data.Variety.isEmpty() ? data.Variety : "N/A";
                 String label = data.Label != null && !data.Label.isEmpty() ? data.Label : "N/A";
                 String size = data.Size != null && !data.Size.isEmpty() ? data.Size : "N/A";
                 String expQuantity = data.ExpQuantity != null ? data.ExpQuantity.toString() : "N/A";
                 String receivedQuantity = data.RcvdQuantity != null ? data.RcvdQuantity.toString() : "N/A";
                 String availableQuantity = data.AWBAvailableQuantity != null ? data.AWBAvailableQuantity.toString() : "N/A";
 
-                View view = bolProductsBlockUpdate(product, variity, label, size, expQuantity, receivedQuantity, availableQuantity, data, i == 0);
+                View view = bolProductsBlockUpdate(product, variety, label, size, expQuantity, receivedQuantity, availableQuantity, data, i == 0);
 
                 // Rows alternate in colour: even indexes are white and odd ones are #f7f7f7. The
                 // same scheme is used in every block here.
@@ -566,7 +566,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         }
     }
 
-    private View bolProductsBlockUpdate (String product, String variity, String label, String size, String expQuantity, String receivedQuantity, String availableQuantity, BolProductsResultData dataBolProducts, boolean isFirstItem) {
+    private View bolProductsBlockUpdate (String product, String variety, String label, String size, String expQuantity, String receivedQuantity, String availableQuantity, BolProductsResultData dataBolProducts, boolean isFirstItem) {
         View view = this._activity.getLayoutInflater().inflate(R.layout.bol_detail_bol_products_block, null);
 
         TextView tvProduct = view.findViewById(R.id.tvProduct);
@@ -579,7 +579,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         View bolProductsSeparator = view.findViewById(R.id.bolProductsSeparator);
 
         tvProduct.setText(product);
-        tvVariety.setText(variity);
+        tvVariety.setText(variety);
         tvLabel.setText(label);
         tvSize.setText(size);
         tvExpQuantity.setText(expQuantity);
@@ -1090,16 +1090,16 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         dialog.show();
     }
     /**
-     * When isNoConnection is true, ll1 is shown and ll2 becomes INVISIBLE, not GONE, so ll2 keeps
-     * its layout space. Otherwise the opposite happens.
+     * When isNoConnection is true, llNoBol is shown and llHasBol becomes INVISIBLE, not GONE, so
+     * llHasBol keeps its layout space. Otherwise the opposite happens.
      */
-    private void toggleView(final LinearLayout ll1, final LinearLayout ll2, boolean isNoConnection) {
+    private void toggleView(final LinearLayout llNoBol, final LinearLayout llHasBol, boolean isNoConnection) {
         if(isNoConnection) {
-            ll1.setVisibility(View.VISIBLE);
-            ll2.setVisibility(View.INVISIBLE);
+            llNoBol.setVisibility(View.VISIBLE);
+            llHasBol.setVisibility(View.INVISIBLE);
         } else {
-            ll2.setVisibility(View.VISIBLE);
-            ll1.setVisibility(View.INVISIBLE);
+            llHasBol.setVisibility(View.VISIBLE);
+            llNoBol.setVisibility(View.INVISIBLE);
         }
     }
     //</editor-fold>

@@ -205,11 +205,11 @@ public class InvBolProductsDetailVM extends ViewManagerBase {
     }
 
     /**
-     * true shows the no-inventory panel and false shows the content. The hidden panel is
-     * INVISIBLE, so it keeps its layout space.
+     * showNoInventory true shows the no-inventory panel and false shows the content. The hidden
+     * panel is INVISIBLE, so it keeps its layout space.
      */
-    private void toggleView(LinearLayout llNoInventory, NestedScrollView nsvHasInventory, boolean visibility) {
-        if (!visibility) {
+    private void toggleView(LinearLayout llNoInventory, NestedScrollView nsvHasInventory, boolean showNoInventory) {
+        if (!showNoInventory) {
             nsvHasInventory.setVisibility(View.VISIBLE);
             llNoInventory.setVisibility(View.INVISIBLE);
         } else {

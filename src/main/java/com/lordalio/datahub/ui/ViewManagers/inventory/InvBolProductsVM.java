@@ -136,8 +136,8 @@ public class InvBolProductsVM extends ViewManagerBase {
                 // The spinner is stopped before anything else, on success and on error alike.
                 _swipeRefreshLayout.setRefreshing(false);
                 if (result != null) {
-                    for (BolProductsResultData bol : result) {
-                        _adapter.add(bol);
+                    for (BolProductsResultData product : result) {
+                        _adapter.add(product);
                     }
                     _adapter.notifyDataSetChanged();
                 }

@@ -383,9 +383,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             @Override
             public void call(BolReceiptsResultData[] data) {
                 if (data != null && data.length > 0) {
-                    BolReceiptsResultData bolReceiptsData = data[0];
-
-                    bolReceiptsProductBlockProcessing(bolReceiptsData.ReceiptProducts);
+                    bolReceiptsProductBlockProcessing(data[0].ReceiptProducts);
                 } else {
                     // An empty response is passed on as null so the dialog shows its "no items"
                     // text instead of staying on the loader.

@@ -165,14 +165,11 @@ public class InvBolProductsDetailVM extends ViewManagerBase {
                             }
                         }
 
-                        String _quantity = String.valueOf(quantity);
-                        _tvQuantity.setText(_quantity);
+                        _tvQuantity.setText(String.valueOf(quantity));
 
-                        String _availableQuantity = String.valueOf(availableQuantity);
-                        _tvAvailableQuantity.setText(_availableQuantity);
+                        _tvAvailableQuantity.setText(String.valueOf(availableQuantity));
 
-                        String _assignedQuantity = String.valueOf(assignedQuantity);
-                        _tvAssignedQuantity.setText(_assignedQuantity);
+                        _tvAssignedQuantity.setText(String.valueOf(assignedQuantity));
 
                     } else {
                         // An empty or null result sets every field, quantities included, to "N/A".

@@ -112,9 +112,9 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
 
     private void initialize (Bundle savedInstanceState) {
         // The intent extra supplies the BOL number and ID used before the first response arrives.
-        this._bolResultData = (BolResultData) this._activity.getIntentExtraData(BolResultData.class);
+        this._bolResultData = this._activity.getIntentExtraData(BolResultData.class);
 
-        this._swipeRefreshLayout = (SwipeRefreshLayout)this._currentView.findViewById(R.id.swipeRefreshLayout);
+        this._swipeRefreshLayout = this._currentView.findViewById(R.id.swipeRefreshLayout);
 
         if (this._isReset)
             this._swipeRefreshLayout.setRefreshing(true);
@@ -383,9 +383,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             @Override
             public void call(BolReceiptsResultData[] data) {
                 if (data != null && data.length > 0) {
-                    BolReceiptsResultData bolReceiptsData = data[0];
-
-                    bolReceiptsProductBlockProcessing(bolReceiptsData.ReceiptProducts);
+                    bolReceiptsProductBlockProcessing(data[0].ReceiptProducts);
                 } else {
                     // An empty response is passed on as null so the dialog shows its "no items"
                     // text instead of staying on the loader.
@@ -544,14 +542,14 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
                 BolProductsResultData data = dataList[i];
 
                 String product = data.ProductName != null && !data.ProductName.isEmpty() ? data.ProductName : "N/A";
-                String variity = data.Variety != null && !data.Variety.isEmpty() ? data.Variety : "N/A";
+                String variety = data.Variety != null && !data.Variety.isEmpty() ? data.Variety : "N/A";
                 String label = data.Label != null && !data.Label.isEmpty() ? data.Label : "N/A";
                 String size = data.Size != null && !data.Size.isEmpty() ? data.Size : "N/A";
                 String expQuantity = data.ExpQuantity != null ? data.ExpQuantity.toString() : "N/A";
                 String receivedQuantity = data.RcvdQuantity != null ? data.RcvdQuantity.toString() : "N/A";
                 String availableQuantity = data.AWBAvailableQuantity != null ? data.AWBAvailableQuantity.toString() : "N/A";
 
-                View view = bolProductsBlockUpdate(product, variity, label, size, expQuantity, receivedQuantity, availableQuantity, data, i == 0);
+                View view = bolProductsBlockUpdate(product, variety, label, size, expQuantity, receivedQuantity, availableQuantity, data, i == 0);
 
                 // Rows alternate in colour: even indexes are white and odd ones are #f7f7f7. The
                 // same scheme is used in every block here.
@@ -566,7 +564,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         }
     }
 
-    private View bolProductsBlockUpdate (String product, String variity, String label, String size, String expQuantity, String receivedQuantity, String availableQuantity, BolProductsResultData dataBolProducts, boolean isFirstItem) {
+    private View bolProductsBlockUpdate (String product, String variety, String label, String size, String expQuantity, String receivedQuantity, String availableQuantity, BolProductsResultData dataBolProducts, boolean isFirstItem) {
         View view = this._activity.getLayoutInflater().inflate(R.layout.bol_detail_bol_products_block, null);
 
         TextView tvProduct = view.findViewById(R.id.tvProduct);
@@ -579,7 +577,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         View bolProductsSeparator = view.findViewById(R.id.bolProductsSeparator);
 
         tvProduct.setText(product);
-        tvVariety.setText(variity);
+        tvVariety.setText(variety);
         tvLabel.setText(label);
         tvSize.setText(size);
         tvExpQuantity.setText(expQuantity);
@@ -895,7 +893,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             this._grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    AttachmentsResultData result = (AttachmentsResultData) _adapter.getItem(position);
+                    AttachmentsResultData result = _adapter.getItem(position);
 
                     downloadAttachment(true, result, false);
                 }
@@ -974,7 +972,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             public void onClick(View v) {
                 _popupWindow.hide();
 
-                AttachmentsResultData result = (AttachmentsResultData) _adapter.getItem(position);
+                AttachmentsResultData result = _adapter.getItem(position);
 
                 downloadAttachment(true, result, false);
             }
@@ -985,7 +983,7 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
             public void onClick(View v) {
                 _popupWindow.hide();
 
-                AttachmentsResultData result = (AttachmentsResultData) _adapter.getItem(position);
+                AttachmentsResultData result = _adapter.getItem(position);
 
                 downloadAttachment(true, result, true);
             }
@@ -1090,16 +1088,16 @@ public class BolDetailVM extends ViewManagerBase implements OnAttachmentsMenuLis
         dialog.show();
     }
     /**
-     * When isNoConnection is true, ll1 is shown and ll2 becomes INVISIBLE, not GONE, so ll2 keeps
-     * its layout space. Otherwise the opposite happens.
+     * When isNoConnection is true, llNoBol is shown and llHasBol becomes INVISIBLE, not GONE, so
+     * llHasBol keeps its layout space. Otherwise the opposite happens.
      */
-    private void toggleView(final LinearLayout ll1, final LinearLayout ll2, boolean isNoConnection) {
+    private void toggleView(final LinearLayout llNoBol, final LinearLayout llHasBol, boolean isNoConnection) {
         if(isNoConnection) {
-            ll1.setVisibility(View.VISIBLE);
-            ll2.setVisibility(View.INVISIBLE);
+            llNoBol.setVisibility(View.VISIBLE);
+            llHasBol.setVisibility(View.INVISIBLE);
         } else {
-            ll2.setVisibility(View.VISIBLE);
-            ll1.setVisibility(View.INVISIBLE);
+            llHasBol.setVisibility(View.VISIBLE);
+            llNoBol.setVisibility(View.INVISIBLE);
         }
     }
     //</editor-fold>

@@ -55,7 +55,7 @@ public class ChatRoomsListAdapter extends ArrayAdapter<NotificationResultData> {
         itemView = LayoutInflater.from(_context).
                 inflate(_layoutResourceId, parent, false);
 
-        LinearLayout llRootContainer = (LinearLayout)itemView.findViewById(R.id.llRoot);
+        LinearLayout llRootContainer = itemView.findViewById(R.id.llRoot);
         // The llRoot background must be a LayerDrawable whose two layer ids hold
         // GradientDrawables. Otherwise these casts throw ClassCastException. It is mutated, so
         // each row's colours are its own and not shared by every row drawn from the resource.
@@ -63,10 +63,10 @@ public class ChatRoomsListAdapter extends ArrayAdapter<NotificationResultData> {
         GradientDrawable notificationBackgroundColor = (GradientDrawable) notificationBox.findDrawableByLayerId(R.id.notification_background_color);
         GradientDrawable notificationColor = (GradientDrawable) notificationBox.findDrawableByLayerId(R.id.notification_color);
 
-        tvReference = (TextView) itemView.findViewById(R.id.tvNumber);
-        tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-        tvAuthor = (TextView) itemView.findViewById(R.id.tvAuthor);
-        tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
+        tvReference = itemView.findViewById(R.id.tvNumber);
+        tvDateTime = itemView.findViewById(R.id.tvDateTime);
+        tvAuthor = itemView.findViewById(R.id.tvAuthor);
+        tvMessage = itemView.findViewById(R.id.tvMessage);
 
         // Only DeliveredResolved equal to 1 counts as read. A null or any other value gets the
         // unread white and blue colours.

@@ -42,13 +42,13 @@ public class CountryDialogListAdapter extends ArrayAdapter<CountryDialogData> {
         if (position == _position) {
             itemView.setBackgroundResource(R.color.colorBlue);
         }
-        ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
+        ivIcon = itemView.findViewById(R.id.ivIcon);
         // The flag URL is service URL + imageUri + code2 + ".png"; for code2 "CA" it ends in
         // "CA.png".
         Glide.with(getContext()).load(getContext().getString(R.string.service_url_dada_hub) + countryDialogData.imageUri +
                 countryDialogData.code2 + ".png").into(ivIcon);
 
-        tvTypeName = (TextView) itemView.findViewById(R.id.tvTypeName);
+        tvTypeName = itemView.findViewById(R.id.tvTypeName);
         // For name "Canada" and phoneCode "1" this shows "Canada (+1)".
         tvTypeName.setText(countryDialogData.name + " (+" + countryDialogData.phoneCode + ")");
 

@@ -89,8 +89,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         // Inflated with a null parent, so layout_ attributes on the layout's root are not applied.
         View itemView  = LayoutInflater.from(_context).inflate(_layoutGroupResourceId, null, false) ;
-        TextView tvGroupName = (TextView) itemView.findViewById(R.id.tvGroupName);
-        ImageView ibCollapsed = (ImageView) itemView.findViewById(R.id.ibCollapsed);
+        TextView tvGroupName = itemView.findViewById(R.id.tvGroupName);
+        ImageView ibCollapsed = itemView.findViewById(R.id.ibCollapsed);
 
         tvGroupName.setText(headerTitle);
         if (isExpanded) {
@@ -109,12 +109,12 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
         final SettingsExpandableListItemData listItemData = (SettingsExpandableListItemData) getChild(groupPosition, childPosition);
 
         View itemView  = LayoutInflater.from(_context).inflate(_layoutChildResourceId, null, false) ;
-        TextView tvName = (TextView) itemView.findViewById(R.id.tvName);
-        TextView tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
-        SwitchCompat scEmail = (SwitchCompat) itemView.findViewById(R.id.scEmail);
-        SwitchCompat scText = (SwitchCompat) itemView.findViewById(R.id.scText);
-        SwitchCompat scIssuesOnly = (SwitchCompat) itemView.findViewById(R.id.scIssuesOnly);
-        TextView tvIssuesOnly = (TextView) itemView.findViewById(R.id.tvIssuesOnly);
+        TextView tvName = itemView.findViewById(R.id.tvName);
+        TextView tvDesc = itemView.findViewById(R.id.tvDesc);
+        SwitchCompat scEmail = itemView.findViewById(R.id.scEmail);
+        SwitchCompat scText = itemView.findViewById(R.id.scText);
+        SwitchCompat scIssuesOnly = itemView.findViewById(R.id.scIssuesOnly);
+        TextView tvIssuesOnly = itemView.findViewById(R.id.tvIssuesOnly);
 
         tvName.setText(listItemData.Name);
         // A null Desc leaves the layout's own text in place.

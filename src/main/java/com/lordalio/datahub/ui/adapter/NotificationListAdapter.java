@@ -54,14 +54,14 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationResultData
         // holding both layer ids.
         View view = LayoutInflater.from(this._context).inflate(_layoutResourceId, parent, false);
 
-        LinearLayout llRoot = ((LinearLayout) view.findViewById(R.id.llRoot));
+        LinearLayout llRoot = view.findViewById(R.id.llRoot);
         LayerDrawable background = (LayerDrawable)llRoot.getBackground();
         GradientDrawable background_color = (GradientDrawable)background.findDrawableByLayerId(R.id.notification_background_color);
         GradientDrawable color = (GradientDrawable)background.findDrawableByLayerId(R.id.notification_color);
 
-        TextView txtNumber = (TextView) view.findViewById(R.id.tvNumber);
-        TextView txtDate = (TextView) view.findViewById(R.id.tvDateTime);
-        TextView txtMes = (TextView) view.findViewById(R.id.tvMessage);
+        TextView txtNumber = view.findViewById(R.id.tvNumber);
+        TextView txtDate = view.findViewById(R.id.tvDateTime);
+        TextView txtMes = view.findViewById(R.id.tvMessage);
 
         // A null DeliveredResolved counts as unread, the same as any value other than 1.
         if(data.DeliveredResolved != null && data.DeliveredResolved == 1)

@@ -39,7 +39,7 @@ public class CameraVideoPlayVM extends ViewManagerBase {
         _activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         // This key must match the one the caller uses when putting the Uri into the extras.
-        Uri videoUri = (Uri) BaseActivity.getIntentExtraDatas(_activity).getParcelable("~VIDEO_PLAY_DATA~");
+        Uri videoUri = BaseActivity.getIntentExtraDatas(_activity).getParcelable("~VIDEO_PLAY_DATA~");
         if (videoUri == null) {
             _activity.finish();
         }
@@ -69,7 +69,7 @@ public class CameraVideoPlayVM extends ViewManagerBase {
                 float videoProportion = videoWidth / videoHeight;
                 int screenWidth = _videoView.getWidth();
                 ViewGroup.LayoutParams lp = _videoView.getLayoutParams();
-                lp.height = (int) ((float) screenWidth / videoProportion);
+                lp.height = (int) (screenWidth / videoProportion);
                 _videoView.setLayoutParams(lp);
                 playVideo();
                 media_controller.show();

@@ -68,17 +68,17 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
             _onlyNonDelivered = savedBundleValue.getBoolean(ONLY_NON_DELIVERED_KEY);
         }
 
-        final NotificationResultData newChatData = (NotificationResultData) _activity.getIntentExtraData(NotificationResultData.class);
+        final NotificationResultData newChatData = _activity.getIntentExtraData(NotificationResultData.class);
 
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
-        _llNoChat = (LinearLayout) _currentView.findViewById(R.id.llNoChat);
-        _llHasChat = (LinearLayout) _currentView.findViewById(R.id.llHasChat);
-        _llNoResultChat = (LinearLayout) _currentView.findViewById(R.id.llNoResultChat);
-        _lvChat = (ListView) _currentView.findViewById(R.id.lvChatRooms);
-        _tvShowAll = (TextView) _currentView.findViewById(R.id.tvShowAll);
-        _tvShowUnread = (TextView) _currentView.findViewById(R.id.tvShowUnread);
-        _tvMarkAllAsRead = (TextView) _currentView.findViewById(R.id.tvMarkAllAsRead);
-        _rlMarkAllAsRead = (RelativeLayout) _currentView.findViewById(R.id.rlMarkAllAsRead);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
+        _llNoChat = _currentView.findViewById(R.id.llNoChat);
+        _llHasChat = _currentView.findViewById(R.id.llHasChat);
+        _llNoResultChat = _currentView.findViewById(R.id.llNoResultChat);
+        _lvChat = _currentView.findViewById(R.id.lvChatRooms);
+        _tvShowAll = _currentView.findViewById(R.id.tvShowAll);
+        _tvShowUnread = _currentView.findViewById(R.id.tvShowUnread);
+        _tvMarkAllAsRead = _currentView.findViewById(R.id.tvMarkAllAsRead);
+        _rlMarkAllAsRead = _currentView.findViewById(R.id.rlMarkAllAsRead);
 
         setupListView();
 
@@ -124,7 +124,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
             }
         });
 
-        Button btnTryAgain = (Button) _currentView.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = _currentView.findViewById(R.id.btnTryAgain);
 
         btnTryAgain.setOnClickListener(new View.OnClickListener()
         {

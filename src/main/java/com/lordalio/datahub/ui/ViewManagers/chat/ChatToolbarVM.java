@@ -41,12 +41,12 @@ public class ChatToolbarVM extends ViewManagerBase
             title = _activity.getString(titleId);
         }
 
-        _notificationResultData = (NotificationResultData) _activity.getIntentExtraData(NotificationResultData.class);
+        _notificationResultData = _activity.getIntentExtraData(NotificationResultData.class);
 
-        Toolbar toolbar = (Toolbar) _currentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
         _activity.setSupportActionBar(toolbar);
 
-        TextView tvTitle = (TextView) _currentView.findViewById(R.id.tvTitle);
+        TextView tvTitle = _currentView.findViewById(R.id.tvTitle);
 
         if (_notificationResultData.ReferenceType.equals("BOL"))
         {

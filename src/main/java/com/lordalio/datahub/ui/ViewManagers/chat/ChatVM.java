@@ -5,7 +5,6 @@ import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -28,7 +27,6 @@ import com.lordalio.datahub.ui.ViewManagers.ViewManagerList;
 import com.lordalio.datahub.ui.ViewManagers.navigation.NavigationVM;
 import com.lordalio.datahub.ui.adapter.ChatListAdapter;
 import com.lordalio.datahub.ui.common.EndlessRecyclerViewScrollListener;
-import com.lordalio.datahub.ui.common.TcpClient;
 import com.lordalio.datahub.ui.interfaces.OnBackPressedListener;
 import com.lordalio.datahub.ui.interfaces.vmCallbacks.chat.OnAddChatListListener;
 import com.android.volley.NoConnectionError;
@@ -67,27 +65,27 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
     }
 
     private void initialize() {
-        _notificationResultData = (NotificationResultData) _activity.getIntentExtraData(NotificationResultData.class);
+        _notificationResultData = _activity.getIntentExtraData(NotificationResultData.class);
         // The active chat key is ReferenceType and ReferenceID joined by an underscore; for
         // example, type "Load" and ID 7 give "Load_7".
         AppContext.getLoadedInstance().setCurrentActiveChat(_notificationResultData.ReferenceType + "_" + _notificationResultData.ReferenceID);
         _vibrator = (Vibrator) _activity.getSystemService(Context.VIBRATOR_SERVICE);
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
-        _llNoChat = (LinearLayout) _currentView.findViewById(R.id.llNoChat);
-        _llHasChat = (LinearLayout) _currentView.findViewById(R.id.llHasChat);
-        _llTypeRoot = (LinearLayout) _currentView.findViewById(R.id.llTypeRoot);
-        _lvChat = (RecyclerView) _currentView.findViewById(R.id.lvChat);
-        _etMessage = (EditText) _currentView.findViewById(R.id.etMessage);
-        _ibSendMessage = (ImageButton) _currentView.findViewById(R.id.ibSendMessage);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
+        _llNoChat = _currentView.findViewById(R.id.llNoChat);
+        _llHasChat = _currentView.findViewById(R.id.llHasChat);
+        _llTypeRoot = _currentView.findViewById(R.id.llTypeRoot);
+        _lvChat = _currentView.findViewById(R.id.lvChat);
+        _etMessage = _currentView.findViewById(R.id.etMessage);
+        _ibSendMessage = _currentView.findViewById(R.id.ibSendMessage);
 
         // region Set Button Enable or Disable
 
         if (_etMessage.getText().toString().trim().isEmpty()) {
             _ibSendMessage.setEnabled(false);
-            _ibSendMessage.setAlpha((float) 0.1);
+            _ibSendMessage.setAlpha(0.1f);
         } else {
             _ibSendMessage.setEnabled(true);
-            _ibSendMessage.setAlpha((float) 1);
+            _ibSendMessage.setAlpha(1f);
         }
 
         _etMessage.addTextChangedListener(new TextWatcher() {
@@ -100,10 +98,10 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!_etMessage.getText().toString().trim().isEmpty()) {
                     _ibSendMessage.setEnabled(true);
-                    _ibSendMessage.setAlpha((float) 1);
+                    _ibSendMessage.setAlpha(1f);
                 } else {
                     _ibSendMessage.setEnabled(false);
-                    _ibSendMessage.setAlpha((float) 0.1);
+                    _ibSendMessage.setAlpha(0.1f);
                 }
             }
 
@@ -146,7 +144,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
 
         // region Events
 
-        ((Button) _currentView.findViewById(R.id.btnTryAgain)).setOnClickListener(new View.OnClickListener() {
+        _currentView.findViewById(R.id.btnTryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 resetRequest(true);
@@ -164,7 +162,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
                 ViewManagerList vmListTemp = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 // Uses the first NavigationVM of the navigation activity as the socket message
                 // receiver; get(0) throws if there is none.
-                connectToSocket((TcpClient.OnMessageReceived) vmListTemp.getManagersByType(NavigationVM.class).get(0));
+                connectToSocket(vmListTemp.getManagersByType(NavigationVM.class).get(0));
                 NotificationResultData item = new NotificationResultData();
                 // NotificationID 0 marks a new message, and the thread head's ID becomes its
                 // MainNotificationID. The text box is not cleared here; onAddChatList clears it.

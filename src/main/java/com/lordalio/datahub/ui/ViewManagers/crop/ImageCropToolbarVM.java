@@ -30,7 +30,7 @@ public class ImageCropToolbarVM extends ViewManagerBase
 		// The launching intent must carry extras, or getExtras() returns null here. Bundle.getInt
 		// gives 0 for a missing key, so the boxed value is never null.
 		titleResourceId = _activity.getIntent().getExtras().getInt("~TITLE~");
-		Toolbar mToolbar = (Toolbar) _currentView.findViewById(R.id.toolbar);
+		Toolbar mToolbar = _currentView.findViewById(R.id.toolbar);
 		_activity.setSupportActionBar(mToolbar);
 
 		if (titleResourceId != null && titleResourceId != 0)

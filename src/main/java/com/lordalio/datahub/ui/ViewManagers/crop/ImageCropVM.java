@@ -36,9 +36,9 @@ public class ImageCropVM extends ViewManagerBase implements CropImageView.OnSetI
 
 	private void initialize()
 	{
-		_photoData = (ProfilePhotoData) _activity.getIntentExtraData(ProfilePhotoData.class);
+		_photoData = _activity.getIntentExtraData(ProfilePhotoData.class);
 
-		_cropView = (CropImageView) _currentView.findViewById(R.id.cropImageView);
+		_cropView = _currentView.findViewById(R.id.cropImageView);
 		_options = new CropImageOptions();
 		_options.scaleType = CropImageView.ScaleType.FIT_CENTER;
 		// Equal X and Y make the window square, and with the OVAL shape below the crop is a

@@ -563,7 +563,7 @@ public class NavigationVM extends ViewManagerBase implements
             args.Cancel = true;
         } else if (_viewManagerList.contains(DashboardVM.class)) {
             // The first registered DashboardVM is the one whose tab is reset.
-            DashboardVM dashboardVM = (DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0);
+            DashboardVM dashboardVM = _viewManagerList.getManagersByType(DashboardVM.class).get(0);
 
             TabLayout dashboardTabLayout = _currentView.findViewById(R.id.tab_dashboard);
             if(!dashboardTabLayout.getTabAt(0).isSelected()) {
@@ -668,7 +668,7 @@ public class NavigationVM extends ViewManagerBase implements
             public void run() {
                 // _viewManagerList is replaced by the list registered for navigationActivity, so
                 // later calls on this instance use that list as well.
-                _viewManagerList = (ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                _viewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
 
                 // The active chat key has the form ReferenceType_ReferenceID, for example
                 // "Order_42". A message for the open chat goes to the chat activity without a
@@ -677,7 +677,7 @@ public class NavigationVM extends ViewManagerBase implements
                     if(AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity) != null) {
                         // The user's own message comes back with FromWebUser true and is added as it
                         // is; one from the other side makes ChatVM reload the thread, keeping the draft.
-                        ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity)).onAddChatListListener(data, !data.FromWebUser);
+                        AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity).onAddChatListListener(data, !data.FromWebUser);
                     } else if (!data.FromWebUser) {
                         ringtone();
                         getNotificationOrChatMenuCountDataAsync(true, true, false);
@@ -706,7 +706,7 @@ public class NavigationVM extends ViewManagerBase implements
     private void notification(final NotificationResultData data, final boolean isFcmNotification) {
         _activity.runOnUiThread(new Runnable() {
             public void run() {
-                _viewManagerList = (ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                _viewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 // General notifications always ring, whatever FromWebUser holds.
                 ringtone();
                 getNotificationOrChatMenuCountDataAsync(false, true, false);
@@ -754,12 +754,12 @@ public class NavigationVM extends ViewManagerBase implements
     public void incidentsFcmNotificationMessage(final IncidentsResultData data) {
         _activity.runOnUiThread(new Runnable() {
             public void run() {
-                _viewManagerList = (ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                _viewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 ringtone();
 
                 if (_viewManagerList != null) {
                     boolean hasDashboard = _viewManagerList.contains(DashboardVM.class);
-                    boolean isIncidentsPage = hasDashboard && ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).tabIsSelected(2);
+                    boolean isIncidentsPage = hasDashboard && _viewManagerList.getManagersByType(DashboardVM.class).get(0).tabIsSelected(2);
 
                     // incidents_fcm is set, and the unread marker shown, only when the incidents
                     // tab is not the one being viewed.
@@ -767,7 +767,7 @@ public class NavigationVM extends ViewManagerBase implements
                         DataCach.setData("incidents_fcm", true);
 
                     if (hasDashboard)
-                        ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).incidentsTabUnreadVisibility(isIncidentsPage ? View.GONE : View.VISIBLE);
+                        _viewManagerList.getManagersByType(DashboardVM.class).get(0).incidentsTabUnreadVisibility(isIncidentsPage ? View.GONE : View.VISIBLE);
 
                     if (_viewManagerList.contains(DashboardIncidentsVM.class))
                         _viewManagerList.onRefreshIncidentsListListener(data, isIncidentsPage);

@@ -149,30 +149,30 @@ public class ProfileVM extends ViewManagerBase {
         // Loaded before the listeners below, which index into it by _countrySelectedPosition.
         _countryData = CountryUtils.getCountryData();
 
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
 
-        _ivBadge = (RoundedImageView) _currentView.findViewById(R.id.ivBadge);
+        _ivBadge = _currentView.findViewById(R.id.ivBadge);
 
-        _etFirstName = (EditText) _currentView.findViewById(R.id.etFirstName);
-        _etLastName = (EditText) _currentView.findViewById(R.id.etLastName);
-        _etPhone = (EditText) _currentView.findViewById(R.id.etPhone);
-        _etCountry = (EditText) _currentView.findViewById(R.id.etCountry);
-        _etPassword = (EditText) _currentView.findViewById(R.id.etPassword);
-        _etEmail = (EditText) _currentView.findViewById(R.id.etEmail);
-        _ivCountryIcon = (ImageView) _currentView.findViewById(R.id.ivCountryIcon);
+        _etFirstName = _currentView.findViewById(R.id.etFirstName);
+        _etLastName = _currentView.findViewById(R.id.etLastName);
+        _etPhone = _currentView.findViewById(R.id.etPhone);
+        _etCountry = _currentView.findViewById(R.id.etCountry);
+        _etPassword = _currentView.findViewById(R.id.etPassword);
+        _etEmail = _currentView.findViewById(R.id.etEmail);
+        _ivCountryIcon = _currentView.findViewById(R.id.ivCountryIcon);
 
         // Multi language logic.
-        _llEnglish  = (LinearLayout) _currentView.findViewById(R.id.llEnglish);
-        _llSpanish  = (LinearLayout) _currentView.findViewById(R.id.llSpanish);
-        _llKorean   = (LinearLayout) _currentView.findViewById(R.id.llKorean);
-        _llJapanese = (LinearLayout) _currentView.findViewById(R.id.llJapanese);
-        _llMandarin = (LinearLayout) _currentView.findViewById(R.id.llMandarin);
+        _llEnglish  = _currentView.findViewById(R.id.llEnglish);
+        _llSpanish  = _currentView.findViewById(R.id.llSpanish);
+        _llKorean   = _currentView.findViewById(R.id.llKorean);
+        _llJapanese = _currentView.findViewById(R.id.llJapanese);
+        _llMandarin = _currentView.findViewById(R.id.llMandarin);
 
-        _ivEnglish  = (ImageView) _currentView.findViewById(R.id.selected_english);
-        _ivSpanish  = (ImageView) _currentView.findViewById(R.id.selected_spanish);
-        _ivKorean   = (ImageView) _currentView.findViewById(R.id.selected_korean);
-        _ivJapanese = (ImageView) _currentView.findViewById(R.id.selected_japanese);
-        _ivMandarin = (ImageView) _currentView.findViewById(R.id.selected_mandarin);
+        _ivEnglish  = _currentView.findViewById(R.id.selected_english);
+        _ivSpanish  = _currentView.findViewById(R.id.selected_spanish);
+        _ivKorean   = _currentView.findViewById(R.id.selected_korean);
+        _ivJapanese = _currentView.findViewById(R.id.selected_japanese);
+        _ivMandarin = _currentView.findViewById(R.id.selected_mandarin);
 
         String userLocale = LocaleUtils.getSelectedLocale();
 
@@ -214,10 +214,10 @@ public class ProfileVM extends ViewManagerBase {
         });
 
 
-        final FloatingActionMenu mBtnPlus = (FloatingActionMenu) _currentView.findViewById(R.id.faAddNewAttachment);
+        final FloatingActionMenu mBtnPlus = _currentView.findViewById(R.id.faAddNewAttachment);
 
-        FloatingActionButton fabCamera = (FloatingActionButton) _currentView.findViewById(R.id.fabCamera);
-        FloatingActionButton fabFile = (FloatingActionButton) _currentView.findViewById(R.id.fabFile);
+        FloatingActionButton fabCamera = _currentView.findViewById(R.id.fabCamera);
+        FloatingActionButton fabFile = _currentView.findViewById(R.id.fabFile);
 
         // Tapping outside closes the attachment menu. Each button also closes it after starting
         // its permission check.
@@ -321,7 +321,7 @@ public class ProfileVM extends ViewManagerBase {
             }
         });
 
-        _btnSave = (Button) _currentView.findViewById(R.id.btnSave);
+        _btnSave = _currentView.findViewById(R.id.btnSave);
         _btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class ProfileVM extends ViewManagerBase {
             }
         });
 
-        Button btnCancel = (Button) _currentView.findViewById(R.id.btnCancel);
+        Button btnCancel = _currentView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,9 +514,9 @@ public class ProfileVM extends ViewManagerBase {
         NavigationVM navigationVM;
         // Only the first NavigationVM found is notified, and only if the navigation list exists.
         if (AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity) != null &&
-                ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity))
+                AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)
                         .getManagersByType(NavigationVM.class).size() > 0) {
-            navigationVM = (NavigationVM) ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity))
+            navigationVM = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)
                     .getManagersByType(NavigationVM.class).get(0);
             navigationVM.onChangeLanguage();
         }

@@ -94,13 +94,13 @@ public class SettingsVM extends ViewManagerBase {
 
         _isConsignee = DataCach.getBool("IsConsignee");
 
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
 
-        _llNoSettings = (LinearLayout) _currentView.findViewById(R.id.llNoSettings);
-        _llHasSettings = (LinearLayout) _currentView.findViewById(R.id.llHasSettings);
-        _llButton = (LinearLayout) _currentView.findViewById(R.id.llButton);
+        _llNoSettings = _currentView.findViewById(R.id.llNoSettings);
+        _llHasSettings = _currentView.findViewById(R.id.llHasSettings);
+        _llButton = _currentView.findViewById(R.id.llButton);
 
-        _elvList = (ExpandableListView) _currentView.findViewById(R.id.elvListSettings);
+        _elvList = _currentView.findViewById(R.id.elvListSettings);
         _listAdapter = new ExpandListAdapter(_activity, R.layout.settings_list_header_layout, R.layout.settings_list_item_layout, _listDataHeader, _listItemData);
         _elvList.setAdapter(_listAdapter);
 
@@ -126,7 +126,7 @@ public class SettingsVM extends ViewManagerBase {
         });
 
         //save listener
-        _btnSave = (Button) _currentView.findViewById(R.id.btnSave);
+        _btnSave = _currentView.findViewById(R.id.btnSave);
         _btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class SettingsVM extends ViewManagerBase {
         });
 
         //cancel button
-        Button btnCancel = (Button) _currentView.findViewById(R.id.btnCancel);
+        Button btnCancel = _currentView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class SettingsVM extends ViewManagerBase {
         });
 
         //try again listener
-        Button btnTryAgain = (Button) _currentView.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = _currentView.findViewById(R.id.btnTryAgain);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordalio.datahub.R;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.datamodel.NotificationResultData;
 import com.lordalio.datahub.ui.common.DateTimeFormatHelper;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * RecyclerView adapter for one chat thread. Messages not from a web user use the left layout (view
- * type 1), and all others use the right layout (view type 2).
+ * type LEFT_VIEW), and all others use the right layout (view type RIGHT_VIEW).
  */
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHolder> {
 
@@ -35,9 +36,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            // View type 3 skips the lookups, so all three text views stay null. getItemViewType
-            // only returns 1 or 2.
-            if (viewType == 3) {
+            // View type LOADER_VIEW skips the lookups, so all three text views stay null.
+            // getItemViewType only returns LEFT_VIEW or RIGHT_VIEW.
+            if (viewType == Constants.LOADER_VIEW) {
                 return;
             }
 
@@ -62,8 +63,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
         // Inflate the custom layout
         View contactView;
-        // Only type 1 gets the left layout; every other type, including 2, gets the right one.
-        if (viewType == 1) {
+        // Only LEFT_VIEW gets the left layout; every other type, including RIGHT_VIEW, gets the right one.
+        if (viewType == Constants.LEFT_VIEW) {
             contactView = LayoutInflater.from(_context).inflate(_layoutResourceLeftId, parent, false);
         } else {
             contactView = LayoutInflater.from(_context).inflate(_layoutResourceRightId, parent, false);
@@ -90,11 +91,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     public int getItemViewType(int position) {
         NotificationResultData item = _listData.get(position);
 
-        // FromWebUser false returns 1 (left layout); true returns 2 (right layout).
+        // FromWebUser false returns LEFT_VIEW; true returns RIGHT_VIEW.
         if (!item.FromWebUser) {
-            return 1;
+            return Constants.LEFT_VIEW;
         } else {
-            return 2;
+            return Constants.RIGHT_VIEW;
         }
     }
 

@@ -28,6 +28,7 @@ import com.lordalio.datahub.camera.Facing;
 import com.lordalio.datahub.camera.Flash;
 import com.lordalio.datahub.camera.Grid;
 import com.lordalio.datahub.camera.SessionType;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.datamodel.CameraData;
 import com.lordalio.datahub.datamodel.ProfilePhotoData;
 import com.lordalio.datahub.managers.PermissionManager.Permission;
@@ -1081,11 +1082,11 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 8 is handled. A missing intent, or no ProfilePhotoData in it, leaves
+        // Only request code CropRC is handled. A missing intent, or no ProfilePhotoData in it, leaves
         // the camera open. Otherwise the data becomes the activity's return data and the screen
         // closes.
         switch (requestCode) {
-            case 8:
+            case Constants.CropRC:
                 if (data == null)
                     return;
 

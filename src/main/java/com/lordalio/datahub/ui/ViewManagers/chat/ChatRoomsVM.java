@@ -195,7 +195,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
                 return;
             }
 
-            if(requestCode == 11)
+            if(requestCode == Constants.ChatRC)
             {
                 for (int i = 0; i < _adapter.getCount(); i++)
                 {

@@ -126,16 +126,16 @@ public class NavigationToolbarVM extends ViewManagerBase implements OnNavigation
         // Positions other than -1 and 0 to 3 are still stored, but the title stays as it is.
         if (position != -1) {
             switch (position) {
-                case 0:
+                case Constants.DASHBOARD:
                     _tvTitle.setText(_activity.getString(R.string.menu_dashboard_title));
                     break;
-                case 1:
+                case Constants.DASHBOARD_AWB:
                     _tvTitle.setText(_activity.getString(R.string.menu_awb_title));
                     break;
-                case 2:
+                case Constants.DASHBOARD_INCIDENTS:
                     _tvTitle.setText(_activity.getString(R.string.menu_incidents_title));
                     break;
-                case 3:
+                case Constants.DASHBOARD_CHAT:
                     _tvTitle.setText(_activity.getString(R.string.menu_chat_title));
                     break;
             }

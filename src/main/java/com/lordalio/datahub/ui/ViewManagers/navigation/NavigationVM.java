@@ -551,7 +551,7 @@ public class NavigationVM extends ViewManagerBase implements
             return;
 
         // Back first closes the drawer, then returns to the dashboard, then selects dashboard tab
-        // 0. Only after that is the back press left uncancelled.
+        // DASHBOARD. Only after that is the back press left uncancelled.
         if (_drawerLayout != null && _drawerLayout.isDrawerOpen(GravityCompat.START)) {
             _drawerLayout.closeDrawer(GravityCompat.START);
             args.Cancel = true;
@@ -566,9 +566,9 @@ public class NavigationVM extends ViewManagerBase implements
             DashboardVM dashboardVM = _viewManagerList.getManagersByType(DashboardVM.class).get(0);
 
             TabLayout dashboardTabLayout = _currentView.findViewById(R.id.tab_dashboard);
-            if(!dashboardTabLayout.getTabAt(0).isSelected()) {
-                dashboardVM.tabSelected(0);
-                dashboardTabLayout.getTabAt(0).select();
+            if(!dashboardTabLayout.getTabAt(Constants.DASHBOARD).isSelected()) {
+                dashboardVM.tabSelected(Constants.DASHBOARD);
+                dashboardTabLayout.getTabAt(Constants.DASHBOARD).select();
 
                 args.Cancel = true;
             }
@@ -748,8 +748,8 @@ public class NavigationVM extends ViewManagerBase implements
     }
 
     /**
-     * Without a DashboardVM in the navigation list only the incidents_fcm flag is set; tab index 2
-     * is treated as the incidents tab.
+     * Without a DashboardVM in the navigation list only the incidents_fcm flag is set; tab
+     * DASHBOARD_INCIDENTS is treated as the incidents tab.
      */
     public void incidentsFcmNotificationMessage(final IncidentsResultData data) {
         _activity.runOnUiThread(new Runnable() {
@@ -759,7 +759,7 @@ public class NavigationVM extends ViewManagerBase implements
 
                 if (_viewManagerList != null) {
                     boolean hasDashboard = _viewManagerList.contains(DashboardVM.class);
-                    boolean isIncidentsPage = hasDashboard && _viewManagerList.getManagersByType(DashboardVM.class).get(0).tabIsSelected(2);
+                    boolean isIncidentsPage = hasDashboard && _viewManagerList.getManagersByType(DashboardVM.class).get(0).tabIsSelected(Constants.DASHBOARD_INCIDENTS);
 
                     // incidents_fcm is set, and the unread marker shown, only when the incidents
                     // tab is not the one being viewed.

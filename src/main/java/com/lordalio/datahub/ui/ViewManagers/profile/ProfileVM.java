@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.common.Callback;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.common.DataHelper;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.CameraData;
@@ -293,8 +294,8 @@ public class ProfileVM extends ViewManagerBase {
                                         Intent intent = new Intent();
                                         intent.setType("image/*");
                                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                                        // Result arrives in onActivityResult with request code 500
-                                        _activity.startActivityForResult(Intent.createChooser(intent, _activity.getString(R.string.select_picture)), 500);
+                                        // Result arrives in onActivityResult with request code UploadRC
+                                        _activity.startActivityForResult(Intent.createChooser(intent, _activity.getString(R.string.select_picture)), Constants.UploadRC);
                                     }
                                 }
                             }
@@ -808,9 +809,9 @@ public class ProfileVM extends ViewManagerBase {
             return;
         }
 
-        // Codes 8 and 4 are handled the same way: the returned file path is decoded into the
+        // CropRC and CameraRC are handled the same way: the returned file path is decoded into the
         // badge.
-        if (requestCode == 8) {
+        if (requestCode == Constants.CropRC) {
             if (data == null) {
                 return;
             }
@@ -820,13 +821,13 @@ public class ProfileVM extends ViewManagerBase {
                 new DownloadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, returnData.filePath);
             }
         }
-        else if (requestCode == 4) {
+        else if (requestCode == Constants.CameraRC) {
             final ProfilePhotoData photoData = StartActivity.getReturnDataFromIntent(ProfilePhotoData.class, data);
             if (photoData != null) {
                 new DownloadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoData.filePath);
             }
         }
-        else if (requestCode == 500) {
+        else if (requestCode == Constants.UploadRC) {
             Uri uri = data.getData();
 
             // Only URIs whose MIME type contains "image/" are accepted.

@@ -92,14 +92,14 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
             {
                 if (!_swipeRefreshLayout.isRefreshing())
                 {
-                    _swipeRefreshLayout.setEnabled(_lvChat.getChildCount() == 0 ? true : _lvChat.getChildAt(0).getTop() == 0);
+                    _swipeRefreshLayout.setEnabled(_lvChat.getChildCount() == 0 || _lvChat.getChildAt(0).getTop() == 0);
                 }
             }
         });
 
         _lvChat.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> parent, View v, int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 final NotificationResultData ntData = _adapter.getItem(position);
 
@@ -224,7 +224,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
         loadChatRoomsDataAsync(false, offSet, showLoading);
     }
 
-    private  void loadChatRoomsDataAsync( boolean onlyNonDeliverd, int offSet, final boolean showLoading)
+    private  void loadChatRoomsDataAsync( boolean onlyNonDelivered, int offSet, final boolean showLoading)
     {
         final Integer userId = DataCach.getInt("UserID");
         if (userId != null && userId > 0)
@@ -237,9 +237,9 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
             listData.PageSize = 20;
             listData.Condition.put("OnlyChat", 1);
 
-            if (onlyNonDeliverd)
+            if (onlyNonDelivered)
             {
-                listData.Condition.put("OnlyNonDelivered", onlyNonDeliverd);
+                listData.Condition.put("OnlyNonDelivered", onlyNonDelivered);
             }
 
             DataHelper.GetNotificationData(_activity, listData, new Callback<NotificationResultData[]>()
@@ -251,8 +251,8 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
 
                     if (result != null && result.length > 0)
                     {
-                        for (NotificationResultData pd : result) {
-                            _adapter.add(pd);
+                        for (NotificationResultData chatRoom : result) {
+                            _adapter.add(chatRoom);
                         }
 
                         _adapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
                     }
                     else
                     {
-                        toggleView(_llNoChat, _llHasChat, _adapter.getCount() == 0 ? true : false);
+                        toggleView(_llNoChat, _llHasChat, _adapter.getCount() == 0);
                         _llNoResultChat.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -286,7 +286,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
 
                     if (error instanceof NoConnectionError)
                     {
-                        toggleView(_llNoChat, _llHasChat, _adapter.getCount() == 0 ? true : false);
+                        toggleView(_llNoChat, _llHasChat, _adapter.getCount() == 0);
                         _llNoResultChat.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -302,7 +302,7 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
     }
 
 
-    private void loadChatCountDataAsync(boolean onlyNonDeliverd, final boolean showLoading)
+    private void loadChatCountDataAsync(boolean onlyNonDelivered, final boolean showLoading)
     {
         final Integer userId = DataCach.getInt("UserID");
         if (userId != null && userId > 0)
@@ -313,9 +313,9 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
             listData.ServiceAction = "Notification";
             listData.Condition.put("OnlyChat", 1);
 
-            if (onlyNonDeliverd)
+            if (onlyNonDelivered)
             {
-                listData.Condition.put("OnlyNonDelivered", onlyNonDeliverd);
+                listData.Condition.put("OnlyNonDelivered", onlyNonDelivered);
             }
 
             DataHelper.GetNotificationCountData(_activity, listData, new Callback<Integer>()
@@ -341,19 +341,19 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
         }
     }
 
-    private void loadChatMarkReadDataAsync(int id, boolean delivered, boolean resolved, boolean showLoading)
+    private void loadChatMarkReadDataAsync(int id, boolean chat, boolean notification, boolean showLoading)
     {
-        loadChatMarkReadDataAsync(-1, id, delivered, resolved, false, showLoading);
+        loadChatMarkReadDataAsync(-1, id, chat, notification, false, showLoading);
     }
 
 
-    private void loadChatMarkReadDataAsync(int position, int id, boolean delivered, boolean resolved,
+    private void loadChatMarkReadDataAsync(int position, int id, boolean chat, boolean notification,
                                            final boolean startChatActivity, final boolean showLoading)
     {
         // Position -1 (mark all as read) has no row.
         final NotificationResultData ntData  = position == -1 ? null : _adapter.getItem(position);
 
-        DataHelper.GetNotificationMarkAsReadData(_activity, id, delivered, resolved,
+        DataHelper.GetNotificationMarkAsReadData(_activity, id, chat, notification,
                 new Callback<String>()
                 {
                     @Override
@@ -454,17 +454,17 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
         _lvChat.setOnScrollListener(_pagedScrollListener);
     }
 
-    private void toggleView(LinearLayout isVisible, LinearLayout isHide, boolean value)
+    private void toggleView(LinearLayout llNoChat, LinearLayout llHasChat, boolean isVisibleNoChat)
     {
-        if (value)
+        if (isVisibleNoChat)
         {
-            isVisible.setVisibility(View.VISIBLE);
-            isHide.setVisibility(View.INVISIBLE);
+            llNoChat.setVisibility(View.VISIBLE);
+            llHasChat.setVisibility(View.INVISIBLE);
         }
         else
         {
-            isHide.setVisibility(View.VISIBLE);
-            isVisible.setVisibility(View.INVISIBLE);
+            llHasChat.setVisibility(View.VISIBLE);
+            llNoChat.setVisibility(View.INVISIBLE);
         }
     }
 

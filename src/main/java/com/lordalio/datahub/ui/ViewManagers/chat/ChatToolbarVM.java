@@ -71,7 +71,7 @@ public class ChatToolbarVM extends ViewManagerBase
         ssb.setSpan(new ClickableSpan()
         {
             @Override
-            public void onClick(View textView)
+            public void onClick(View widget)
             {
                 if (type.equals("AWB"))
                 {

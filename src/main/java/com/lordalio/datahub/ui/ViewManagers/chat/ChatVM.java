@@ -90,12 +90,12 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
 
         _etMessage.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!_etMessage.getText().toString().trim().isEmpty()) {
                     _ibSendMessage.setEnabled(true);
                     _ibSendMessage.setAlpha(1f);
@@ -123,7 +123,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
         _lvChat.setAdapter(_adapter);
         _lvChat.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (!_swipeRefreshLayout.isRefreshing()) {
                     // Pull-to-refresh is allowed only while the list is empty or its first child
                     // sits flush at the top.
@@ -159,10 +159,10 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
                 if (isSendMessagePressed) return;
                 isSendMessagePressed = true;
                 _vibrator.vibrate(5);
-                ViewManagerList vmListTemp = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                ViewManagerList navigationViewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 // Uses the first NavigationVM of the navigation activity as the socket message
                 // receiver; get(0) throws if there is none.
-                connectToSocket(vmListTemp.getManagersByType(NavigationVM.class).get(0));
+                connectToSocket(navigationViewManagerList.getManagersByType(NavigationVM.class).get(0));
                 NotificationResultData item = new NotificationResultData();
                 // NotificationID 0 marks a new message, and the thread head's ID becomes its
                 // MainNotificationID. The text box is not cleared here; onAddChatList clears it.
@@ -213,9 +213,9 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
         loadChatDataAsync(false, null, offset, reload);
     }
 
-    private void loadChatDataAsync(final boolean fromFcmNotification, NotificationResultData future, int offset, final boolean reload) {
-        final Integer UserID = DataCach.getInt("UserID");
-        if (UserID == null || UserID <= 0) {
+    private void loadChatDataAsync(final boolean fromFcmNotification, NotificationResultData pushedMessage, int offset, final boolean reload) {
+        final Integer userId = DataCach.getInt("UserID");
+        if (userId == null || userId <= 0) {
             return;
         }
         // The spinner is shown only for later pages, and only if the previous page was not empty.
@@ -238,7 +238,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
             requestData.PageIndex = 0;
             requestData.PageSize = 10;
             // A null or 0 ID is sent as a null condition.
-            requestData.Condition.put("MainNotificationID", (future.ID == null || future.ID == 0) ? null : future.ID);
+            requestData.Condition.put("MainNotificationID", (pushedMessage.ID == null || pushedMessage.ID == 0) ? null : pushedMessage.ID);
         } else {
             requestData.Offset = offset;
             requestData.PageSize = 10;
@@ -341,10 +341,10 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
     }
 
     @Override
-    public void onAddChatList(NotificationResultData result, boolean fromWebUser) {
-        // A message from the web user triggers a query by its thread. Otherwise the result is
-        // inserted locally and the input is cleared.
-        if (fromWebUser) loadChatDataAsync(fromWebUser, result, 0, false);
+    public void onAddChatList(NotificationResultData result, boolean isIncoming) {
+        // An incoming message, one not from this web user, triggers a query by its thread. The
+        // user's own message is inserted locally and the input is cleared.
+        if (isIncoming) loadChatDataAsync(isIncoming, result, 0, false);
         else {
             _etMessage.setText("");
             if (!isExistMessage(result)) {

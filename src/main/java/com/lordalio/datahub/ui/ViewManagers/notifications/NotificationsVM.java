@@ -84,7 +84,7 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
         _lvNotification.setAdapter(_adapter);
         _lvNotification.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Pull-to-refresh is enabled only when the list is empty or its first visible row
                 // sits at the top edge, so the gesture does not take over an upward scroll. It is
                 // left alone while a refresh is running.
@@ -97,14 +97,14 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
 
         _lvNotification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                NotificationResultData nrd = _adapter.getItem(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                NotificationResultData clickedNotification = _adapter.getItem(position);
                 // A delivered item only opens its message. Otherwise it is marked read first, and
                 // the dialog opens from the callback after the server replies.
-                if (nrd.DeliveredResolved == 1) {
-                    showNotificationMessageDialog(nrd);
+                if (clickedNotification.DeliveredResolved == 1) {
+                    showNotificationMessageDialog(clickedNotification);
                 } else {
-                    loadNotificationMarkReadDataAsync(position, nrd.ID, false, true, true);
+                    loadNotificationMarkReadDataAsync(position, clickedNotification.ID, false, true, true);
                 }
             }
         });
@@ -117,8 +117,8 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
             }
         });
 
-        Button _btnTryAgain = _currentView.findViewById(R.id.btnTryAgain);
-        _btnTryAgain.setOnClickListener(new View.OnClickListener() {
+        Button btnTryAgain = _currentView.findViewById(R.id.btnTryAgain);
+        btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetRequest(true);
@@ -157,13 +157,13 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
         resetRequest(true);
     }
 
-    private void resetRequest(boolean progressBar) {
+    private void resetRequest(boolean showLoading) {
         // The pager and adapter are cleared before requesting offset 0, so the first page does not
         // get appended to the old rows.
         _pagedScrollListener.reset();
         _adapter.clear();
         _adapter.notifyDataSetChanged();
-        _pagedScrollListener.onLoadMore(0, progressBar);
+        _pagedScrollListener.onLoadMore(0, showLoading);
         // The count is requested again on every reset, with the OnlyNonDelivered condition and no
         // loading indicator.
         loadNotificationCountDataAsync(true, false);
@@ -198,11 +198,11 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
                         if (isOnlyNonDeliveredNotification && _rlMarkAllAsRead.getVisibility() == View.INVISIBLE) {
                             _rlMarkAllAsRead.setVisibility(View.VISIBLE);
                         }
-                        for (NotificationResultData obj : response) {
+                        for (NotificationResultData notification : response) {
                             // Rows without a Reference are dropped, so the adapter can grow by
                             // fewer rows than the response holds.
-                            if (obj.Reference != null && !obj.Reference.isEmpty())
-                                _adapter.add(obj);
+                            if (notification.Reference != null && !notification.Reference.isEmpty())
+                                _adapter.add(notification);
                         }
                         _adapter.notifyDataSetChanged();
                     }
@@ -279,15 +279,15 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
         }
     }
 
-    private void loadNotificationMarkReadDataAsync(int id, boolean showLoading, boolean showDialog, boolean showProgress) {
-        loadNotificationMarkReadDataAsync(-1, id, showLoading, showDialog, showProgress);
+    private void loadNotificationMarkReadDataAsync(int id, boolean chat, boolean notification, boolean showProgress) {
+        loadNotificationMarkReadDataAsync(-1, id, chat, notification, showProgress);
     }
 
-    private void loadNotificationMarkReadDataAsync(final int position, final int id, boolean showLoading, boolean showDialog, boolean showProgress) {
+    private void loadNotificationMarkReadDataAsync(final int position, final int id, boolean chat, boolean notification, boolean showProgress) {
         // The clicked row is taken now: a push or a reload may move it before the reply. Position
         // -1 (mark all as read) has no row.
-        final NotificationResultData obj = position == -1 ? null : _adapter.getItem(position);
-        DataHelper.GetNotificationMarkAsReadData(_activity, id, showLoading, showDialog, new Callback<String>() {
+        final NotificationResultData clickedNotification = position == -1 ? null : _adapter.getItem(position);
+        DataHelper.GetNotificationMarkAsReadData(_activity, id, chat, notification, new Callback<String>() {
             @Override
             public void call(String response) {
                 // After marking all as read, the list is reloaded from offset 0 instead of being
@@ -297,10 +297,10 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
                     resetRequest(true);
                 } else {
                     // The single row is updated in place.
-                    obj.DeliveredResolved = 1;
-                    obj.Delivered = true;
+                    clickedNotification.DeliveredResolved = 1;
+                    clickedNotification.Delivered = true;
                     _adapter.notifyDataSetChanged();
-                    showNotificationMessageDialog(obj);
+                    showNotificationMessageDialog(clickedNotification);
                 }
                 getNotificationOrChatMenuCountDataAsync(false, true, false);
             }
@@ -354,8 +354,8 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
         _lvNotification.setOnScrollListener(_pagedScrollListener);
     }
 
-    private void showNotificationMessageDialog(NotificationResultData obj) {
-        Dialogs.createInstance(_activity).showNotificationMessageDialog(obj,
+    private void showNotificationMessageDialog(NotificationResultData notification) {
+        Dialogs.createInstance(_activity).showNotificationMessageDialog(notification,
                 new Dialogs.OnDoneListener() {
                     @Override
                     public void onDone() {
@@ -374,10 +374,10 @@ public class NotificationsVM extends ViewManagerBase implements OnUpdateNotifica
     }
 
     @Override
-    public void onUpdateNotificationList(NotificationResultData notificationResultData, boolean showLoading, boolean showDialog) {
-        // When a dialog is requested, the whole list is reloaded. Otherwise the item is inserted
+    public void onUpdateNotificationList(NotificationResultData notificationResultData, boolean showLoading, boolean isFcmNotification) {
+        // A notification pushed through FCM reloads the whole list. Otherwise the item is inserted
         // at the top without a request.
-        if (showDialog) {
+        if (isFcmNotification) {
             resetRequest(showLoading);
             return;
         }

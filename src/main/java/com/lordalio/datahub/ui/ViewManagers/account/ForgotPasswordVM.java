@@ -71,8 +71,8 @@ public class ForgotPasswordVM extends ViewManagerBase {
             }
         });
 
-        final Button btnSignOut = _currentView.findViewById(R.id.btnBackToLogin);
-        btnSignOut.setOnClickListener(new View.OnClickListener() {
+        final Button btnBackToLogin = _currentView.findViewById(R.id.btnBackToLogin);
+        btnBackToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 _activity.finish();

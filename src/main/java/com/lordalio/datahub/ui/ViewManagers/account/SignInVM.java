@@ -55,8 +55,8 @@ public class SignInVM extends ViewManagerBase {
 
         // Forgot password opens as a separate activity, so this screen stays beneath it. Its back
         // button finishes that activity and returns here.
-        final Button btnRestContainer = _currentView.findViewById(R.id.btnForgotPassword);
-        btnRestContainer.setOnClickListener(new View.OnClickListener() {
+        final Button btnForgotPassword = _currentView.findViewById(R.id.btnForgotPassword);
+        btnForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StartActivity.startActivity(StartActivity.ActivityType.forgotPasswordActivity, null,

@@ -376,8 +376,8 @@ public class NavigationVM extends ViewManagerBase implements
 
             DataHelper.GetUserAvatar(_activity, userId, new Callback<ProfileAvatarGetData>() {
                 @Override
-                public void call(ProfileAvatarGetData obj) {
-                    if (obj != null && obj.ImageURL != null && !obj.ImageURL.isEmpty()) {
+                public void call(ProfileAvatarGetData avatarData) {
+                    if (avatarData != null && avatarData.ImageURL != null && !avatarData.ImageURL.isEmpty()) {
                         // Glide rejects a destroyed activity, so the default icon is set directly
                         // in that case.
                         if (!_activity.isDestroyed()) {
@@ -389,7 +389,7 @@ public class NavigationVM extends ViewManagerBase implements
                                     .override(Dimen.getInstance().size_35, Dimen.getInstance().size_35);
 
                             Glide.with(_activity)
-                                    .load(obj.ImageURL)
+                                    .load(avatarData.ImageURL)
                                     .apply(options)
                                     .into(roundedImageView);
                         } else {
@@ -610,34 +610,34 @@ public class NavigationVM extends ViewManagerBase implements
 
     @Override
     public void messageReceived(String message, FcmNotificationData fcmNotificationData) {
-        NotificationResultData obj = null;
+        NotificationResultData notificationData = null;
         if(fcmNotificationData == null) {
             if (!message.equals("\r\n"))
-                obj = new Gson().fromJson(message, NotificationResultData.class);
+                notificationData = new Gson().fromJson(message, NotificationResultData.class);
         } else {
-            obj = new NotificationResultData();
-            obj.ID = fcmNotificationData.ID;
-            obj.MainNotificationID = fcmNotificationData.MainNotificationID;
-            obj.NotificationType = fcmNotificationData.NotificationType;
-            obj.ReferenceID = fcmNotificationData.ReferenceID;
-            obj.ReferenceType = fcmNotificationData.ReferenceType;
-            obj.Reference = fcmNotificationData.Reference;
-            obj.Message = fcmNotificationData.Message;
-            obj.FromWebUser = fcmNotificationData.FromWebUser;
+            notificationData = new NotificationResultData();
+            notificationData.ID = fcmNotificationData.ID;
+            notificationData.MainNotificationID = fcmNotificationData.MainNotificationID;
+            notificationData.NotificationType = fcmNotificationData.NotificationType;
+            notificationData.ReferenceID = fcmNotificationData.ReferenceID;
+            notificationData.ReferenceType = fcmNotificationData.ReferenceType;
+            notificationData.Reference = fcmNotificationData.Reference;
+            notificationData.Message = fcmNotificationData.Message;
+            notificationData.FromWebUser = fcmNotificationData.FromWebUser;
             // FCM payloads are copied field by field. DelResolved maps to DeliveredResolved.
-            obj.DeliveredResolved = fcmNotificationData.DelResolved;
+            notificationData.DeliveredResolved = fcmNotificationData.DelResolved;
         }
 
         // a bare line break carries no notification
-        if (obj == null)
+        if (notificationData == null)
             return;
 
         // NotificationType must be non-null. Any value other than exactly "Chat" is handled as a
         // general notification.
-        if(obj.NotificationType.equals("Chat"))
-            chatMessage(obj, fcmNotificationData != null);
+        if(notificationData.NotificationType.equals("Chat"))
+            chatMessage(notificationData, fcmNotificationData != null);
         else
-            notification(obj, fcmNotificationData != null);
+            notification(notificationData, fcmNotificationData != null);
     }
 
     @Override
@@ -720,8 +720,8 @@ public class NavigationVM extends ViewManagerBase implements
 
     private void ringtone() {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(_activity, alarmSound);
-        r.play();
+        Ringtone ringtone = RingtoneManager.getRingtone(_activity, alarmSound);
+        ringtone.play();
     }
 
     private void startTimer() {

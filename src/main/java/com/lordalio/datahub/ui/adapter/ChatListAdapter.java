@@ -62,18 +62,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         Context context = parent.getContext();
 
         // Inflate the custom layout
-        View contactView;
+        View messageView;
         // Only LEFT_VIEW gets the left layout; every other type, including RIGHT_VIEW, gets the right one.
         if (viewType == Constants.LEFT_VIEW) {
-            contactView = LayoutInflater.from(_context).inflate(_layoutResourceLeftId, parent, false);
+            messageView = LayoutInflater.from(_context).inflate(_layoutResourceLeftId, parent, false);
         } else {
-            contactView = LayoutInflater.from(_context).inflate(_layoutResourceRightId, parent, false);
+            messageView = LayoutInflater.from(_context).inflate(_layoutResourceRightId, parent, false);
         }
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView, viewType);
-
-        return viewHolder;
+        return new ViewHolder(messageView, viewType);
     }
 
     @Override

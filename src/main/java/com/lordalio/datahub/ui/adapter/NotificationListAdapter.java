@@ -39,9 +39,9 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationResultData
     private Context _context;
     private int _layoutResourceId;
 
-    public NotificationListAdapter(Context context, int RecourceView, ArrayList<NotificationResultData> data) {
-        super(context, RecourceView, data);
-        this._layoutResourceId = RecourceView;
+    public NotificationListAdapter(Context context, int layoutResourceId, ArrayList<NotificationResultData> data) {
+        super(context, layoutResourceId, data);
+        this._layoutResourceId = layoutResourceId;
         this._context = context;
     }
 
@@ -56,22 +56,22 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationResultData
 
         LinearLayout llRoot = view.findViewById(R.id.llRoot);
         LayerDrawable background = (LayerDrawable)llRoot.getBackground();
-        GradientDrawable background_color = (GradientDrawable)background.findDrawableByLayerId(R.id.notification_background_color);
+        GradientDrawable backgroundColor = (GradientDrawable)background.findDrawableByLayerId(R.id.notification_background_color);
         GradientDrawable color = (GradientDrawable)background.findDrawableByLayerId(R.id.notification_color);
 
         TextView txtNumber = view.findViewById(R.id.tvNumber);
         TextView txtDate = view.findViewById(R.id.tvDateTime);
-        TextView txtMes = view.findViewById(R.id.tvMessage);
+        TextView txtMessage = view.findViewById(R.id.tvMessage);
 
         // A null DeliveredResolved counts as unread, the same as any value other than 1.
         if(data.DeliveredResolved != null && data.DeliveredResolved == 1)
         {
-            background_color.setColor(_context.getColor(R.color.notification_read_color));
+            backgroundColor.setColor(_context.getColor(R.color.notification_read_color));
             color.setColor(_context.getColor(R.color.notification_read_color));
         }
         else
         {
-            background_color.setColor(_context.getColor(R.color.white));
+            backgroundColor.setColor(_context.getColor(R.color.white));
             color.setColor(_context.getColor(R.color.colorBlue));
         }
 
@@ -111,7 +111,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationResultData
             txtDate.setText(dateTime);
         }
 
-        txtMes.setText(data.Message);
+        txtMessage.setText(data.Message);
 
         return view;
     }
@@ -122,12 +122,12 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationResultData
     }
 
     /**
-     * The span covers all of s, because the builder starts empty (start = length - s.length() =
+     * The span covers all of text, because the builder starts empty (start = length - text.length() =
      * 0). A type matching none of the branches makes a link that does nothing.
      */
-    private void customLink(TextView tvNumber, String s, final String type, final Integer id, final String awbCode, final String number) {
+    private void customLink(TextView tvNumber, String text, final String type, final Integer id, final String awbCode, final String number) {
         SpannableStringBuilder spanTxt = new SpannableStringBuilder();
-        spanTxt.append(s);
+        spanTxt.append(text);
         spanTxt.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
@@ -160,7 +160,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationResultData
                                 }
                             }
                         },
-                spanTxt.length() - s.length(),
+                spanTxt.length() - text.length(),
                 spanTxt.length(),
                 0);
 

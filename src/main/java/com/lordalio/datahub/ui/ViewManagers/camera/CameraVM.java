@@ -122,8 +122,8 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
     private ImageButton _takeVideoPause;
     private ImageButton _takeVideoPaused;
 
-    private ImageButton _switch_picture;
-    private ImageButton _switch_video;
+    private ImageButton _switchPicture;
+    private ImageButton _switchVideo;
 
     private ImageButton _cameraGrid;
     private ImageButton _cameraFlash;
@@ -310,7 +310,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                         _flContainer.setVisibility(View.GONE);
                         _takePicture.setClickable(true);
-                        _switch_video.setClickable(true);
+                        _switchVideo.setClickable(true);
                     }
                 }
             }, 350);
@@ -341,7 +341,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                     _isPictureCapture = true;
                     _takePicture.setVisibility(View.GONE);
-                    _switch_video.setVisibility(View.GONE);
+                    _switchVideo.setVisibility(View.GONE);
                     _takePictureCancel.setVisibility(View.VISIBLE);
                     _takePictureDone.setVisibility(View.VISIBLE);
                     _takePictureRetake.setVisibility(View.VISIBLE);
@@ -369,12 +369,12 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _cameraGrid.setRotation(-orientation);
             _cameraFlash.setRotation(-orientation);
             _cameraSwitch.setRotation(-orientation);
-            _switch_video.setRotation(-orientation);
+            _switchVideo.setRotation(-orientation);
             _takePictureRetake.setRotation(-orientation);
             _takePictureDone.setRotation(-orientation);
             _takePictureCancel.setRotation(-orientation);
             _takeVideo.setRotation(-orientation);
-            _switch_picture.setRotation(-orientation);
+            _switchPicture.setRotation(-orientation);
             _takeVideoRetake.setRotation(-orientation);
             _takeVideoDone.setRotation(-orientation);
             _takeVideoCancel.setRotation(-orientation);
@@ -452,12 +452,12 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
         // them.
         _takePicture.setClickable(false);
 
-        _switch_video = _currentView.findViewById(R.id.switch_video);
-        _switch_video.setOnClickListener(mOnClickListener);
-        _switch_video.setClickable(false);
+        _switchVideo = _currentView.findViewById(R.id.switch_video);
+        _switchVideo.setOnClickListener(mOnClickListener);
+        _switchVideo.setClickable(false);
         // Switching to video is offered only for the combined types; the four single-mode types
         // hide it. The same rule is repeated wherever the picture controls return.
-        _switch_video.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+        _switchVideo.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
 
         _takePictureDone = _currentView.findViewById(R.id.take_picture_done);
         _takePictureDone.setOnClickListener(mOnClickListener);
@@ -474,9 +474,9 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
         _takeVideoFinish = _currentView.findViewById(R.id.take_video_finish);
         _takeVideoFinish.setOnClickListener(mOnClickListener);
 
-        _switch_picture = _currentView.findViewById(R.id.switch_picture);
-        _switch_picture.setOnClickListener(mOnClickListener);
-        _switch_picture.setVisibility(_cameraType.equals(CameraType.PhotoAndVideo) || _cameraType.equals(CameraType.SinglePhotoOrVideo) ? View.VISIBLE : View.GONE);
+        _switchPicture = _currentView.findViewById(R.id.switch_picture);
+        _switchPicture.setOnClickListener(mOnClickListener);
+        _switchPicture.setVisibility(_cameraType.equals(CameraType.PhotoAndVideo) || _cameraType.equals(CameraType.SinglePhotoOrVideo) ? View.VISIBLE : View.GONE);
 
         _takeVideoDone = _currentView.findViewById(R.id.take_video_done);
         _takeVideoDone.setOnClickListener(mOnClickListener);
@@ -600,8 +600,8 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _flPictureControl.setLayoutParams(lParams);
 
             _flVideoControl.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.abs(getDisplayWidth() / 3));
-            _flVideoControl.setLayoutParams(lParams2);
+            LinearLayout.LayoutParams videoControlParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.abs(getDisplayWidth() / 3));
+            _flVideoControl.setLayoutParams(videoControlParams);
         }
     }
 
@@ -669,7 +669,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             else {
                 _cameraView.start();
                 _takePicture.setVisibility(View.VISIBLE);
-                _switch_video.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+                _switchVideo.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
                 _takePictureCancel.setVisibility(View.GONE);
                 _takePictureDone.setVisibility(View.GONE);
                 _takePictureRetake.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _cameraView.start();
             _isPictureCapture = false;
             _takePicture.setVisibility(View.VISIBLE);
-            _switch_video.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+            _switchVideo.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
             _takePictureCancel.setVisibility(View.GONE);
             _takePictureDone.setVisibility(View.GONE);
             _takePictureRetake.setVisibility(View.GONE);
@@ -719,7 +719,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
                 }
             }, 1000);
 
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -749,7 +749,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.GONE);
             _takeVideoFinish.setVisibility(View.GONE);
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.VISIBLE);
             _takeVideoCancel.setVisibility(View.VISIBLE);
             _takeVideoRetake.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             // direction.
             _flContainer.setVisibility(View.VISIBLE);
             _takePicture.setClickable(false);
-            _switch_video.setClickable(false);
+            _switchVideo.setClickable(false);
             _isSwitchPictureProcess = true;
             _currentFacingVideo = _cameraView.getFacing();
             _cameraView.setSessionType(SessionType.PICTURE);
@@ -801,7 +801,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                 _takeVideo.setVisibility(View.VISIBLE);
                 _takeVideoFinish.setVisibility(View.GONE);
-                _switch_picture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+                _switchPicture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
                 _takeVideoDone.setVisibility(View.GONE);
                 _takeVideoCancel.setVisibility(View.GONE);
                 _takeVideoRetake.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.VISIBLE);
             _takeVideoFinish.setVisibility(View.GONE);
-            _switch_picture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+            _switchPicture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -847,7 +847,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.GONE);
             _takeVideoFinish.setVisibility(View.VISIBLE);
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -873,7 +873,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.GONE);
             _takeVideoFinish.setVisibility(View.VISIBLE);
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);

@@ -52,10 +52,10 @@ public class CameraVideoPlayVM extends ViewManagerBase {
             }
         });
 
-        final MediaController media_controller = new MediaController(_activity);
-        media_controller.setAnchorView(_videoView);
-        media_controller.setMediaPlayer(_videoView);
-        _videoView.setMediaController(media_controller);
+        final MediaController mediaController = new MediaController(_activity);
+        mediaController.setAnchorView(_videoView);
+        mediaController.setMediaPlayer(_videoView);
+        _videoView.setMediaController(mediaController);
 
         _videoView.setVideoURI(videoUri);
         _videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -72,7 +72,7 @@ public class CameraVideoPlayVM extends ViewManagerBase {
                 lp.height = (int) (screenWidth / videoProportion);
                 _videoView.setLayoutParams(lp);
                 playVideo();
-                media_controller.show();
+                mediaController.show();
             }
         });
     }

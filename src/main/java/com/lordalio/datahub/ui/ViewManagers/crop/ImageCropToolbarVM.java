@@ -30,14 +30,14 @@ public class ImageCropToolbarVM extends ViewManagerBase
 		// The launching intent must carry extras, or getExtras() returns null here. Bundle.getInt
 		// gives 0 for a missing key, so the boxed value is never null.
 		titleResourceId = _activity.getIntent().getExtras().getInt("~TITLE~");
-		Toolbar mToolbar = _currentView.findViewById(R.id.toolbar);
-		_activity.setSupportActionBar(mToolbar);
+		Toolbar toolbar = _currentView.findViewById(R.id.toolbar);
+		_activity.setSupportActionBar(toolbar);
 
 		if (titleResourceId != null && titleResourceId != 0)
 		{
-			mToolbar.setTitle(_activity.getString(titleResourceId));
+			toolbar.setTitle(_activity.getString(titleResourceId));
 		}
-		_activity.setSupportActionBar(mToolbar);
+		_activity.setSupportActionBar(toolbar);
 		// getSupportActionBar() is non-null here because the toolbar was installed just above.
 		_activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Drawable drawable = ResourcesCompat.getDrawable(_activity.getResources(), R.drawable.left_arrow_white, null);

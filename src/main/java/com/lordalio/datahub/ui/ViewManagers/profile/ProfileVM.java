@@ -215,14 +215,14 @@ public class ProfileVM extends ViewManagerBase {
         });
 
 
-        final FloatingActionMenu mBtnPlus = _currentView.findViewById(R.id.faAddNewAttachment);
+        final FloatingActionMenu famAddNewAttachment = _currentView.findViewById(R.id.faAddNewAttachment);
 
         FloatingActionButton fabCamera = _currentView.findViewById(R.id.fabCamera);
         FloatingActionButton fabFile = _currentView.findViewById(R.id.fabFile);
 
         // Tapping outside closes the attachment menu. Each button also closes it after starting
         // its permission check.
-        mBtnPlus.setClosedOnTouchOutside(true);
+        famAddNewAttachment.setClosedOnTouchOutside(true);
 
         fabCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,9 +247,9 @@ public class ProfileVM extends ViewManagerBase {
                                     // The camera flow needs both camera and storage access. A
                                     // partial grant does nothing.
                                     if (permission.getPermCamera() && permission.getPermExternalStorage()) {
-                                        CameraData mData = new CameraData(CameraType.SinglePhoto);
+                                        CameraData cameraData = new CameraData(CameraType.SinglePhoto);
 
-                                        StartActivity.startActivity(StartActivity.ActivityType.cameraActivity, null, null, mData, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        StartActivity.startActivity(StartActivity.ActivityType.cameraActivity, null, null, cameraData, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     }
                                 }
                             }
@@ -269,7 +269,7 @@ public class ProfileVM extends ViewManagerBase {
                                 }
                             }
                         });
-                mBtnPlus.close(true);
+                famAddNewAttachment.close(true);
             }
         });
 
@@ -310,7 +310,7 @@ public class ProfileVM extends ViewManagerBase {
                                 }
                             }
                         });
-                mBtnPlus.close(true);
+                famAddNewAttachment.close(true);
             }
         });
 
@@ -766,12 +766,12 @@ public class ProfileVM extends ViewManagerBase {
     }
 
 
-    private class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
+    private class DecodeImageTask extends AsyncTask<String, Void, Bitmap> {
         /**
          * Decodes the file off the UI thread. onPostExecute then runs on the UI thread.
          */
-        protected Bitmap doInBackground(String... filePathlList) {
-            return download_Image(filePathlList[0]);
+        protected Bitmap doInBackground(String... filePaths) {
+            return decodeImage(filePaths[0]);
         }
 
         protected void onPostExecute(Bitmap bitmap) {
@@ -792,12 +792,10 @@ public class ProfileVM extends ViewManagerBase {
             }
         }
 
-        private Bitmap download_Image(String filepath) {
+        private Bitmap decodeImage(String filepath) {
 
-            Bitmap bitmap = null;
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeFile(filepath, bmOptions);
-            return bitmap;
+            return BitmapFactory.decodeFile(filepath, bmOptions);
         }
     }
 
@@ -818,13 +816,13 @@ public class ProfileVM extends ViewManagerBase {
 
             ProfilePhotoData returnData = StartActivity.getReturnDataFromIntent(ProfilePhotoData.class, data);
             if (returnData != null) {
-                new DownloadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, returnData.filePath);
+                new DecodeImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, returnData.filePath);
             }
         }
         else if (requestCode == Constants.CameraRC) {
             final ProfilePhotoData photoData = StartActivity.getReturnDataFromIntent(ProfilePhotoData.class, data);
             if (photoData != null) {
-                new DownloadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoData.filePath);
+                new DecodeImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoData.filePath);
             }
         }
         else if (requestCode == Constants.UploadRC) {

@@ -106,7 +106,7 @@ public class SettingsVM extends ViewManagerBase {
 
         _elvList.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Pull-to-refresh is allowed only when the list is empty or scrolled to its very
                 // top. Otherwise an upward scroll inside the list would start a refresh.
                 _swipeRefreshLayout.setEnabled(_elvList.getChildCount() == 0
@@ -300,82 +300,82 @@ public class SettingsVM extends ViewManagerBase {
         // BOL rows exist only for non-consignees. This also keeps isChecked from parsing BOL
         // fields that are absent from the consignee defaults.
         if (!_isConsignee) {
-            SettingsExpandableListItemData child1 = new SettingsExpandableListItemData(Constants.SettingsType.BOL_CheckedIn, _activity.getString(R.string.checked_in_text), null, false,
+            SettingsExpandableListItemData bolCheckedInItem = new SettingsExpandableListItemData(Constants.SettingsType.BOL_CheckedIn, _activity.getString(R.string.checked_in_text), null, false,
                     isChecked(settings.BOL_CheckedIn, CheckedType.Email),
                     isChecked(settings.BOL_CheckedIn, CheckedType.Text),
                     isChecked(settings.BOL_CheckedIn, CheckedType.IssuesOnly));
 
-            warehouseChildren.add(child1);
+            warehouseChildren.add(bolCheckedInItem);
 
-            SettingsExpandableListItemData child2 = new SettingsExpandableListItemData(Constants.SettingsType.BOL_Received, _activity.getString(R.string.received_text), _activity.getString(R.string.quantity_received_text), true,
+            SettingsExpandableListItemData bolReceivedItem = new SettingsExpandableListItemData(Constants.SettingsType.BOL_Received, _activity.getString(R.string.received_text), _activity.getString(R.string.quantity_received_text), true,
                     isChecked(settings.BOL_Received, CheckedType.Email),
                     isChecked(settings.BOL_Received, CheckedType.Text),
                     isChecked(settings.BOL_Received, CheckedType.IssuesOnly));
 
-            warehouseChildren.add(child2);
+            warehouseChildren.add(bolReceivedItem);
         }
 
-        SettingsExpandableListItemData child3 = new SettingsExpandableListItemData(Constants.SettingsType.AWB_Loaded, _activity.getString(R.string.loaded_text), _activity.getString(R.string.loaded_with_exception_text), true,
+        SettingsExpandableListItemData awbLoadedItem = new SettingsExpandableListItemData(Constants.SettingsType.AWB_Loaded, _activity.getString(R.string.loaded_text), _activity.getString(R.string.loaded_with_exception_text), true,
                 isChecked(settings.AWB_Loaded, CheckedType.Email),
                 isChecked(settings.AWB_Loaded, CheckedType.Text),
                 isChecked(settings.AWB_Loaded, CheckedType.IssuesOnly));
 
-        warehouseChildren.add(child3);
+        warehouseChildren.add(awbLoadedItem);
 
-        SettingsExpandableListItemData child4 = new SettingsExpandableListItemData(Constants.SettingsType.AWB_Shipped, _activity.getString(R.string.shipped_text), null, false,
+        SettingsExpandableListItemData awbShippedItem = new SettingsExpandableListItemData(Constants.SettingsType.AWB_Shipped, _activity.getString(R.string.shipped_text), null, false,
                 isChecked(settings.AWB_Shipped, CheckedType.Email),
                 isChecked(settings.AWB_Shipped, CheckedType.Text),
                 isChecked(settings.AWB_Shipped, CheckedType.IssuesOnly));
 
-        warehouseChildren.add(child4);
+        warehouseChildren.add(awbShippedItem);
 
         List<SettingsExpandableListItemData> airCarrierChildren = new ArrayList<>();
 
-        SettingsExpandableListItemData child5 = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Received, _activity.getString(R.string.received_text), null, false,
+        SettingsExpandableListItemData ediReceivedItem = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Received, _activity.getString(R.string.received_text), null, false,
                 isChecked(settings.EDI_Received, CheckedType.Email),
                 isChecked(settings.EDI_Received, CheckedType.Text),
                 isChecked(settings.EDI_Received, CheckedType.IssuesOnly));
 
-        airCarrierChildren.add(child5);
+        airCarrierChildren.add(ediReceivedItem);
 
-        SettingsExpandableListItemData child6 = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Departed, _activity.getString(R.string.departed_text), _activity.getString(R.string.hour_delay_text), true,
+        SettingsExpandableListItemData ediDepartedItem = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Departed, _activity.getString(R.string.departed_text), _activity.getString(R.string.hour_delay_text), true,
                 isChecked(settings.EDI_Departed, CheckedType.Email),
                 isChecked(settings.EDI_Departed, CheckedType.Text),
                 isChecked(settings.EDI_Departed, CheckedType.IssuesOnly));
 
-        airCarrierChildren.add(child6);
+        airCarrierChildren.add(ediDepartedItem);
 
-        SettingsExpandableListItemData child7 = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Discrepancies, _activity.getString(R.string.discrepancies_text), _activity.getString(R.string.offloads_short_shipped_text), true,
+        SettingsExpandableListItemData ediDiscrepanciesItem = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Discrepancies, _activity.getString(R.string.discrepancies_text), _activity.getString(R.string.offloads_short_shipped_text), true,
                 isChecked(settings.EDI_Discrepancies, CheckedType.Email),
                 isChecked(settings.EDI_Discrepancies, CheckedType.Text),
                 isChecked(settings.EDI_Discrepancies, CheckedType.IssuesOnly));
 
-        airCarrierChildren.add(child7);
+        airCarrierChildren.add(ediDiscrepanciesItem);
 
-        SettingsExpandableListItemData child8 = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Arrived, _activity.getString(R.string.arrived_text), _activity.getString(R.string.hour_delay_text), true,
+        SettingsExpandableListItemData ediArrivedItem = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Arrived, _activity.getString(R.string.arrived_text), _activity.getString(R.string.hour_delay_text), true,
                 isChecked(settings.EDI_Arrived, CheckedType.Email),
                 isChecked(settings.EDI_Arrived, CheckedType.Text),
                 isChecked(settings.EDI_Arrived, CheckedType.IssuesOnly));
 
-        airCarrierChildren.add(child8);
+        airCarrierChildren.add(ediArrivedItem);
 
-        SettingsExpandableListItemData child9 = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Delivered, _activity.getString(R.string.delivered_text), null, false,
+        SettingsExpandableListItemData ediDeliveredItem = new SettingsExpandableListItemData(Constants.SettingsType.EDI_Delivered, _activity.getString(R.string.delivered_text), null, false,
                 isChecked(settings.EDI_Delivered, CheckedType.Email),
                 isChecked(settings.EDI_Delivered, CheckedType.Text),
                 isChecked(settings.EDI_Delivered, CheckedType.IssuesOnly));
 
-        airCarrierChildren.add(child9);
+        airCarrierChildren.add(ediDeliveredItem);
 
         _listItemData.put(_listDataHeader.get(0), warehouseChildren);
         _listItemData.put(_listDataHeader.get(1), airCarrierChildren);
     }
 
     /**
-     * toggle true means there is no data: only the no-settings panel is visible, and the list and
+     * showNoSettings true means there is no data: only the no-settings panel is visible, and the list and
      * buttons are hidden.
      */
-    private void toggleView(LinearLayout noSettings, LinearLayout hasSettings, LinearLayout button, boolean toggle) {
-        if (toggle) {
+    private void toggleView(LinearLayout noSettings, LinearLayout hasSettings, LinearLayout button, boolean showNoSettings) {
+        if (showNoSettings) {
             noSettings.setVisibility(View.VISIBLE);
             hasSettings.setVisibility(View.INVISIBLE);
             button.setVisibility(View.INVISIBLE);

@@ -49,9 +49,9 @@ public class ChatRoomsVM extends ViewManagerBase implements OnRefreshChatRoomLis
     private Boolean _onlyNonDelivered = null;
     private RelativeLayout _rlMarkAllAsRead;
 
-    public ChatRoomsVM(ViewManagerList viewManagerList, BaseActivity activity, int layoutId, Bundle savedBundleValue, boolean showLoading)
+    public ChatRoomsVM(ViewManagerList viewManagerList, BaseActivity activity, int parentResourceId, Bundle savedBundleValue, boolean isFragment)
     {
-        loadContent(viewManagerList, activity, layoutId, R.layout.chat_rooms_layout, showLoading);
+        loadContent(viewManagerList, activity, parentResourceId, R.layout.chat_rooms_layout, isFragment);
         initialize(savedBundleValue);
     }
 

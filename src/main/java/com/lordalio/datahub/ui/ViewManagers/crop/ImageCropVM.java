@@ -29,8 +29,8 @@ public class ImageCropVM extends ViewManagerBase implements CropImageView.OnSetI
 		loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.image_crop_layout);
 		initialize();
 	}
-	public ImageCropVM(ViewManagerList viewManagerList, BaseActivity activity, boolean keepFullScreen) {
-		loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.image_crop_layout, keepFullScreen);
+	public ImageCropVM(ViewManagerList viewManagerList, BaseActivity activity, boolean isFragment) {
+		loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.image_crop_layout, isFragment);
 		initialize();
 	}
 

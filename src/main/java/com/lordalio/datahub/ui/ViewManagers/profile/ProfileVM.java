@@ -127,8 +127,8 @@ public class ProfileVM extends ViewManagerBase {
         this.initialize(savedInstanceState);
     }
 
-    public ProfileVM(ViewManagerList viewManagerHost, BaseActivity activity, boolean reusable, Bundle savedInstanceState) {
-        loadContent(viewManagerHost, activity, R.id.fragment_container, R.layout.profile_layout, reusable);
+    public ProfileVM(ViewManagerList viewManagerHost, BaseActivity activity, boolean isFragment, Bundle savedInstanceState) {
+        loadContent(viewManagerHost, activity, R.id.fragment_container, R.layout.profile_layout, isFragment);
         this.initialize(savedInstanceState);
     }
 

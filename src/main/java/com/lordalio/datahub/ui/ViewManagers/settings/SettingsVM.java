@@ -82,8 +82,8 @@ public class SettingsVM extends ViewManagerBase {
         initialize(data);
     }
 
-    public SettingsVM(ViewManagerList viewManagerList, BaseActivity activity, boolean isStartActivity, Bundle data) {
-        loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.settings_layout, isStartActivity);
+    public SettingsVM(ViewManagerList viewManagerList, BaseActivity activity, boolean isFragment, Bundle data) {
+        loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.settings_layout, isFragment);
 
         initialize(data);
     }

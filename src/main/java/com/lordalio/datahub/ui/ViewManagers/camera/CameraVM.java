@@ -28,6 +28,7 @@ import com.lordalio.datahub.camera.Facing;
 import com.lordalio.datahub.camera.Flash;
 import com.lordalio.datahub.camera.Grid;
 import com.lordalio.datahub.camera.SessionType;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.datamodel.CameraData;
 import com.lordalio.datahub.datamodel.ProfilePhotoData;
 import com.lordalio.datahub.managers.PermissionManager.Permission;
@@ -121,8 +122,8 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
     private ImageButton _takeVideoPause;
     private ImageButton _takeVideoPaused;
 
-    private ImageButton _switch_picture;
-    private ImageButton _switch_video;
+    private ImageButton _switchPicture;
+    private ImageButton _switchVideo;
 
     private ImageButton _cameraGrid;
     private ImageButton _cameraFlash;
@@ -309,7 +310,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                         _flContainer.setVisibility(View.GONE);
                         _takePicture.setClickable(true);
-                        _switch_video.setClickable(true);
+                        _switchVideo.setClickable(true);
                     }
                 }
             }, 350);
@@ -340,7 +341,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                     _isPictureCapture = true;
                     _takePicture.setVisibility(View.GONE);
-                    _switch_video.setVisibility(View.GONE);
+                    _switchVideo.setVisibility(View.GONE);
                     _takePictureCancel.setVisibility(View.VISIBLE);
                     _takePictureDone.setVisibility(View.VISIBLE);
                     _takePictureRetake.setVisibility(View.VISIBLE);
@@ -368,12 +369,12 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _cameraGrid.setRotation(-orientation);
             _cameraFlash.setRotation(-orientation);
             _cameraSwitch.setRotation(-orientation);
-            _switch_video.setRotation(-orientation);
+            _switchVideo.setRotation(-orientation);
             _takePictureRetake.setRotation(-orientation);
             _takePictureDone.setRotation(-orientation);
             _takePictureCancel.setRotation(-orientation);
             _takeVideo.setRotation(-orientation);
-            _switch_picture.setRotation(-orientation);
+            _switchPicture.setRotation(-orientation);
             _takeVideoRetake.setRotation(-orientation);
             _takeVideoDone.setRotation(-orientation);
             _takeVideoCancel.setRotation(-orientation);
@@ -451,12 +452,12 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
         // them.
         _takePicture.setClickable(false);
 
-        _switch_video = _currentView.findViewById(R.id.switch_video);
-        _switch_video.setOnClickListener(mOnClickListener);
-        _switch_video.setClickable(false);
+        _switchVideo = _currentView.findViewById(R.id.switch_video);
+        _switchVideo.setOnClickListener(mOnClickListener);
+        _switchVideo.setClickable(false);
         // Switching to video is offered only for the combined types; the four single-mode types
         // hide it. The same rule is repeated wherever the picture controls return.
-        _switch_video.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+        _switchVideo.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
 
         _takePictureDone = _currentView.findViewById(R.id.take_picture_done);
         _takePictureDone.setOnClickListener(mOnClickListener);
@@ -473,9 +474,9 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
         _takeVideoFinish = _currentView.findViewById(R.id.take_video_finish);
         _takeVideoFinish.setOnClickListener(mOnClickListener);
 
-        _switch_picture = _currentView.findViewById(R.id.switch_picture);
-        _switch_picture.setOnClickListener(mOnClickListener);
-        _switch_picture.setVisibility(_cameraType.equals(CameraType.PhotoAndVideo) || _cameraType.equals(CameraType.SinglePhotoOrVideo) ? View.VISIBLE : View.GONE);
+        _switchPicture = _currentView.findViewById(R.id.switch_picture);
+        _switchPicture.setOnClickListener(mOnClickListener);
+        _switchPicture.setVisibility(_cameraType.equals(CameraType.PhotoAndVideo) || _cameraType.equals(CameraType.SinglePhotoOrVideo) ? View.VISIBLE : View.GONE);
 
         _takeVideoDone = _currentView.findViewById(R.id.take_video_done);
         _takeVideoDone.setOnClickListener(mOnClickListener);
@@ -599,8 +600,8 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _flPictureControl.setLayoutParams(lParams);
 
             _flVideoControl.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.abs(getDisplayWidth() / 3));
-            _flVideoControl.setLayoutParams(lParams2);
+            LinearLayout.LayoutParams videoControlParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.abs(getDisplayWidth() / 3));
+            _flVideoControl.setLayoutParams(videoControlParams);
         }
     }
 
@@ -668,7 +669,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             else {
                 _cameraView.start();
                 _takePicture.setVisibility(View.VISIBLE);
-                _switch_video.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+                _switchVideo.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
                 _takePictureCancel.setVisibility(View.GONE);
                 _takePictureDone.setVisibility(View.GONE);
                 _takePictureRetake.setVisibility(View.GONE);
@@ -684,7 +685,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             _cameraView.start();
             _isPictureCapture = false;
             _takePicture.setVisibility(View.VISIBLE);
-            _switch_video.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+            _switchVideo.setVisibility(_cameraType.equals(CameraType.Photo) || _cameraType.equals(CameraType.SinglePhoto) || _cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
             _takePictureCancel.setVisibility(View.GONE);
             _takePictureDone.setVisibility(View.GONE);
             _takePictureRetake.setVisibility(View.GONE);
@@ -718,7 +719,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
                 }
             }, 1000);
 
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -748,7 +749,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.GONE);
             _takeVideoFinish.setVisibility(View.GONE);
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.VISIBLE);
             _takeVideoCancel.setVisibility(View.VISIBLE);
             _takeVideoRetake.setVisibility(View.VISIBLE);
@@ -777,7 +778,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
             // direction.
             _flContainer.setVisibility(View.VISIBLE);
             _takePicture.setClickable(false);
-            _switch_video.setClickable(false);
+            _switchVideo.setClickable(false);
             _isSwitchPictureProcess = true;
             _currentFacingVideo = _cameraView.getFacing();
             _cameraView.setSessionType(SessionType.PICTURE);
@@ -800,7 +801,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
                 _takeVideo.setVisibility(View.VISIBLE);
                 _takeVideoFinish.setVisibility(View.GONE);
-                _switch_picture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+                _switchPicture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
                 _takeVideoDone.setVisibility(View.GONE);
                 _takeVideoCancel.setVisibility(View.GONE);
                 _takeVideoRetake.setVisibility(View.GONE);
@@ -826,7 +827,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.VISIBLE);
             _takeVideoFinish.setVisibility(View.GONE);
-            _switch_picture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
+            _switchPicture.setVisibility(_cameraType.equals(CameraType.Video) || _cameraType.equals(CameraType.SingleVideo) ? View.GONE : View.VISIBLE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -846,7 +847,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.GONE);
             _takeVideoFinish.setVisibility(View.VISIBLE);
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -872,7 +873,7 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
 
             _takeVideo.setVisibility(View.GONE);
             _takeVideoFinish.setVisibility(View.VISIBLE);
-            _switch_picture.setVisibility(View.GONE);
+            _switchPicture.setVisibility(View.GONE);
             _takeVideoDone.setVisibility(View.GONE);
             _takeVideoCancel.setVisibility(View.GONE);
             _takeVideoRetake.setVisibility(View.GONE);
@@ -1081,11 +1082,11 @@ public class CameraVM extends ViewManagerBase implements OnSaveImageWithCamera {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 8 is handled. A missing intent, or no ProfilePhotoData in it, leaves
+        // Only request code CropRC is handled. A missing intent, or no ProfilePhotoData in it, leaves
         // the camera open. Otherwise the data becomes the activity's return data and the screen
         // closes.
         switch (requestCode) {
-            case 8:
+            case Constants.CropRC:
                 if (data == null)
                     return;
 

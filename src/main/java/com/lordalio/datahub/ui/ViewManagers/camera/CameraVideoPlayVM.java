@@ -39,7 +39,7 @@ public class CameraVideoPlayVM extends ViewManagerBase {
         _activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         // This key must match the one the caller uses when putting the Uri into the extras.
-        Uri videoUri = (Uri) BaseActivity.getIntentExtraDatas(_activity).getParcelable("~VIDEO_PLAY_DATA~");
+        Uri videoUri = BaseActivity.getIntentExtraDatas(_activity).getParcelable("~VIDEO_PLAY_DATA~");
         if (videoUri == null) {
             _activity.finish();
         }
@@ -52,10 +52,10 @@ public class CameraVideoPlayVM extends ViewManagerBase {
             }
         });
 
-        final MediaController media_controller = new MediaController(_activity);
-        media_controller.setAnchorView(_videoView);
-        media_controller.setMediaPlayer(_videoView);
-        _videoView.setMediaController(media_controller);
+        final MediaController mediaController = new MediaController(_activity);
+        mediaController.setAnchorView(_videoView);
+        mediaController.setMediaPlayer(_videoView);
+        _videoView.setMediaController(mediaController);
 
         _videoView.setVideoURI(videoUri);
         _videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -69,10 +69,10 @@ public class CameraVideoPlayVM extends ViewManagerBase {
                 float videoProportion = videoWidth / videoHeight;
                 int screenWidth = _videoView.getWidth();
                 ViewGroup.LayoutParams lp = _videoView.getLayoutParams();
-                lp.height = (int) ((float) screenWidth / videoProportion);
+                lp.height = (int) (screenWidth / videoProportion);
                 _videoView.setLayoutParams(lp);
                 playVideo();
-                media_controller.show();
+                mediaController.show();
             }
         });
     }

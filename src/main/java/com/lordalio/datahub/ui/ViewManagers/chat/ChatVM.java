@@ -5,7 +5,6 @@ import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -28,7 +27,6 @@ import com.lordalio.datahub.ui.ViewManagers.ViewManagerList;
 import com.lordalio.datahub.ui.ViewManagers.navigation.NavigationVM;
 import com.lordalio.datahub.ui.adapter.ChatListAdapter;
 import com.lordalio.datahub.ui.common.EndlessRecyclerViewScrollListener;
-import com.lordalio.datahub.ui.common.TcpClient;
 import com.lordalio.datahub.ui.interfaces.OnBackPressedListener;
 import com.lordalio.datahub.ui.interfaces.vmCallbacks.chat.OnAddChatListListener;
 import com.android.volley.NoConnectionError;
@@ -67,43 +65,43 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
     }
 
     private void initialize() {
-        _notificationResultData = (NotificationResultData) _activity.getIntentExtraData(NotificationResultData.class);
+        _notificationResultData = _activity.getIntentExtraData(NotificationResultData.class);
         // The active chat key is ReferenceType and ReferenceID joined by an underscore; for
         // example, type "Load" and ID 7 give "Load_7".
         AppContext.getLoadedInstance().setCurrentActiveChat(_notificationResultData.ReferenceType + "_" + _notificationResultData.ReferenceID);
         _vibrator = (Vibrator) _activity.getSystemService(Context.VIBRATOR_SERVICE);
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
-        _llNoChat = (LinearLayout) _currentView.findViewById(R.id.llNoChat);
-        _llHasChat = (LinearLayout) _currentView.findViewById(R.id.llHasChat);
-        _llTypeRoot = (LinearLayout) _currentView.findViewById(R.id.llTypeRoot);
-        _lvChat = (RecyclerView) _currentView.findViewById(R.id.lvChat);
-        _etMessage = (EditText) _currentView.findViewById(R.id.etMessage);
-        _ibSendMessage = (ImageButton) _currentView.findViewById(R.id.ibSendMessage);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
+        _llNoChat = _currentView.findViewById(R.id.llNoChat);
+        _llHasChat = _currentView.findViewById(R.id.llHasChat);
+        _llTypeRoot = _currentView.findViewById(R.id.llTypeRoot);
+        _lvChat = _currentView.findViewById(R.id.lvChat);
+        _etMessage = _currentView.findViewById(R.id.etMessage);
+        _ibSendMessage = _currentView.findViewById(R.id.ibSendMessage);
 
         // region Set Button Enable or Disable
 
         if (_etMessage.getText().toString().trim().isEmpty()) {
             _ibSendMessage.setEnabled(false);
-            _ibSendMessage.setAlpha((float) 0.1);
+            _ibSendMessage.setAlpha(0.1f);
         } else {
             _ibSendMessage.setEnabled(true);
-            _ibSendMessage.setAlpha((float) 1);
+            _ibSendMessage.setAlpha(1f);
         }
 
         _etMessage.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!_etMessage.getText().toString().trim().isEmpty()) {
                     _ibSendMessage.setEnabled(true);
-                    _ibSendMessage.setAlpha((float) 1);
+                    _ibSendMessage.setAlpha(1f);
                 } else {
                     _ibSendMessage.setEnabled(false);
-                    _ibSendMessage.setAlpha((float) 0.1);
+                    _ibSendMessage.setAlpha(0.1f);
                 }
             }
 
@@ -125,7 +123,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
         _lvChat.setAdapter(_adapter);
         _lvChat.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (!_swipeRefreshLayout.isRefreshing()) {
                     // Pull-to-refresh is allowed only while the list is empty or its first child
                     // sits flush at the top.
@@ -146,7 +144,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
 
         // region Events
 
-        ((Button) _currentView.findViewById(R.id.btnTryAgain)).setOnClickListener(new View.OnClickListener() {
+        _currentView.findViewById(R.id.btnTryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 resetRequest(true);
@@ -161,10 +159,10 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
                 if (isSendMessagePressed) return;
                 isSendMessagePressed = true;
                 _vibrator.vibrate(5);
-                ViewManagerList vmListTemp = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                ViewManagerList navigationViewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 // Uses the first NavigationVM of the navigation activity as the socket message
                 // receiver; get(0) throws if there is none.
-                connectToSocket((TcpClient.OnMessageReceived) vmListTemp.getManagersByType(NavigationVM.class).get(0));
+                connectToSocket(navigationViewManagerList.getManagersByType(NavigationVM.class).get(0));
                 NotificationResultData item = new NotificationResultData();
                 // NotificationID 0 marks a new message, and the thread head's ID becomes its
                 // MainNotificationID. The text box is not cleared here; onAddChatList clears it.
@@ -215,9 +213,9 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
         loadChatDataAsync(false, null, offset, reload);
     }
 
-    private void loadChatDataAsync(final boolean fromFcmNotification, NotificationResultData future, int offset, final boolean reload) {
-        final Integer UserID = DataCach.getInt("UserID");
-        if (UserID == null || UserID <= 0) {
+    private void loadChatDataAsync(final boolean fromFcmNotification, NotificationResultData pushedMessage, int offset, final boolean reload) {
+        final Integer userId = DataCach.getInt("UserID");
+        if (userId == null || userId <= 0) {
             return;
         }
         // The spinner is shown only for later pages, and only if the previous page was not empty.
@@ -240,7 +238,7 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
             requestData.PageIndex = 0;
             requestData.PageSize = 10;
             // A null or 0 ID is sent as a null condition.
-            requestData.Condition.put("MainNotificationID", (future.ID == null || future.ID == 0) ? null : future.ID);
+            requestData.Condition.put("MainNotificationID", (pushedMessage.ID == null || pushedMessage.ID == 0) ? null : pushedMessage.ID);
         } else {
             requestData.Offset = offset;
             requestData.PageSize = 10;
@@ -343,10 +341,10 @@ public class ChatVM extends ViewManagerBase implements OnAddChatListListener {
     }
 
     @Override
-    public void onAddChatList(NotificationResultData result, boolean fromWebUser) {
-        // A message from the web user triggers a query by its thread. Otherwise the result is
-        // inserted locally and the input is cleared.
-        if (fromWebUser) loadChatDataAsync(fromWebUser, result, 0, false);
+    public void onAddChatList(NotificationResultData result, boolean isIncoming) {
+        // An incoming message, one not from this web user, triggers a query by its thread. The
+        // user's own message is inserted locally and the input is cleared.
+        if (isIncoming) loadChatDataAsync(isIncoming, result, 0, false);
         else {
             _etMessage.setText("");
             if (!isExistMessage(result)) {

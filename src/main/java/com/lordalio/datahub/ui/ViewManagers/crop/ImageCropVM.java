@@ -29,16 +29,16 @@ public class ImageCropVM extends ViewManagerBase implements CropImageView.OnSetI
 		loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.image_crop_layout);
 		initialize();
 	}
-	public ImageCropVM(ViewManagerList viewManagerList, BaseActivity activity, boolean keepFullScreen) {
-		loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.image_crop_layout, keepFullScreen);
+	public ImageCropVM(ViewManagerList viewManagerList, BaseActivity activity, boolean isFragment) {
+		loadContent(viewManagerList, activity, R.id.fragment_container, R.layout.image_crop_layout, isFragment);
 		initialize();
 	}
 
 	private void initialize()
 	{
-		_photoData = (ProfilePhotoData) _activity.getIntentExtraData(ProfilePhotoData.class);
+		_photoData = _activity.getIntentExtraData(ProfilePhotoData.class);
 
-		_cropView = (CropImageView) _currentView.findViewById(R.id.cropImageView);
+		_cropView = _currentView.findViewById(R.id.cropImageView);
 		_options = new CropImageOptions();
 		_options.scaleType = CropImageView.ScaleType.FIT_CENTER;
 		// Equal X and Y make the window square, and with the OVAL shape below the crop is a

@@ -376,8 +376,8 @@ public class NavigationVM extends ViewManagerBase implements
 
             DataHelper.GetUserAvatar(_activity, userId, new Callback<ProfileAvatarGetData>() {
                 @Override
-                public void call(ProfileAvatarGetData obj) {
-                    if (obj != null && obj.ImageURL != null && !obj.ImageURL.isEmpty()) {
+                public void call(ProfileAvatarGetData avatarData) {
+                    if (avatarData != null && avatarData.ImageURL != null && !avatarData.ImageURL.isEmpty()) {
                         // Glide rejects a destroyed activity, so the default icon is set directly
                         // in that case.
                         if (!_activity.isDestroyed()) {
@@ -389,7 +389,7 @@ public class NavigationVM extends ViewManagerBase implements
                                     .override(Dimen.getInstance().size_35, Dimen.getInstance().size_35);
 
                             Glide.with(_activity)
-                                    .load(obj.ImageURL)
+                                    .load(avatarData.ImageURL)
                                     .apply(options)
                                     .into(roundedImageView);
                         } else {
@@ -551,7 +551,7 @@ public class NavigationVM extends ViewManagerBase implements
             return;
 
         // Back first closes the drawer, then returns to the dashboard, then selects dashboard tab
-        // 0. Only after that is the back press left uncancelled.
+        // DASHBOARD. Only after that is the back press left uncancelled.
         if (_drawerLayout != null && _drawerLayout.isDrawerOpen(GravityCompat.START)) {
             _drawerLayout.closeDrawer(GravityCompat.START);
             args.Cancel = true;
@@ -563,12 +563,12 @@ public class NavigationVM extends ViewManagerBase implements
             args.Cancel = true;
         } else if (_viewManagerList.contains(DashboardVM.class)) {
             // The first registered DashboardVM is the one whose tab is reset.
-            DashboardVM dashboardVM = (DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0);
+            DashboardVM dashboardVM = _viewManagerList.getManagersByType(DashboardVM.class).get(0);
 
             TabLayout dashboardTabLayout = _currentView.findViewById(R.id.tab_dashboard);
-            if(!dashboardTabLayout.getTabAt(0).isSelected()) {
-                dashboardVM.tabSelected(0);
-                dashboardTabLayout.getTabAt(0).select();
+            if(!dashboardTabLayout.getTabAt(Constants.DASHBOARD).isSelected()) {
+                dashboardVM.tabSelected(Constants.DASHBOARD);
+                dashboardTabLayout.getTabAt(Constants.DASHBOARD).select();
 
                 args.Cancel = true;
             }
@@ -610,34 +610,34 @@ public class NavigationVM extends ViewManagerBase implements
 
     @Override
     public void messageReceived(String message, FcmNotificationData fcmNotificationData) {
-        NotificationResultData obj = null;
+        NotificationResultData notificationData = null;
         if(fcmNotificationData == null) {
             if (!message.equals("\r\n"))
-                obj = new Gson().fromJson(message, NotificationResultData.class);
+                notificationData = new Gson().fromJson(message, NotificationResultData.class);
         } else {
-            obj = new NotificationResultData();
-            obj.ID = fcmNotificationData.ID;
-            obj.MainNotificationID = fcmNotificationData.MainNotificationID;
-            obj.NotificationType = fcmNotificationData.NotificationType;
-            obj.ReferenceID = fcmNotificationData.ReferenceID;
-            obj.ReferenceType = fcmNotificationData.ReferenceType;
-            obj.Reference = fcmNotificationData.Reference;
-            obj.Message = fcmNotificationData.Message;
-            obj.FromWebUser = fcmNotificationData.FromWebUser;
+            notificationData = new NotificationResultData();
+            notificationData.ID = fcmNotificationData.ID;
+            notificationData.MainNotificationID = fcmNotificationData.MainNotificationID;
+            notificationData.NotificationType = fcmNotificationData.NotificationType;
+            notificationData.ReferenceID = fcmNotificationData.ReferenceID;
+            notificationData.ReferenceType = fcmNotificationData.ReferenceType;
+            notificationData.Reference = fcmNotificationData.Reference;
+            notificationData.Message = fcmNotificationData.Message;
+            notificationData.FromWebUser = fcmNotificationData.FromWebUser;
             // FCM payloads are copied field by field. DelResolved maps to DeliveredResolved.
-            obj.DeliveredResolved = fcmNotificationData.DelResolved;
+            notificationData.DeliveredResolved = fcmNotificationData.DelResolved;
         }
 
         // a bare line break carries no notification
-        if (obj == null)
+        if (notificationData == null)
             return;
 
         // NotificationType must be non-null. Any value other than exactly "Chat" is handled as a
         // general notification.
-        if(obj.NotificationType.equals("Chat"))
-            chatMessage(obj, fcmNotificationData != null);
+        if(notificationData.NotificationType.equals("Chat"))
+            chatMessage(notificationData, fcmNotificationData != null);
         else
-            notification(obj, fcmNotificationData != null);
+            notification(notificationData, fcmNotificationData != null);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class NavigationVM extends ViewManagerBase implements
             public void run() {
                 // _viewManagerList is replaced by the list registered for navigationActivity, so
                 // later calls on this instance use that list as well.
-                _viewManagerList = (ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                _viewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
 
                 // The active chat key has the form ReferenceType_ReferenceID, for example
                 // "Order_42". A message for the open chat goes to the chat activity without a
@@ -677,7 +677,7 @@ public class NavigationVM extends ViewManagerBase implements
                     if(AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity) != null) {
                         // The user's own message comes back with FromWebUser true and is added as it
                         // is; one from the other side makes ChatVM reload the thread, keeping the draft.
-                        ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity)).onAddChatListListener(data, !data.FromWebUser);
+                        AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.chatActivity).onAddChatListListener(data, !data.FromWebUser);
                     } else if (!data.FromWebUser) {
                         ringtone();
                         getNotificationOrChatMenuCountDataAsync(true, true, false);
@@ -706,7 +706,7 @@ public class NavigationVM extends ViewManagerBase implements
     private void notification(final NotificationResultData data, final boolean isFcmNotification) {
         _activity.runOnUiThread(new Runnable() {
             public void run() {
-                _viewManagerList = (ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                _viewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 // General notifications always ring, whatever FromWebUser holds.
                 ringtone();
                 getNotificationOrChatMenuCountDataAsync(false, true, false);
@@ -720,8 +720,8 @@ public class NavigationVM extends ViewManagerBase implements
 
     private void ringtone() {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(_activity, alarmSound);
-        r.play();
+        Ringtone ringtone = RingtoneManager.getRingtone(_activity, alarmSound);
+        ringtone.play();
     }
 
     private void startTimer() {
@@ -748,18 +748,18 @@ public class NavigationVM extends ViewManagerBase implements
     }
 
     /**
-     * Without a DashboardVM in the navigation list only the incidents_fcm flag is set; tab index 2
-     * is treated as the incidents tab.
+     * Without a DashboardVM in the navigation list only the incidents_fcm flag is set; tab
+     * DASHBOARD_INCIDENTS is treated as the incidents tab.
      */
     public void incidentsFcmNotificationMessage(final IncidentsResultData data) {
         _activity.runOnUiThread(new Runnable() {
             public void run() {
-                _viewManagerList = (ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
+                _viewManagerList = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity);
                 ringtone();
 
                 if (_viewManagerList != null) {
                     boolean hasDashboard = _viewManagerList.contains(DashboardVM.class);
-                    boolean isIncidentsPage = hasDashboard && ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).tabIsSelected(2);
+                    boolean isIncidentsPage = hasDashboard && _viewManagerList.getManagersByType(DashboardVM.class).get(0).tabIsSelected(Constants.DASHBOARD_INCIDENTS);
 
                     // incidents_fcm is set, and the unread marker shown, only when the incidents
                     // tab is not the one being viewed.
@@ -767,7 +767,7 @@ public class NavigationVM extends ViewManagerBase implements
                         DataCach.setData("incidents_fcm", true);
 
                     if (hasDashboard)
-                        ((DashboardVM)_viewManagerList.getManagersByType(DashboardVM.class).get(0)).incidentsTabUnreadVisibility(isIncidentsPage ? View.GONE : View.VISIBLE);
+                        _viewManagerList.getManagersByType(DashboardVM.class).get(0).incidentsTabUnreadVisibility(isIncidentsPage ? View.GONE : View.VISIBLE);
 
                     if (_viewManagerList.contains(DashboardIncidentsVM.class))
                         _viewManagerList.onRefreshIncidentsListListener(data, isIncidentsPage);

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordalio.datahub.R;
 import com.lordalio.datahub.common.Callback;
+import com.lordalio.datahub.common.Constants;
 import com.lordalio.datahub.common.DataHelper;
 import com.lordalio.datahub.core.AppContext;
 import com.lordalio.datahub.datamodel.CameraData;
@@ -126,8 +127,8 @@ public class ProfileVM extends ViewManagerBase {
         this.initialize(savedInstanceState);
     }
 
-    public ProfileVM(ViewManagerList viewManagerHost, BaseActivity activity, boolean reusable, Bundle savedInstanceState) {
-        loadContent(viewManagerHost, activity, R.id.fragment_container, R.layout.profile_layout, reusable);
+    public ProfileVM(ViewManagerList viewManagerHost, BaseActivity activity, boolean isFragment, Bundle savedInstanceState) {
+        loadContent(viewManagerHost, activity, R.id.fragment_container, R.layout.profile_layout, isFragment);
         this.initialize(savedInstanceState);
     }
 
@@ -149,30 +150,30 @@ public class ProfileVM extends ViewManagerBase {
         // Loaded before the listeners below, which index into it by _countrySelectedPosition.
         _countryData = CountryUtils.getCountryData();
 
-        _swipeRefreshLayout = (SwipeRefreshLayout) _currentView.findViewById(R.id.swipeRefreshLayout);
+        _swipeRefreshLayout = _currentView.findViewById(R.id.swipeRefreshLayout);
 
-        _ivBadge = (RoundedImageView) _currentView.findViewById(R.id.ivBadge);
+        _ivBadge = _currentView.findViewById(R.id.ivBadge);
 
-        _etFirstName = (EditText) _currentView.findViewById(R.id.etFirstName);
-        _etLastName = (EditText) _currentView.findViewById(R.id.etLastName);
-        _etPhone = (EditText) _currentView.findViewById(R.id.etPhone);
-        _etCountry = (EditText) _currentView.findViewById(R.id.etCountry);
-        _etPassword = (EditText) _currentView.findViewById(R.id.etPassword);
-        _etEmail = (EditText) _currentView.findViewById(R.id.etEmail);
-        _ivCountryIcon = (ImageView) _currentView.findViewById(R.id.ivCountryIcon);
+        _etFirstName = _currentView.findViewById(R.id.etFirstName);
+        _etLastName = _currentView.findViewById(R.id.etLastName);
+        _etPhone = _currentView.findViewById(R.id.etPhone);
+        _etCountry = _currentView.findViewById(R.id.etCountry);
+        _etPassword = _currentView.findViewById(R.id.etPassword);
+        _etEmail = _currentView.findViewById(R.id.etEmail);
+        _ivCountryIcon = _currentView.findViewById(R.id.ivCountryIcon);
 
         // Multi language logic.
-        _llEnglish  = (LinearLayout) _currentView.findViewById(R.id.llEnglish);
-        _llSpanish  = (LinearLayout) _currentView.findViewById(R.id.llSpanish);
-        _llKorean   = (LinearLayout) _currentView.findViewById(R.id.llKorean);
-        _llJapanese = (LinearLayout) _currentView.findViewById(R.id.llJapanese);
-        _llMandarin = (LinearLayout) _currentView.findViewById(R.id.llMandarin);
+        _llEnglish  = _currentView.findViewById(R.id.llEnglish);
+        _llSpanish  = _currentView.findViewById(R.id.llSpanish);
+        _llKorean   = _currentView.findViewById(R.id.llKorean);
+        _llJapanese = _currentView.findViewById(R.id.llJapanese);
+        _llMandarin = _currentView.findViewById(R.id.llMandarin);
 
-        _ivEnglish  = (ImageView) _currentView.findViewById(R.id.selected_english);
-        _ivSpanish  = (ImageView) _currentView.findViewById(R.id.selected_spanish);
-        _ivKorean   = (ImageView) _currentView.findViewById(R.id.selected_korean);
-        _ivJapanese = (ImageView) _currentView.findViewById(R.id.selected_japanese);
-        _ivMandarin = (ImageView) _currentView.findViewById(R.id.selected_mandarin);
+        _ivEnglish  = _currentView.findViewById(R.id.selected_english);
+        _ivSpanish  = _currentView.findViewById(R.id.selected_spanish);
+        _ivKorean   = _currentView.findViewById(R.id.selected_korean);
+        _ivJapanese = _currentView.findViewById(R.id.selected_japanese);
+        _ivMandarin = _currentView.findViewById(R.id.selected_mandarin);
 
         String userLocale = LocaleUtils.getSelectedLocale();
 
@@ -214,14 +215,14 @@ public class ProfileVM extends ViewManagerBase {
         });
 
 
-        final FloatingActionMenu mBtnPlus = (FloatingActionMenu) _currentView.findViewById(R.id.faAddNewAttachment);
+        final FloatingActionMenu famAddNewAttachment = _currentView.findViewById(R.id.faAddNewAttachment);
 
-        FloatingActionButton fabCamera = (FloatingActionButton) _currentView.findViewById(R.id.fabCamera);
-        FloatingActionButton fabFile = (FloatingActionButton) _currentView.findViewById(R.id.fabFile);
+        FloatingActionButton fabCamera = _currentView.findViewById(R.id.fabCamera);
+        FloatingActionButton fabFile = _currentView.findViewById(R.id.fabFile);
 
         // Tapping outside closes the attachment menu. Each button also closes it after starting
         // its permission check.
-        mBtnPlus.setClosedOnTouchOutside(true);
+        famAddNewAttachment.setClosedOnTouchOutside(true);
 
         fabCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,9 +247,9 @@ public class ProfileVM extends ViewManagerBase {
                                     // The camera flow needs both camera and storage access. A
                                     // partial grant does nothing.
                                     if (permission.getPermCamera() && permission.getPermExternalStorage()) {
-                                        CameraData mData = new CameraData(CameraType.SinglePhoto);
+                                        CameraData cameraData = new CameraData(CameraType.SinglePhoto);
 
-                                        StartActivity.startActivity(StartActivity.ActivityType.cameraActivity, null, null, mData, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        StartActivity.startActivity(StartActivity.ActivityType.cameraActivity, null, null, cameraData, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     }
                                 }
                             }
@@ -268,7 +269,7 @@ public class ProfileVM extends ViewManagerBase {
                                 }
                             }
                         });
-                mBtnPlus.close(true);
+                famAddNewAttachment.close(true);
             }
         });
 
@@ -293,8 +294,8 @@ public class ProfileVM extends ViewManagerBase {
                                         Intent intent = new Intent();
                                         intent.setType("image/*");
                                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                                        // Result arrives in onActivityResult with request code 500
-                                        _activity.startActivityForResult(Intent.createChooser(intent, _activity.getString(R.string.select_picture)), 500);
+                                        // Result arrives in onActivityResult with request code UploadRC
+                                        _activity.startActivityForResult(Intent.createChooser(intent, _activity.getString(R.string.select_picture)), Constants.UploadRC);
                                     }
                                 }
                             }
@@ -309,7 +310,7 @@ public class ProfileVM extends ViewManagerBase {
                                 }
                             }
                         });
-                mBtnPlus.close(true);
+                famAddNewAttachment.close(true);
             }
         });
 
@@ -321,7 +322,7 @@ public class ProfileVM extends ViewManagerBase {
             }
         });
 
-        _btnSave = (Button) _currentView.findViewById(R.id.btnSave);
+        _btnSave = _currentView.findViewById(R.id.btnSave);
         _btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +361,7 @@ public class ProfileVM extends ViewManagerBase {
             }
         });
 
-        Button btnCancel = (Button) _currentView.findViewById(R.id.btnCancel);
+        Button btnCancel = _currentView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,9 +515,9 @@ public class ProfileVM extends ViewManagerBase {
         NavigationVM navigationVM;
         // Only the first NavigationVM found is notified, and only if the navigation list exists.
         if (AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity) != null &&
-                ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity))
+                AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)
                         .getManagersByType(NavigationVM.class).size() > 0) {
-            navigationVM = (NavigationVM) ((ViewManagerList) AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity))
+            navigationVM = AppContext.getAllViewManagerListInstance().get(StartActivity.ActivityType.navigationActivity)
                     .getManagersByType(NavigationVM.class).get(0);
             navigationVM.onChangeLanguage();
         }
@@ -765,12 +766,12 @@ public class ProfileVM extends ViewManagerBase {
     }
 
 
-    private class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
+    private class DecodeImageTask extends AsyncTask<String, Void, Bitmap> {
         /**
          * Decodes the file off the UI thread. onPostExecute then runs on the UI thread.
          */
-        protected Bitmap doInBackground(String... filePathlList) {
-            return download_Image(filePathlList[0]);
+        protected Bitmap doInBackground(String... filePaths) {
+            return decodeImage(filePaths[0]);
         }
 
         protected void onPostExecute(Bitmap bitmap) {
@@ -791,12 +792,10 @@ public class ProfileVM extends ViewManagerBase {
             }
         }
 
-        private Bitmap download_Image(String filepath) {
+        private Bitmap decodeImage(String filepath) {
 
-            Bitmap bitmap = null;
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeFile(filepath, bmOptions);
-            return bitmap;
+            return BitmapFactory.decodeFile(filepath, bmOptions);
         }
     }
 
@@ -808,25 +807,25 @@ public class ProfileVM extends ViewManagerBase {
             return;
         }
 
-        // Codes 8 and 4 are handled the same way: the returned file path is decoded into the
+        // CropRC and CameraRC are handled the same way: the returned file path is decoded into the
         // badge.
-        if (requestCode == 8) {
+        if (requestCode == Constants.CropRC) {
             if (data == null) {
                 return;
             }
 
             ProfilePhotoData returnData = StartActivity.getReturnDataFromIntent(ProfilePhotoData.class, data);
             if (returnData != null) {
-                new DownloadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, returnData.filePath);
+                new DecodeImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, returnData.filePath);
             }
         }
-        else if (requestCode == 4) {
+        else if (requestCode == Constants.CameraRC) {
             final ProfilePhotoData photoData = StartActivity.getReturnDataFromIntent(ProfilePhotoData.class, data);
             if (photoData != null) {
-                new DownloadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoData.filePath);
+                new DecodeImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoData.filePath);
             }
         }
-        else if (requestCode == 500) {
+        else if (requestCode == Constants.UploadRC) {
             Uri uri = data.getData();
 
             // Only URIs whose MIME type contains "image/" are accepted.

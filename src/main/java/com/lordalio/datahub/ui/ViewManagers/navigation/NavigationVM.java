@@ -550,8 +550,8 @@ public class NavigationVM extends ViewManagerBase implements
         if (args.Cancel)
             return;
 
-        // Back first closes the drawer, then returns to the dashboard, then selects dashboard tab
-        // DASHBOARD. Only after that is the back press left uncancelled.
+        // Back first closes the drawer, then returns to the dashboard, then selects the first dashboard
+        // tab (DASHBOARD). Only after that is the back press left uncancelled.
         if (_drawerLayout != null && _drawerLayout.isDrawerOpen(GravityCompat.START)) {
             _drawerLayout.closeDrawer(GravityCompat.START);
             args.Cancel = true;
